@@ -411,20 +411,19 @@ public class Action_Plan_Observation_Screen extends Fragment {
     }
 
     /**
-     * From index 0 a press moves count to -1. setDataAccordingToIndex then leaves the screen
-     * unchanged, because its index > -1 check fails. The toast only appears on a press made while
-     * count is already below 0. Submit and Reject are hidden on every backward step.
+     * Steps back one question. On the first question count stays 0 and the toast tells the user;
+     * Submit and Reject are hidden on every backward step.
      */
     private void onPrev() {
         try {
-            if (count >= 0) {
+            if (count > 0) {
                 count--;
                 mNextTV.setVisibility(View.VISIBLE);
                 mSubmitBtn.setVisibility(View.GONE);
                 mRejectBtn.setVisibility(View.GONE);
                 setDataAccordingToIndex(count);
             } else {
-                count = -1;
+                count = 0;
                 Utility.showToast("This is first observation", mContext);
             }
         } catch (Exception e) {
@@ -1238,9 +1237,10 @@ public class Action_Plan_Observation_Screen extends Fragment {
             document.open();
             out.close();
 
-            // sFullPath holds the joined path only while viewPdf runs and is reset to ""
-            // afterwards. The join adds no separator, so lpath must already end with one.
-            Constant.sFullPath = lpath + lFileName;
+            // sFullPath holds the written file's path only while viewPdf runs and is reset to ""
+            // afterwards. It is taken from the file itself, since the internal-storage folder
+            // (Utility.createFolderinInternalMemory) has no trailing separator.
+            Constant.sFullPath = file.getAbsolutePath();
             viewPdf(Constant.sFullPath);
             Constant.sFullPath = "";
         } catch (Exception e) {

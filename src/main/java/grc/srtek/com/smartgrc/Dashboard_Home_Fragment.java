@@ -461,6 +461,7 @@ public class Dashboard_Home_Fragment extends Fragment
             }
             else if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect"))
             {
+                setMenuAccordingToProfile();
             }
         }
     }

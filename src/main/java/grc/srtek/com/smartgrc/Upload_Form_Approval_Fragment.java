@@ -72,7 +72,7 @@ public class Upload_Form_Approval_Fragment extends Fragment {
     private static final String JPEG_FILE_SUFFIX = ".jpg";
     ImageView mCancelIV, mFullIMageIV;
     String mSelectedImagePath;
-    ArrayList<AttachmentModel> mAttachmentModelList;
+    ArrayList<AttachmentModel> mAttachmentModelList = new ArrayList<>();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -133,6 +133,15 @@ public class ActionPlan_OverView_Fragment extends Fragment {
                 }
             });
         }
+        // Closes the full-size attachment overlay opened by AsyncForBitmap, as in Audit_Overview.
+        if (mCancelIV != null) {
+            mCancelIV.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    mFullAttachmentLayout.setVisibility(View.GONE);
+                }
+            });
+        }
         return mRootView;
     }
 

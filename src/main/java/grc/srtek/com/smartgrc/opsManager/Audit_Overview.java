@@ -1102,7 +1102,11 @@ public class Audit_Overview extends Fragment{
                 // The parse must run before setData, which reads only the singleton that
                 // parseSupervisorAuditData fills.
                 parseSupervisorAuditData(lData);
-                setData();
+                // A failed or empty reply leaves the layout hidden instead of showing the audit
+                // that the singleton still holds from before.
+                if(lData != null && lData.length() > 0){
+                    setData();
+                }
             }
         }
     }

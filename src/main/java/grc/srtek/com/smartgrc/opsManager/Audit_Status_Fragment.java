@@ -1396,7 +1396,9 @@ public class Audit_Status_Fragment extends Fragment
             if(lData !=null && lData.length() >0)
             {
                 mBusinessUnitModelList = new ArrayList<BusinessUnitModel>();
-                mSelectedBusinessUnitId = new StringBuffer();
+                // A pick made before a drill-down (label other than "All") is kept and ticked again.
+                String lPicked = "All".contentEquals(mSelectedBusinessUnitNames) ? null : ", " + mSelectedBusinessUnitId;
+                if(lPicked == null) mSelectedBusinessUnitId = new StringBuffer();
                 for(int i=0;i<lData.length();i++)
                 {
                     BusinessUnitModel lModel = new BusinessUnitModel();
@@ -1416,11 +1418,12 @@ public class Audit_Status_Fragment extends Fragment
                             }
                             lModel.setlName(lTitle);
                             lModel.setlId(lJSONObj.getString("ID"));
+                            lModel.setSelected(lPicked != null && lPicked.contains(", " + lJSONObj.getString("ID") + ","));
 
                             // Every loaded unit id is added to the selection here. Until the user
                             // confirms a pick, requests and drill-downs use all units. Two rows
                             // with ids 4 and 9 give "4,9,".
-                            mSelectedBusinessUnitId.append(lJSONObj.getString("ID")+",");
+                            if(lPicked == null) mSelectedBusinessUnitId.append(lJSONObj.getString("ID")+",");
                             mBusinessUnitModelList.add(lModel);
                         }
                 }
@@ -1447,7 +1450,8 @@ public class Audit_Status_Fragment extends Fragment
                 if(lJSONArr !=null && lJSONArr.length() > 0)
                 {
                     mAuditorModelList = new ArrayList<Auditor_Model>();
-                    mSelectedAuditorId = new StringBuffer();
+                    String lPicked = "All".contentEquals(mSelectedAuditorNames) ? null : ", " + mSelectedAuditorId;
+                    if(lPicked == null) mSelectedAuditorId = new StringBuffer();
                     for(int i=0;i<lJSONArr.length();i++)
                     {
                         JSONObject lJSONObj = lJSONArr.getJSONObject(i);
@@ -1458,15 +1462,15 @@ public class Audit_Status_Fragment extends Fragment
                             Auditor_Model lAreaCoachModel= new Auditor_Model();
                             lAreaCoachModel.setlId(lJSONObj.optString("id").toString());
                             lAreaCoachModel.setlName(lJSONObj.optString("name").toString());
+                            lAreaCoachModel.setSelected(lPicked != null && lPicked.contains(", " + lJSONObj.optString("id") + ","));
                             if(mAuditorModelList != null)
                             {
                                 mAuditorModelList.add(lAreaCoachModel);
 
                             }
                             // As with business units, every loaded auditor id becomes the default
-                            // selection. This replaces any selection held in mSelectedAuditorId
-                            // each time the auditor list finishes loading.
-                            mSelectedAuditorId.append(lJSONObj.optString("id").toString()+",");
+                            // selection, unless a pick was made before.
+                            if(lPicked == null) mSelectedAuditorId.append(lJSONObj.optString("id").toString()+",");
                         }
                     }
                 }

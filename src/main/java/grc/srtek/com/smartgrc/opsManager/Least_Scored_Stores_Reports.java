@@ -674,7 +674,9 @@ public class Least_Scored_Stores_Reports extends Fragment{
         try{
             if(lData != null && lData.length() > 0){
                 mBusinessUnitModelList = new ArrayList<>();
-                mSelectedBusinessUnitId = new StringBuffer();
+                // A pick made before (label other than "All") is kept and ticked again after Back.
+                String lPicked = "All".contentEquals(mSelectedBusinessUnitNames) ? null : ", " + mSelectedBusinessUnitId;
+                if(lPicked == null) mSelectedBusinessUnitId = new StringBuffer();
                 for(int i = 0; i <  lData.length(); i++){
                     BusinessUnitModel lModel = new BusinessUnitModel();
                     JSONObject lJSONObj = lData.optJSONObject(i);
@@ -687,10 +689,11 @@ public class Least_Scored_Stores_Reports extends Fragment{
                         }
                         lModel.setlName(lTitle);
                         lModel.setlId(lJSONObj.getString("ID"));
+                        lModel.setSelected(lPicked != null && lPicked.contains(", " + lJSONObj.getString("ID") + ","));
                         // Every loaded ID is appended as "ID,". Until OK is pressed in the
                         // business unit dialog, Apply sends all units. For example, IDs 3, 7 and 9
                         // give "3,7,9,", which matches the "All" label.
-                        mSelectedBusinessUnitId.append(lJSONObj.getString("ID")+",");
+                        if(lPicked == null) mSelectedBusinessUnitId.append(lJSONObj.getString("ID")+",");
                         mBusinessUnitModelList.add(lModel);
                     }
                 }
@@ -743,7 +746,8 @@ public class Least_Scored_Stores_Reports extends Fragment{
                 JSONArray lJSONArr = lData.getJSONArray(0);
                 if (lJSONArr != null && lJSONArr.length() > 0) {
                     mAuditorModelList = new ArrayList<Auditor_Model>();
-                    mSelectedAuditorId = new StringBuffer();
+                    String lPicked = "All".contentEquals(mSelectedAuditorNames) ? null : ", " + mSelectedAuditorId;
+                    if(lPicked == null) mSelectedAuditorId = new StringBuffer();
                     for (int i = 0; i < lJSONArr.length(); i++) {
                         JSONObject lJSONObj = lJSONArr.getJSONObject(i);
                         // Objects with no keys are skipped entirely.
@@ -753,13 +757,14 @@ public class Least_Scored_Stores_Reports extends Fragment{
                             // still gets a row and adds a bare "," to the ID list.
                             lAreaCoachModel.setlId(lJSONObj.optString("id").toString());
                             lAreaCoachModel.setlName(lJSONObj.optString("name").toString());
+                            lAreaCoachModel.setSelected(lPicked != null && lPicked.contains(", " + lJSONObj.optString("id") + ","));
                             if (mAuditorModelList != null) {
                                 mAuditorModelList.add(lAreaCoachModel);
                             }
                             // Same rule as for business units: after loading, Apply sends every
                             // auditor ID, e.g. "12,15,", until OK in the auditor dialog replaces
                             // it.
-                            mSelectedAuditorId.append(lJSONObj.optString("id").toString() + ",");
+                            if(lPicked == null) mSelectedAuditorId.append(lJSONObj.optString("id").toString() + ",");
                         }
                     }
                 }

@@ -1,0 +1,137 @@
+package grc.srtek.com.smartgrc;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import smartgrc.server.StandInServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's Robolectric tests (subclasses carry @RunWith(RobolectricTestRunner.class)): the
+ * stand-in server runs in-process on a free port around each test, and loginAs goes through the
+ * app's own start (Splash, Login with the server's key, Home).
+ */
+public abstract class AppTestBase {
+
+    protected StandInServer mServer;
+    protected Application mApp;
+
+    @Before
+    public void startServer() throws Exception {
+        mServer = StandInServer.start(0);
+        mApp = RuntimeEnvironment.getApplication();
+        // Static state outlives a test in the same sandbox
+        Constant.sURL = null;
+        Constant.sVersionWeb = null;
+        Constant.sIsPer = false;
+        Constant.sLabelHashMap = null;
+    }
+
+    @After
+    public void stopServer() {
+        if (mServer != null) {
+            mServer.stop();
+        }
+    }
+
+    /** Runs the main looper's due tasks. */
+    protected void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Idles the main looper (with short sleeps for background work) until the condition holds. */
+    protected void waitFor(BooleanSupplier pCondition, long pTimeoutMs) {
+        long lEnd = System.currentTimeMillis() + pTimeoutMs;
+        while (true) {
+            idle();
+            if (pCondition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > lEnd) {
+                fail("condition not met within " + pTimeoutMs + " ms");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Waits until an activity of that class is started and returns its intent (others are skipped). */
+    protected Intent nextStarted(Class<? extends Activity> pClass, long pTimeoutMs) {
+        Intent[] lFound = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while (lFound[0] == null && (i = shadowOf(mApp).getNextStartedActivity()) != null) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(pClass.getName())) {
+                    lFound[0] = i;
+                }
+            }
+            return lFound[0] != null;
+        }, pTimeoutMs);
+        return lFound[0];
+    }
+
+    /** Starts the launcher (Splash_Activity) and returns the intent it starts after its 1 s delay. */
+    protected Intent startApp() {
+        Robolectric.buildActivity(Splash_Activity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        Intent lNext = shadowOf(mApp).getNextStartedActivity();
+        assertNotNull("Splash started no screen", lNext);
+        return lNext;
+    }
+
+    /** Types into Login's fields (a null key leaves the registration field alone) and taps Login. */
+    protected void typeLogin(Login_Activity pLogin, String pKey, String pUser, String pPassword) {
+        if (pKey != null) {
+            ((EditText) pLogin.findViewById(R.id.RegistrationET)).setText(pKey);
+        }
+        ((EditText) pLogin.findViewById(R.id.EmailET)).setText(pUser);
+        ((EditText) pLogin.findViewById(R.id.PasswordET)).setText(pPassword);
+        pLogin.findViewById(R.id.LoginBT).performClick();
+    }
+
+    /** First start: Splash, Login with this server's key for the domain, Home with its dashboard. */
+    protected HomeActivity loginAs(String pUser, String pPassword, String pDomain, boolean pPer) throws Exception {
+        Intent lLogin = startApp();
+        Login_Activity lLoginAct = Robolectric.buildActivity(Login_Activity.class, lLogin).setup().get();
+        typeLogin(lLoginAct, mServer.key(pDomain, pPer), pUser, pPassword);
+        return openHome(nextStarted(HomeActivity.class, 15000));
+    }
+
+    /** Builds HomeActivity from its intent and waits until the dashboard fragment is attached. */
+    protected HomeActivity openHome(Intent pIntent) {
+        HomeActivity lHome = Robolectric.buildActivity(HomeActivity.class, pIntent).setup().get();
+        waitFor(() -> {
+            Fragment f = lHome.getSupportFragmentManager().findFragmentByTag("Dashboard_Home_Fragment");
+            return f != null && f.isAdded();
+        }, 15000);
+        idle();
+        return lHome;
+    }
+
+    /** The fragment shown under that tag in Home's container, once it is attached. */
+    protected <T extends Fragment> T fragment(HomeActivity pHome, String pTag, Class<T> pClass) {
+        waitFor(() -> {
+            Fragment f = pHome.getSupportFragmentManager().findFragmentByTag(pTag);
+            return f != null && f.isAdded() && f.getView() != null;
+        }, 15000);
+        return pClass.cast(pHome.getSupportFragmentManager().findFragmentByTag(pTag));
+    }
+}
