@@ -245,6 +245,7 @@ class AuditEndpoints {
             s.add("audits", audit);
         }
         markScheduleExecuted(s, audit);
+        closeTasks(s, audit, c.user.optString("ID"));
 
         JSONObject r = new JSONObject();
         r.put("ID", audit.optString("ID"));
@@ -288,19 +289,33 @@ class AuditEndpoints {
         return out;
     }
 
-    /** A schedule the audit was taken for now shows as executed, with the audit's sync key. */
+    /**
+     * The caller's open audit or survey task ("tasks", seed 02) of this template and unit is done:
+     * it waits for approval (Pending Approval) or is closed (Completed).
+     */
+    private static void closeTasks(StandInServer s, JSONObject audit, String userId) throws JSONException {
+        for (JSONObject t : s.rows("tasks", "Owner", userId)) {
+            String kind = t.optString("Kind"), state = t.optString("State");
+            if ((kind.equalsIgnoreCase("Audit") || kind.equalsIgnoreCase("Survey"))
+                    && t.optString("AuditTemplateID").equals(audit.optString("AuditTemplateID"))
+                    && t.optString("BUID").equals(audit.optString("BusinessUnitID"))
+                    && (state.equals("Due") || state.equals("Overdue") || state.equals("Rejected"))) {
+                t.put("State", audit.optString("audit_Status").equals("Completed") ? "Approved" : "PendingApproval");
+                t.put("SubmittedOn", audit.optString("SubmittedOn").substring(0, 10));
+                t.put("AuditSynKey", audit.optString("auditSynKey"));
+            }
+        }
+    }
+
+    /** The VSA schedule ("schedules", seed 03) the audit was taken for shows as executed, with its sync key. */
     private static void markScheduleExecuted(StandInServer s, JSONObject audit) throws JSONException {
         String id = audit.optString("ScheduleId");
         if (id.isEmpty()) {
             return;
         }
-        for (String table : new String[]{"schedules", "Schedules"}) {
-            for (JSONObject row : s.rows(table, null, null)) {
-                if (id.equals(row.optString("ID", row.optString("id")))) {
-                    row.put("Status", "Executed");
-                    row.put("Audit_Syn_Key", audit.optString("auditSynKey"));
-                }
-            }
+        for (JSONObject row : s.rows("schedules", "ID", id)) {
+            row.put("Status", "Executed");
+            row.put("Audit_Syn_Key", audit.optString("auditSynKey"));
         }
     }
 }

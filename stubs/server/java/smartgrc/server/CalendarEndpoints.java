@@ -33,7 +33,8 @@ import grc.srtek.com.smartgrc.Constant;
  * - activityTypes: {Name, Domain (empty = every domain)}, in list order
  * - areaCoachStores: {UserID, StoreId (a BusinessUnits ID; numeric: the app puts it into SQL
  *   unquoted), StoreName (default: the unit's Title)}
- * - vsaSchedules: {ID, UserID, Name, EventDate or DayOffset, StartTime/EndTime HH:mm,
+ * - schedules (VSA audit schedules; AuditEndpoints marks one Executed when its audit is
+ *   submitted): {ID, UserID, Name, EventDate or DayOffset, StartTime/EndTime HH:mm,
  *   Status Scheduled|Executed, Audit_Syn_Key (the audit an executed schedule produced),
  *   AuditTemplateID, BusinessUnitID}
  */
@@ -42,7 +43,7 @@ class CalendarEndpoints {
     static final String DAILY = "dailySchedules";
     static final String ACTIVITIES = "activityTypes";
     static final String STORES = "areaCoachStores";
-    static final String VSA = "vsaSchedules";
+    static final String VSA = "schedules";
 
     static void register(StandInServer s) {
         resolveDates(s, DAILY);
@@ -115,9 +116,10 @@ class CalendarEndpoints {
 
     /**
      * {Email, xmlData "<EmpDailySch><Row .../></EmpDailySch>", TStartDate, TEndDate, Mode}, the mode
-     * also after the token in the path. The rows become the caller's schedule for that range: a row
-     * that matches a stored task (date, slot, activity, times) keeps its ID and comments, stored
-     * tasks in the range that are not posted again are removed.
+     * also after the token in the path. Every row must lie in the range. The rows become the
+     * caller's tasks of their days: a row that matches a stored task (date, slot, activity, times)
+     * keeps its ID and comments, stored tasks of those days that are not posted again are removed
+     * (Leave / Day Off replace a day's tasks on the device).
      */
     static Object saveDailySchedule(StandInServer s, StandInServer.Call c) throws Exception {
         JSONObject lBody = c.json();
@@ -176,11 +178,15 @@ class CalendarEndpoints {
             t.put("ActivityMode", r.getAttribute("ActivityMode").isEmpty() ? lMode : r.getAttribute("ActivityMode"));
             lPosted.add(t);
         }
-        // Stored tasks of the range: matched ones are updated in place, the rest removed.
+        // Stored tasks of the posted days: matched ones are updated in place, the rest removed.
+        // Days of the range without posted tasks stay as they are (the device may not hold them).
+        List<String> lDays = new ArrayList<>();
+        for (JSONObject p : lPosted) {
+            lDays.add(p.optString("EventDate"));
+        }
         List<JSONObject> lOld = new ArrayList<>();
         for (JSONObject t : s.rows(DAILY, "UserID", lUserId)) {
-            String d = t.optString("EventDate");
-            if (d.compareTo(lFrom) >= 0 && d.compareTo(lTo) <= 0) {
+            if (lDays.contains(t.optString("EventDate"))) {
                 lOld.add(t);
             }
         }

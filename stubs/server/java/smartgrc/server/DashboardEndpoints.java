@@ -15,8 +15,9 @@ import java.util.Map;
  * Stand-in server endpoints of the dashboard (see StandInServer): the tile counts, the domain's
  * configuration and labels, the five task drill lists and the alerts. All are computed from the
  * "tasks", "alerts", "configuration" and "labels" tables (seed 02-tasks.json, whose "_schema" key
- * describes the rows) for the logged-in user and domain, so a task whose State changes moves
- * between the lists and the counts at once.
+ * describes the rows) and the submitted "audits" (04-audits.json) of the logged-in user and
+ * domain, so a task whose State (or an audit whose audit_Status) changes moves between the lists
+ * and the counts at once.
  */
 class DashboardEndpoints {
 
@@ -30,11 +31,11 @@ class DashboardEndpoints {
         s.on(Constant.mDashboardCount, c -> {
             JSONObject o = new JSONObject();
             o.put("Alert", String.valueOf(alerts(s, c.user).size()));
-            o.put("DueTasks", String.valueOf(list(s, c.user, DUE).size()));
-            o.put("OverDueTasks", String.valueOf(list(s, c.user, OVERDUE).size()));
-            o.put("PendingApproval", String.valueOf(list(s, c.user, PENDING).size()));
-            o.put("RejectedTasks", String.valueOf(list(s, c.user, REJECTED).size()));
-            o.put("WaitingApproval", String.valueOf(list(s, c.user, WAITING).size()));
+            o.put("DueTasks", String.valueOf(count(s, c.user, DUE)));
+            o.put("OverDueTasks", String.valueOf(count(s, c.user, OVERDUE)));
+            o.put("PendingApproval", String.valueOf(count(s, c.user, PENDING)));
+            o.put("RejectedTasks", String.valueOf(count(s, c.user, REJECTED)));
+            o.put("WaitingApproval", String.valueOf(count(s, c.user, WAITING)));
             return o;
         });
 
@@ -148,17 +149,77 @@ class DashboardEndpoints {
         return o;
     }
 
-    /** The groups of one list in first-seen order, with their counts and items. */
+    /**
+     * The submitted audits of one list that have no PER task (a PER task row stands for its audit
+     * otherwise): audit_Status "Pending Approval" is pending for the auditor's reporting manager
+     * and waiting for the auditor; "Rejected" is rejected for the auditor.
+     */
+    static List<JSONObject> audits(StandInServer s, JSONObject user, String pList) {
+        List<JSONObject> out = new ArrayList<>();
+        if (!pList.equals(PENDING) && !pList.equals(WAITING) && !pList.equals(REJECTED)) {
+            return out;
+        }
+        String lStatus = pList.equals(REJECTED) ? "Rejected" : "Pending Approval";
+        for (JSONObject a : s.rows("audits", "Domain", user.optString("Domain"))) {
+            if (!lStatus.equalsIgnoreCase(a.optString("audit_Status")) || hasTask(s, a)) {
+                continue;
+            }
+            String lWho = a.optString("AuditorID");
+            if (pList.equals(PENDING)) {
+                JSONObject lAuditor = s.find("users", "ID", lWho);
+                lWho = lAuditor == null ? "" : lAuditor.optString("ReportingManager");
+            }
+            if (user.optString("ID").equals(lWho)) {
+                out.add(a);
+            }
+        }
+        return out;
+    }
+
+    private static boolean hasTask(StandInServer s, JSONObject a) {
+        String lKey = a.optString("auditSynKey");
+        for (JSONObject t : s.rows("tasks", "AuditSynKey", lKey)) {
+            if (!lKey.isEmpty() && t.optString("Kind").equals("PER") && t.optString("Domain").equals(a.optString("Domain"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One drill item for a submitted audit: auditType PER, TaskID its sync key. */
+    static JSONObject auditItem(JSONObject a) throws JSONException {
+        JSONObject lMaster = a.optJSONObject("auditMaster"), lUnit = a.optJSONObject("BusinessUnit");
+        String lName = lMaster == null ? "" : lMaster.optString("Name");
+        String lUnitName = lUnit == null ? "" : lUnit.optString("name");
+        JSONObject o = new JSONObject();
+        o.put("TaskID", a.optString("auditSynKey"));
+        o.put("title", lName + " - " + lUnitName);
+        o.put("AuditTemplateID", a.optString("AuditTemplateID"));
+        o.put("auditType", "PER");
+        o.put("BusinessUnit", lUnitName);
+        o.put("BUID", a.optString("BusinessUnitID"));
+        o.put("Process", "");
+        o.put("URL", "/GRCAudit/Audit?SynKey=" + a.optString("auditSynKey"));
+        o.put("auditSchedulerID", a.optString("ScheduleId"));
+        o.put("groupName", "PER Audit");
+        o.put("subDate", a.optString("SubmittedOn").split("T")[0]);
+        return o;
+    }
+
+    /** The number of items in one list (its tile count). */
+    static int count(StandInServer s, JSONObject user, String pList) {
+        return list(s, user, pList).size() + audits(s, user, pList).size();
+    }
+
+    /** The groups of one list in first-seen order (tasks, then audits), with counts and items. */
     static JSONArray groups(StandInServer s, JSONObject user, String pList) throws JSONException {
         Map<String, JSONArray> lGroups = new LinkedHashMap<>();
         for (JSONObject t : list(s, user, pList)) {
             String lName = t.optBoolean("Remediation") ? "Remediation in Progress" : group(t, pList);
-            JSONArray lItems = lGroups.get(lName);
-            if (lItems == null) {
-                lItems = new JSONArray();
-                lGroups.put(lName, lItems);
-            }
-            lItems.put(item(t, pList));
+            addTo(lGroups, lName, item(t, pList));
+        }
+        for (JSONObject a : audits(s, user, pList)) {
+            addTo(lGroups, "PER Audit", auditItem(a));
         }
         JSONArray out = new JSONArray();
         for (Map.Entry<String, JSONArray> e : lGroups.entrySet()) {
@@ -166,5 +227,14 @@ class DashboardEndpoints {
                     .put("groupCount", String.valueOf(e.getValue().length())).put("groupData", e.getValue()));
         }
         return out;
+    }
+
+    private static void addTo(Map<String, JSONArray> pGroups, String pName, JSONObject pItem) {
+        JSONArray lItems = pGroups.get(pName);
+        if (lItems == null) {
+            lItems = new JSONArray();
+            pGroups.put(pName, lItems);
+        }
+        lItems.put(pItem);
     }
 }

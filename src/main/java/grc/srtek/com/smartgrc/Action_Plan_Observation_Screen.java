@@ -1052,8 +1052,7 @@ public class Action_Plan_Observation_Screen extends Fragment {
                                     if (lActivity != null) {
                                         lActivity.finish();
                                     }
-                                    Intent myIntent = new Intent(mContext, Login_Activity.class);
-                                    mContext.startActivity(myIntent);
+                                    Utility.logOutExpired(mContext);
 
 
                                 }
@@ -1156,8 +1155,7 @@ public class Action_Plan_Observation_Screen extends Fragment {
                                     if (lActivity != null) {
                                         lActivity.finish();
                                     }
-                                    Intent myIntent = new Intent(mContext, Login_Activity.class);
-                                    mContext.startActivity(myIntent);
+                                    Utility.logOutExpired(mContext);
 
 
                                 }

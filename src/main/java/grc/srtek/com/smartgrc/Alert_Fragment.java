@@ -558,10 +558,10 @@ public class Alert_Fragment extends Fragment{
                             mDBAdapter.open();
                             mDBAdapter.createAttemptedAudit(Constant.sAuditId, mAuditName, Constant.sStoreID, Constant.sStoreName, "supervisor", "", mUserName, mVisitDate, "", "No", mStoreStatus, "", mUserId, "", "", mServerAuditSyncKey, "", "");
                             mDBAdapter.close();
+                            // Only the row just inserted is the latest attempted audit; a found
+                            // row keeps its key. fetchAttemptedAudit also resets Constant.sAuditId.
+                            mCurrentAuditKey=fetchAttemptedAudit();
                         }
-                        // Overwrites the key with the latest attempted audit of any kind, and
-                        // fetchAttemptedAudit also resets Constant.sAuditId from that row.
-                        mCurrentAuditKey=fetchAttemptedAudit();
 
                     }
                 }

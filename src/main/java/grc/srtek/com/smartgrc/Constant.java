@@ -90,6 +90,8 @@ public class Constant {
     public static final String mupdateSchedulerStatus = "updateSchedulerStatus";
     public static final String mGSMViewHistoryMethod = "gSMViewHistory";
     public static final String mSubmitAuditMethod = "submitAudit";
+    public static final String mApproveAuditMethod = "approveAudit";
+    public static final String mRejectAuditMethod = "rejectAudit";
 
     // Reports
     public static final String mgetChartTotalAudits = "getChartTotalAudits";

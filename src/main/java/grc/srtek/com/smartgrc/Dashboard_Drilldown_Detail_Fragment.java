@@ -500,10 +500,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
 
                                         String lFilter = "", ModuleType = "";
 
-                                        // In the search list, only "Pending Approval" takes this
-                                        // branch. "Waiting Approval" items use their TaskID as the
-                                        // filter and skip the action-plan, ASM and PER routes.
-                                        if (mHeader.equalsIgnoreCase("Pending Approval")) {
+                                        // Both approval headers pass this test, as in the full list.
+                                        if (mHeader.equalsIgnoreCase("Pending Approval") || mHeader.equalsIgnoreCase("waiting approval")) {
                                             String lAuditType = lModel.getAuditType(), lSchedulerId = lModel.getSchedularID();
                                             String lTaskId = lModel.getTaskID();
                                             if (!TextUtils.isEmpty(mItemName) && mItemName.equalsIgnoreCase("Action plan approval")) {
@@ -514,8 +512,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                                 String lTaskId1 = lModel.getTaskID();
                                                 args1.putString("ID", lTaskId1);
                                                 args1.putString("ItemName", mItemName);
-                                                // Unlike the full list's branch, the action-plan
-                                                // arguments here carry no "Header".
+                                                args1.putString("Header", mHeader);
                                                 frag1.setArguments(args1);
                                                 fragmentTransaction1.addToBackStack(null);
                                                 fragmentTransaction1.replace(R.id.containerView, frag1, "ActionPlan_Fragment").commit();
@@ -769,12 +766,11 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                             mAudit.setAuditEndDate(mEndDate);
                             mServerAuditSyncKey = lAuditSyncKey;
 
-                            // Waiting Approval needs only the header fields read above. It opens
-                            // the overview and returns before rejection history, attachments,
+                            // Waiting Approval needs only the header fields read above. It returns
+                            // (onPostExecute opens the overview once) before rejection history, attachments,
                             // sections and the local attempted-audit record are touched, and only
                             // the first array element is read.
                             if (mHeader.equalsIgnoreCase("Waiting Approval")) {
-                                openQuestionScreen();
                                 return;
                             }
 
@@ -1398,9 +1394,12 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                 mDBAdapter = null;
             }
 
-            // fetchLatestAttemptedAudit takes no audit, store or user arguments, so the final key
-            // comes from whatever row it returns last, not from the lookup above.
-            mCurrentAuditKey = fetchAttemptedAudit();
+            // fetchLatestAttemptedAudit takes no audit, store or user arguments, so it is read only
+            // after an insert; a record found above keeps its key (createComment needs the adapter).
+            if (TextUtils.isEmpty(mCurrentAuditKey))
+                mCurrentAuditKey = fetchAttemptedAudit();
+            else
+                mDBAdapter = new DataBase_Adapter(mContext);
         }
     }
 

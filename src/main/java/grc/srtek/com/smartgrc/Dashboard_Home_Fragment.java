@@ -436,7 +436,7 @@ public class Dashboard_Home_Fragment extends Fragment
             try
             {
                 // parseData runs on the background thread and writes the count fields directly.
-                // onPostExecute does nothing further with a successful result.
+                // onPostExecute then rebuilds an already built menu with them.
                 lResponse = Utility.getDataWithoutToken(Constant.sURL + "/api/GRC/" + Constant.mDashboardCount + "/" + mToken);
                 parseData(lResponse);
             }
@@ -461,7 +461,10 @@ public class Dashboard_Home_Fragment extends Fragment
             }
             else if (!TextUtils.isEmpty(result) && !result.equalsIgnoreCase("Unable to connect"))
             {
-                setMenuAccordingToProfile();
+                // On a return visit the menu is rebuilt with the new counts; on the first visit
+                // the configuration task builds it.
+                if (mMenuItemsList != null)
+                    setMenuAccordingToProfile();
             }
         }
     }

@@ -124,9 +124,11 @@ public class Login_Activity extends Activity {
 
                         if(!TextUtils.isEmpty(lIsPER) && lIsPER.equalsIgnoreCase("PER")){
                             lApp.setIsPER("true");
+                            Constant.sIsPer = true;
 
                         }else{
                             lApp.setIsPER("false");
+                            Constant.sIsPer = false;
                         }
                     }
                     if(i==2){

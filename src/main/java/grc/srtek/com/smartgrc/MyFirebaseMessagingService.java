@@ -1,5 +1,6 @@
 package grc.srtek.com.smartgrc;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -19,6 +20,7 @@ import java.util.Random;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private static final String TAG = "MyFirebaseMsgService";
+    private static final String CHANNEL_ID = "smartgrc_notifications";
     String mNotificationType = "";
     String mNotificationId = "";
     PendingIntent pendingIntent = null;
@@ -66,7 +68,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Random ran = new Random();
         int mId = ran.nextInt(8999) + 1000;
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(getNotificationIcon())
                 .setContentTitle(getResources().getText(R.string.app_name))
                 .setContentText(messageBody)
@@ -76,6 +78,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        // From API 26 a notification without a channel is dropped
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
+        }
 
         notificationManager.notify(mId, notificationBuilder.build());
     }

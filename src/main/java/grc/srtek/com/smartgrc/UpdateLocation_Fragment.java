@@ -160,8 +160,8 @@ public class UpdateLocation_Fragment extends Fragment implements GoogleApiClient
             @Override
             public void onClick(View v) {
 
-                // mLocation is only set in onConnected from the last known location. Until that
-                // succeeds, tapping asks the user to turn location on instead of posting.
+                // mLocation is set from the last known location or a location update. Until one
+                // arrives, tapping asks the user to turn location on instead of posting.
                 if (mLocation != null)
                 {
                     JSONObject post_data = new JSONObject();
@@ -599,15 +599,15 @@ public class UpdateLocation_Fragment extends Fragment implements GoogleApiClient
     private void parseDataOutlets(JSONArray lData, String BU_Index, String NextBU_Name) {
 
         try {
+            mSpinner_List = new ArrayList<>();
+            mSpinnerID_List = new ArrayList<>();
+            mSpinner_Hashmap = new HashMap<>();
+
+            mSpinner_List.add("Select");
+            mSpinnerID_List.add("0");
+            mSpinner_Hashmap.put("Select", "0");
+
             if (lData != null && lData.length() > 0) {
-
-                mSpinner_List = new ArrayList<>();
-                mSpinnerID_List = new ArrayList<>();
-                mSpinner_Hashmap = new HashMap<>();
-
-                mSpinner_List.add("Select");
-                mSpinnerID_List.add("0");
-                mSpinner_Hashmap.put("Select", "0");
 
                 for (int i = 0; i < lData.length(); i++) {
                     JSONObject lJSONObj = lData.optJSONObject(i);
@@ -632,8 +632,7 @@ public class UpdateLocation_Fragment extends Fragment implements GoogleApiClient
                 }
             }
 
-            // If the response is empty, binding still runs. It then uses whatever option list is
-            // left from the previous load.
+            // If the response is empty, binding still runs, with only "Select" in the list.
             if (NextBU_Name != null) {
                 if (NextBU_Name.equalsIgnoreCase("Distributor")
                         || NextBU_Name.equalsIgnoreCase("Outlet")) {
@@ -886,8 +885,7 @@ public class UpdateLocation_Fragment extends Fragment implements GoogleApiClient
                                         lActivity.finish();
                                     }
 
-                                    Intent myIntent = new Intent(mContext, Login_Activity.class);
-                                    mContext.startActivity(myIntent);
+                                    Utility.logOutExpired(mContext);
                                 }
 
                             } else if (!TextUtils.isEmpty(lStatus) && lStatus.equalsIgnoreCase("true")) {
@@ -936,6 +934,8 @@ public class UpdateLocation_Fragment extends Fragment implements GoogleApiClient
             }
             if (mLocation == null) {
                 showAlert();
+            } else {
+                onLocationChanged(mLocation);
             }
         }
     }
@@ -991,8 +991,9 @@ public class UpdateLocation_Fragment extends Fragment implements GoogleApiClient
     @Override
     public void onLocationChanged(Location location) {
 
-        // Only the TextViews are updated here, not mLocation. The posted payload reads these
+        // mLocation and the TextViews are updated together. The posted payload reads these
         // TextViews.
+        mLocation = location;
         mLatitude_TV.setText(String.valueOf(location.getLatitude()));
         mLongitude_TV.setText(String.valueOf(location.getLongitude()));
 

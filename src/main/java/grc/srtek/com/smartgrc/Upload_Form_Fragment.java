@@ -349,7 +349,6 @@ public class Upload_Form_Fragment extends Fragment {
                     addRow("Action Plan", lManagement_Comment.optString("value"));
                 }
                 addRow("Implementation Status", lJSONObj.optString("ImplementationStatus"));
-                addRow("Comments", lJSONObj.optString("comments"));
                 mHistory_TV.setVisibility(lJSONObj.optString("HistoryVisible").equalsIgnoreCase("true") ? View.VISIBLE : View.GONE);
             }
             mSkip_TV.setVisibility(SkipIndex < SkipList.size() - 1 ? View.VISIBLE : View.GONE);

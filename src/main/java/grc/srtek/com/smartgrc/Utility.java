@@ -1059,6 +1059,19 @@ public class Utility {
     public static void logOut(final Context lContext, final String lToken) {
     }
 
+    /**
+     * Ends the session after an expired token as parseWebResponseAndGetDataArr does: deletes the
+     * stored user and opens Login_Activity without the registration field.
+     */
+    public static void logOutExpired(Context lContext) {
+        DBHelper_SmartGRC lDBHelper = new DBHelper_SmartGRC(lContext);
+        lDBHelper.deleteUser();
+        lDBHelper.close();
+        Intent myIntent = new Intent(lContext, Login_Activity.class);
+        myIntent.putExtra("Registration", "False");
+        lContext.startActivity(myIntent);
+    }
+
     public static String getCurrentDate()
     {
         String formattedDate = "";

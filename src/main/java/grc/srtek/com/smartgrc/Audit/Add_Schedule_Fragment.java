@@ -235,10 +235,12 @@ public class Add_Schedule_Fragment extends Fragment{
                         } else {
                             if (mActivitySpinner.getSelectedItem().toString().contains("select activity")) {
                                 Utility.showAlert("Please select any Activity", mContext);
+                                return;
                             }
                             if (mStoreSpinner != null && mStoreSpinner.getSelectedItem() != null) {
                                 if (mStoreSpinner.getSelectedItem().toString().contains("select Store") || mStoreSpinner.getSelectedItem().toString().equalsIgnoreCase("") || mStoreSpinner.getSelectedItem().toString() == null) {
                                     Utility.showAlert("Please select any Store", mContext);
+                                    return;
                                 } else {
                                     // mStore and mStoreId change only when a real store row is
                                     // selected. The id is looked up by display name in the map
@@ -1201,8 +1203,7 @@ public class Add_Schedule_Fragment extends Fragment{
                                     if(lActivity != null){
                                         lActivity.finish();
                                     }
-                                    Intent myIntent = new Intent(mContext, Login_Activity.class);
-                                    mContext.startActivity(myIntent);
+                                    Utility.logOutExpired(mContext);
                                 }
                             } else if(!TextUtils.isEmpty(lStatus) && lStatus.equalsIgnoreCase("true")) {
                                 JSONArray lData =  Utility.parseWebResponseAndGetDataArr(result,mContext);
@@ -1301,8 +1302,7 @@ public class Add_Schedule_Fragment extends Fragment{
                                     if(lActivity != null){
                                         lActivity.finish();
                                     }
-                                    Intent myIntent = new Intent(mContext, Login_Activity.class);
-                                    mContext.startActivity(myIntent);
+                                    Utility.logOutExpired(mContext);
                                 }
                             } else if(!TextUtils.isEmpty(lStatus) && lStatus.equalsIgnoreCase("true")) {
                                 parseDataForStoreSpinner(result);

@@ -433,8 +433,7 @@ public class Calendar_New_Fragment extends Fragment {
                                     if (lActivity != null) {
                                         lActivity.finish();
                                     }
-                                    Intent myIntent = new Intent(mContext, Login_Activity.class);
-                                    mContext.startActivity(myIntent);
+                                    Utility.logOutExpired(mContext);
                                 }
                             } else if (!TextUtils.isEmpty(lStatus) && lStatus.equalsIgnoreCase("true")) {
                                 Utility.showToast(lMsg, mContext);

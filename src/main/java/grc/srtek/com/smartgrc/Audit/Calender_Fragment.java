@@ -211,6 +211,7 @@ public class Calender_Fragment extends Fragment {
             }
         }
 
+        mBundle = getArguments();
         if (mBundle != null) {
             mCalWise = mBundle.getString("calendar");
         }
@@ -1818,7 +1819,7 @@ public class Calender_Fragment extends Fragment {
             // 11, and 11 - 2 = 9. A result of 0 or below is resolved by the lenient Calendar into
             // the last weeks of the previous year.
             int mypreviousWeek = weekOfYear - 2;
-            calendar.set(Calendar.WEEK_OF_YEAR, mypreviousWeek);
+            calendar.add(Calendar.WEEK_OF_YEAR, -2);
 
             // Reading a field makes Calendar apply the pending WEEK_OF_YEAR change before the week
             // settings below are touched.
@@ -2069,8 +2070,7 @@ public class Calender_Fragment extends Fragment {
                                     if (lActivity != null) {
                                         lActivity.finish();
                                     }
-                                    Intent myIntent = new Intent(mContext, Login_Activity.class);
-                                    mContext.startActivity(myIntent);
+                                    Utility.logOutExpired(mContext);
                                 }
                             } else if (!TextUtils.isEmpty(lStatus) && lStatus.equalsIgnoreCase("true")) {
                                 parseDataTaskListEveryTime(result);
@@ -2184,8 +2184,7 @@ public class Calender_Fragment extends Fragment {
                                     if (lActivity != null) {
                                         lActivity.finish();
                                     }
-                                    Intent myIntent = new Intent(mContext, Login_Activity.class);
-                                    mContext.startActivity(myIntent);
+                                    Utility.logOutExpired(mContext);
                                 }
                             } else if (!TextUtils.isEmpty(lStatus) && lStatus.equalsIgnoreCase("true")) {
                                 parseDataTaskList(result);
@@ -2248,8 +2247,7 @@ public class Calender_Fragment extends Fragment {
                                     if (lActivity != null) {
                                         lActivity.finish();
                                     }
-                                    Intent myIntent = new Intent(mContext, Login_Activity.class);
-                                    mContext.startActivity(myIntent);
+                                    Utility.logOutExpired(mContext);
                                 }
                             } else if (!TextUtils.isEmpty(lStatus) && lStatus.equalsIgnoreCase("true")) {
                                 // On success the message is shown and this fragment is popped from

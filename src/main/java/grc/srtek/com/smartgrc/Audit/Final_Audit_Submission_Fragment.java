@@ -436,6 +436,8 @@ public class Final_Audit_Submission_Fragment extends Fragment {
                                 // AsyncForgetMinumAuditForDistributor later sends with the chosen
                                 // schedule.
                                 mDistributorID = lSelect_BU_ID;
+                                // Another distributor drops the schedule picked for the previous one.
+                                mSchedulerID = null; isDistrubutorEntered = false;
                                 if (!TextUtils.isEmpty(mUserType) && mUserType.equalsIgnoreCase("Auditor")) {
                                     new AsyncForScheduleForAuditor().execute(lSelect_BU_ID);
                                 } else {
@@ -784,8 +786,7 @@ public class Final_Audit_Submission_Fragment extends Fragment {
                                     if (lActivity != null) {
                                         lActivity.finish();
                                     }
-                                    Intent myIntent = new Intent(mContext, Login_Activity.class);
-                                    mContext.startActivity(myIntent);
+                                    Utility.logOutExpired(mContext);
                                 }
                             } else {
                                 if (!TextUtils.isEmpty(lStatus) && lStatus.equalsIgnoreCase("true")) {

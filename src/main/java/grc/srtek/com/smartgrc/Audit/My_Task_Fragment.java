@@ -461,8 +461,7 @@ public class My_Task_Fragment extends Fragment {
                                         lActivity.finish();
                                     }
 
-                                    Intent myIntent = new Intent(mContext, Login_Activity.class);
-                                    mContext.startActivity(myIntent);
+                                    Utility.logOutExpired(mContext);
                                 }
                             } else if (!TextUtils.isEmpty(lStatus) && lStatus.equalsIgnoreCase("true")) {
                                 // Only Success "true" is parsed. Any other value or a missing
@@ -532,8 +531,7 @@ public class My_Task_Fragment extends Fragment {
                                         lActivity.finish();
                                     }
 
-                                    Intent myIntent = new Intent(mContext, Login_Activity.class);
-                                    mContext.startActivity(myIntent);
+                                    Utility.logOutExpired(mContext);
                                 }
                             } else if (!TextUtils.isEmpty(lStatus) && lStatus.equalsIgnoreCase("true")) {
                                 Utility.showToast(lMsg, mContext);

@@ -1,9 +1,11 @@
 package grc.srtek.com.smartgrc.Audit;
 
-import android.support.v4.app.Fragment;
+import grc.srtek.com.smartgrc.Audit.QuickAudit.Start_Audit_Screen;
 
 /**
- * Starts an audit from a drill-down task.
+ * Starts (or continues) the audit or survey of a due, overdue or rejected drill-down task:
+ * Start_Audit_Screen under this name, with the template, business unit and schedule of the task
+ * (keys Model, AuditType, SchedulerID).
  */
-public class New_Audit_Fragment extends Fragment {
+public class New_Audit_Fragment extends Start_Audit_Screen {
 }

@@ -120,7 +120,7 @@ public class SaveAudit_Listing extends Fragment {
                     mIsSupervisor = cx.getString(iUserType);
                     lSaveAudit.setRgmID(cx.getString(iRGMID));
                     lSaveAudit.setAuditorName(cx.getString(iAuditorNameID));
-                    lSaveAudit.setAuditorName(cx.getString(iAuditorPhoneID));
+                    lSaveAudit.setAuditPhnNumber(cx.getString(iAuditorPhoneID));
 
                     lSaveAudit.setSchedule(cx.getString(iSchedulerID));
                     lSaveAudit.setDistributor(cx.getString(iDistributorID));
@@ -183,6 +183,7 @@ public class SaveAudit_Listing extends Fragment {
                         if (lSaveAudit != null) {
                             mAuditTemplateID = lSaveAudit.getAuditID();
                             mCurrentAuditKey = lSaveAudit.getCurrentAuditId();
+                            mIsSupervisor = lSaveAudit.getUserType();
                             // These static fields are set before the fetch starts and are read
                             // elsewhere through Constant.
                             Constant.sStoreID = lSaveAudit.getStoreCode();
@@ -262,6 +263,10 @@ public class SaveAudit_Listing extends Fragment {
     private void parseData(String lJSON) {
         try {
             JSONObject lMainObj = new JSONObject(lJSON);
+            JSONArray lCheckArr = Utility.parseWebResponseAndGetDataArr(lJSON, mContext);
+            if (lCheckArr == null || lCheckArr.length() == 0) return;
+            hasSuperSections = false;
+            Audit.getSingletonInstance().setmSuperSectionsList(new ArrayList<SuperSections>());
             if (lMainObj != null) {
                 JSONArray lDataArr = lMainObj.optJSONArray("Data");
                 if (lDataArr != null) {
@@ -681,7 +686,7 @@ public class SaveAudit_Listing extends Fragment {
                     lSaveAudit.setUserType(cx.getString(iUserType));
                     lSaveAudit.setRgmID(cx.getString(iRGMID));
                     lSaveAudit.setAuditorName(cx.getString(iAuditorNameID));
-                    lSaveAudit.setAuditorName(cx.getString(iAuditorPhoneID));
+                    lSaveAudit.setAuditPhnNumber(cx.getString(iAuditorPhoneID));
 
                     lSectionsList.add(lSaveAudit);
                 } while (cx.moveToNext());

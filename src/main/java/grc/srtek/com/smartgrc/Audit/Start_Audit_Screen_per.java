@@ -1,9 +1,10 @@
 package grc.srtek.com.smartgrc.Audit;
 
-import android.support.v4.app.Fragment;
+import grc.srtek.com.smartgrc.Audit.QuickAudit.Start_Audit_Screen;
 
 /**
- * Starts an audit (PER).
+ * Starts an audit when the configuration sets Constant.isHCCBPER: Start_Audit_Screen under this
+ * name (same keys: Header, AuditType).
  */
-public class Start_Audit_Screen_per extends Fragment {
+public class Start_Audit_Screen_per extends Start_Audit_Screen {
 }

@@ -453,7 +453,7 @@ public class DataBase_Adapter {
             initialValues.put(KEY_AUDITMANAGER, sAuditManager);
             initialValues.put(KEY_AUDITEVALUTOR, sAuditEvalutor);
             initialValues.put(KEY_AUDITDATE, sAuditDate);
-            initialValues.put(KEY_MANAGERONSHIFT, sAuditManager);
+            initialValues.put(KEY_MANAGERONSHIFT, sMangerOnShift);
             initialValues.put(KEY_AUDITISCOMPLETE, sAuditIsComplete);
             initialValues.put(KEY_AUDITISPOSTED, sAuditIsPosted);
             initialValues.put(KEY_ADDITIONALCOMMENT, sAdditionalComment);
@@ -488,7 +488,7 @@ public class DataBase_Adapter {
             initialValues.put(KEY_AUDITMANAGER, sAuditManager);
             initialValues.put(KEY_AUDITEVALUTOR, sAuditEvalutor);
             initialValues.put(KEY_AUDITDATE, sAuditDate);
-            initialValues.put(KEY_MANAGERONSHIFT, sAuditManager);
+            initialValues.put(KEY_MANAGERONSHIFT, sMangerOnShift);
             initialValues.put(KEY_AUDITISCOMPLETE, sAuditIsComplete);
             initialValues.put(KEY_AUDITISPOSTED, sAuditIsPosted);
             initialValues.put(KEY_ADDITIONALCOMMENT, sAdditionalComment);
@@ -526,7 +526,7 @@ public class DataBase_Adapter {
             initialValues.put(KEY_AUDITMANAGER, sAuditManager);
             initialValues.put(KEY_AUDITEVALUTOR, sAuditEvalutor);
             initialValues.put(KEY_AUDITDATE, sAuditDate);
-            initialValues.put(KEY_MANAGERONSHIFT, sAuditManager);
+            initialValues.put(KEY_MANAGERONSHIFT, sMangerOnShift);
             initialValues.put(KEY_AUDITISCOMPLETE, sAuditIsComplete);
             initialValues.put(KEY_AUDITISPOSTED, sAuditIsPosted);
             initialValues.put(KEY_ADDITIONALCOMMENT, sAdditionalComment);

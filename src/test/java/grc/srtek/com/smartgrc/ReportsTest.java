@@ -1,0 +1,581 @@
+package grc.srtek.com.smartgrc;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.data.BarEntry;
+
+import grc.srtek.com.smartgrc.model.AreaCoachModel;
+import grc.srtek.com.smartgrc.model.Dashboard_Model;
+import grc.srtek.com.smartgrc.model.ObservationStatus_Drill_Model;
+import grc.srtek.com.smartgrc.model.OpsAuditModel;
+import grc.srtek.com.smartgrc.opsManager.ActionPlan_OverView_Fragment;
+import grc.srtek.com.smartgrc.opsManager.AuditStatus_Drill_Fragment;
+import grc.srtek.com.smartgrc.opsManager.Audit_Overview;
+import grc.srtek.com.smartgrc.opsManager.Audit_Status_Fragment;
+import grc.srtek.com.smartgrc.opsManager.LastVisited_StoreAudits;
+import grc.srtek.com.smartgrc.opsManager.Least_Scored_Stores_Reports;
+import grc.srtek.com.smartgrc.opsManager.ObservationStatus_Drill_Fragment;
+import grc.srtek.com.smartgrc.opsManager.OpsAreaCoachListing;
+import grc.srtek.com.smartgrc.opsManager.OpsAuditListing;
+import grc.srtek.com.smartgrc.opsManager.Received_NotReceived_AuditStatud_Fragment;
+import grc.srtek.com.smartgrc.opsManager.Submenu_OPS;
+import grc.srtek.com.smartgrc.opsManager.SummaryReportOps;
+import grc.srtek.com.smartgrc.opsManager.TotalAuditCharts;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Predicate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Issue 9: audit reports. A business user (business1, domain01; his area coaches are auditor1 and
+ * supervisor1) reaches every report from his dashboard tiles. Expected figures are counted here from
+ * the server's tables, not taken from the report endpoints.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReportsTest extends AppTestBase {
+
+    private static final Set<String> COACHES = new HashSet<>(Arrays.asList("101", "102"));
+
+    private HomeActivity mHome;
+
+    // ---- job 1: audits summary counts and a drill ----
+
+    @Test
+    public void auditsSummaryShowsCountsAndOpensTheirDrills() throws Exception {
+        Audit_Status_Fragment f = openTile("Audits Summary", "Audit_Status_Fragment", Audit_Status_Fragment.class);
+        waitFor(() -> !text(f, R.id.auditClosedCountTV).isEmpty(), 15000);
+        List<JSONObject> lClosed = closedAudits(a -> true);
+        assertEquals(String.valueOf(lClosed.size()), text(f, R.id.auditClosedCountTV));
+        int lOpen = Integer.parseInt(text(f, R.id.openStatusCountTV));
+        int lClosedObs = Integer.parseInt(text(f, R.id.closedStatusCountTV));
+        int lPending = Integer.parseInt(text(f, R.id.pendingapprovalCountTV));
+        assertEquals(lOpen + lClosedObs + lPending, Integer.parseInt(text(f, R.id.onservationTotalCountTV)));
+        assertTrue(lPending > 0);
+
+        // AUDIT STATUS lists the closed audits, newest first
+        f.getView().findViewById(R.id.auditStatusCountLayout).performClick();
+        AuditStatus_Drill_Fragment d = fragment(mHome, "AuditStatus_Drill_Fragment", AuditStatus_Drill_Fragment.class);
+        ListView lList = (ListView) d.getView().findViewById(R.id.areaCoachList);
+        waitFor(() -> lList.getAdapter() != null && lList.getAdapter().getCount() == lClosed.size(), 15000);
+        assertEquals(newest(lClosed).getString("auditSynKey"), ((OpsAuditModel) lList.getAdapter().getItem(0)).getAuditSynKey());
+
+        // back, and the Pending count opens the Pending tab; a row opens the observation task
+        mHome.onBackPressed();
+        Audit_Status_Fragment f2 = fragment(mHome, "Audit_Status_Fragment", Audit_Status_Fragment.class);
+        waitFor(() -> !text(f2, R.id.pendingapprovalCountTV).isEmpty(), 15000);
+        f2.getView().findViewById(R.id.pendingapprovalCountTV).performClick();
+        ObservationStatus_Drill_Fragment o = fragment(mHome, "ObservationStatus_Drill_Fragment", ObservationStatus_Drill_Fragment.class);
+        ListView lObs = (ListView) o.getView().findViewById(R.id.areaCoachList);
+        waitFor(() -> lObs.getAdapter() != null && lObs.getAdapter().getCount() == lPending, 15000);
+        assertEquals("Pending (" + lPending + ")", text(o, R.id.Pending_TV));
+        String lId = ((ObservationStatus_Drill_Model) lObs.getAdapter().getItem(0)).getID();
+        lObs.performItemClick(null, 0, 0);
+        Fragment u = fragment(mHome, "Upload_Form_Approval_Fragment", Fragment.class);
+        assertEquals(lId, u.getArguments().getString("Filter"));
+        assertEquals("Audit Observation", u.getArguments().getString("ItemName"));
+    }
+
+    // ---- job 2: audit overview ----
+
+    @Test
+    public void auditOverviewShowsTheAuditItsPhotoAndItsSummary() throws Exception {
+        Audit_Overview ov = openOverviewFromDrill("SK-5001");
+        View v = ov.getView();
+        waitFor(() -> texts(v).contains("Business Unit : Andheri Store"), 15000);
+        List<String> lTexts = texts(v);
+        assertTrue(lTexts.toString(), lTexts.contains("Auditor : Asha Rao"));
+        assertTrue(lTexts.toString(), lTexts.contains("Total Score : 25 out of 35 with 71.43 %"));
+        assertTrue(lTexts.toString(), lTexts.contains("Food Safety (10.0 out of 20)"));
+        assertTrue(lTexts.toString(), lTexts.contains("Title : Is food stored at the right temperature?"));
+        assertTrue(lTexts.toString(), lTexts.contains("Answer : Yes"));
+
+        // the photo link opens the picture full screen; the cross closes it
+        TextView lLink = find(v, t -> t.getText().toString().equals("fridge.png"));
+        lLink.performClick();
+        View lFull = v.findViewById(R.id.fullAttchmentLayout);
+        waitFor(() -> lFull.getVisibility() == View.VISIBLE, 15000);
+        assertNotNull(((ImageView) v.findViewById(R.id.AttachImageIV)).getDrawable());
+        v.findViewById(R.id.crossIV).performClick();
+        assertEquals(View.GONE, lFull.getVisibility());
+
+        // the button opens the points per section
+        v.findViewById(R.id.cancel_Button).performClick();
+        SummaryReportOps sr = fragment(mHome, "SummaryReportOps", SummaryReportOps.class);
+        ListView lSections = (ListView) sr.getView().findViewById(R.id.sumReportList);
+        JSONObject lAudit = mServer.find("audits", "auditSynKey", "SK-5001");
+        int lCount = lAudit.getJSONArray("auditEvalSection").length();
+        waitFor(() -> lSections.getAdapter() != null && lSections.getAdapter().getCount() == lCount, 15000);
+        assertEquals(lAudit.getString("auditTotalPoint"), text(sr, R.id.totalAP));
+        assertEquals(lAudit.getString("auditPointGot"), text(sr, R.id.totalEP));
+    }
+
+    // ---- job 3: recent audits ----
+
+    @Test
+    public void recentAuditsListsTheCoachesAndTheirAudits() throws Exception {
+        OpsAreaCoachListing c = openTile("Recent Audits", "OpsAreaCoachListing", OpsAreaCoachListing.class);
+        ListView lCoaches = (ListView) c.getView().findViewById(R.id.areaCoachList);
+        waitFor(() -> lCoaches.getAdapter() != null && lCoaches.getAdapter().getCount() == 2, 15000);
+        int lAsha = position(lCoaches, i -> ((AreaCoachModel) i).getName().equals("Asha Rao"));
+        lCoaches.performItemClick(null, lAsha, 0);
+
+        OpsAuditListing l = fragment(mHome, "OpsAuditListing", OpsAuditListing.class);
+        ListView lAudits = (ListView) l.getView().findViewById(R.id.areaCoachList);
+        int lAll = audits(a -> a.optString("AuditorID").equals("101")).size();
+        waitFor(() -> lAudits.getAdapter() != null && lAudits.getAdapter().getCount() == lAll, 15000);
+        assertEquals("Asha Rao", text(l, R.id.headerText));
+
+        // filter November 2026
+        HomeActivity.mFilterICON.performClick();
+        pickDate((TextView) l.getView().findViewById(R.id.AuditStartDate_TV), 2026, 11, 1);
+        pickDate((TextView) l.getView().findViewById(R.id.AuditEndDate_TV), 2026, 11, 30);
+        waitFor(() -> !text(l, R.id.BusinessUnitSpinner).isEmpty(), 15000);
+        l.getView().findViewById(R.id.searchTV).performClick();
+        int lNov = audits(a -> a.optString("AuditorID").equals("101") && a.optString("auditVisitDate").startsWith("2026-11")).size();
+        assertTrue(lNov > 0 && lNov < lAll);
+        waitFor(() -> lAudits.getAdapter() != null && lAudits.getAdapter().getCount() == lNov, 15000);
+
+        lAudits.performItemClick(null, 0, 0);
+        String lKey = ((OpsAuditModel) lAudits.getAdapter().getItem(0)).getAuditSynKey();
+        Audit_Overview ov = fragment(mHome, "Supervisor_Overview_Screen", Audit_Overview.class);
+        String lUnit = mServer.find("audits", "auditSynKey", lKey).getJSONObject("BusinessUnit").getString("name");
+        waitFor(() -> texts(ov.getView()).contains("Business Unit : " + lUnit), 15000);
+    }
+
+    // ---- job 4: reports ----
+
+    @Test
+    public void reportsListLeastScoredStoresAndTheStoreAuditSummary() throws Exception {
+        Submenu_OPS m = openTile("Reports", "Submenu_OPS", Submenu_OPS.class);
+        m.getView().findViewById(R.id.leastReportLayout).performClick();
+        Least_Scored_Stores_Reports r = fragment(mHome, "Least_Scored_Stores_Reports", Least_Scored_Stores_Reports.class);
+        pickDate((TextView) r.getView().findViewById(R.id.AuditStartDate_TV), 2026, 1, 1);
+        pickDate((TextView) r.getView().findViewById(R.id.AuditEndDate_TV), 2026, 12, 31);
+        waitFor(() -> !text(r, R.id.auditorSpinner).isEmpty() && !text(r, R.id.BusinessUnitSpinner).isEmpty(), 15000);
+        r.getView().findViewById(R.id.applyBtn).performClick();
+        ViewGroup lRows = (ViewGroup) r.getView().findViewById(R.id.listLayout);
+        Set<String> lStores = new HashSet<>();
+        for (JSONObject a : closedAudits(a -> true)) {
+            lStores.add(a.getString("BusinessUnitID"));
+        }
+        waitFor(() -> lRows.getChildCount() == lStores.size(), 15000);
+        double lPrev = -1;
+        for (int i = 0; i < lRows.getChildCount(); i++) {
+            String lScore = ((TextView) lRows.getChildAt(i).findViewById(R.id.scoreTV)).getText().toString();
+            double lPct = Double.parseDouble(lScore.replace("%", "").trim());
+            assertTrue("lowest first", lPct >= lPrev);
+            lPrev = lPct;
+        }
+        String lLowestStore = ((TextView) lRows.getChildAt(0).findViewById(R.id.storeTV)).getText().toString();
+        lRows.getChildAt(0).findViewById(R.id.rowLayout).performClick();
+        Audit_Overview ov = fragment(mHome, "Supervisor_Overview_Screen", Audit_Overview.class);
+        waitFor(() -> texts(ov.getView()).contains("Business Unit : " + lLowestStore), 15000);
+
+        // store-audit summary: the counts of the range, a drill, and the last visit's overview
+        mHome.onBackPressed();
+        mHome.onBackPressed();
+        Submenu_OPS m2 = fragment(mHome, "Submenu_OPS", Submenu_OPS.class);
+        m2.getView().findViewById(R.id.lastVisitedStoreLayout).performClick();
+        LastVisited_StoreAudits sa = fragment(mHome, "LastVisited_StoreAudits", LastVisited_StoreAudits.class);
+        pickDate((TextView) sa.getView().findViewById(R.id.AuditStartDate_TV), 2026, 10, 1);
+        pickDate((TextView) sa.getView().findViewById(R.id.AuditEndDate_TV), 2026, 12, 31);
+        waitFor(() -> !text(sa, R.id.auditorSpinner).isEmpty(), 15000);
+        sa.getView().findViewById(R.id.searchTV).performClick();
+        waitFor(() -> sa.getView().findViewById(R.id.resultLayout).getVisibility() == View.VISIBLE, 15000);
+        int lScheduled = 0;
+        for (JSONObject sch : mServer.rows("storeAuditSchedules", "Domain", "domain01")) {
+            lScheduled += COACHES.contains(sch.getString("AuditorID")) ? 1 : 0;
+        }
+        assertEquals(String.valueOf(lScheduled), text(sa, R.id.TotalcountTV));
+        assertEquals(lScheduled, Integer.parseInt(text(sa, R.id.completeAuditCountTV)) + Integer.parseInt(text(sa, R.id.openAuditsCountTV)));
+        assertEquals(String.valueOf(closedAudits(a -> true).size()), text(sa, R.id.auditClosedCountTV));
+
+        sa.getView().findViewById(R.id.auditStatusCountLayout).performClick();
+        AuditStatus_Drill_Fragment d = fragment(mHome, "AuditStatus_Drill_Fragment", AuditStatus_Drill_Fragment.class);
+        ListView lList = (ListView) d.getView().findViewById(R.id.areaCoachList);
+        waitFor(() -> lList.getAdapter() != null && lList.getAdapter().getCount() == closedAudits(a -> true).size(), 15000);
+        mHome.onBackPressed();
+
+        sa.getView().findViewById(R.id.overviewTV).performClick();
+        Audit_Overview last = fragment(mHome, "Audit_Overview", Audit_Overview.class);
+        String lLastStore = newest(closedAudits(a -> true)).getJSONObject("BusinessUnit").getString("name");
+        waitFor(() -> texts(last.getView()).contains("Business Unit : " + lLastStore), 15000);
+    }
+
+    // ---- job 5: total audits chart ----
+
+    @Test
+    public void totalAuditsChartDrawsAStackedBarPerAuditor() throws Exception {
+        TotalAuditCharts t = openTile("Total Audits", "TotalAuditCharts", TotalAuditCharts.class);
+        pickDate((TextView) t.getView().findViewById(R.id.AuditStartDate_TV), 2026, 1, 1);
+        pickDate((TextView) t.getView().findViewById(R.id.AuditEndDate_TV), 2026, 12, 31);
+        waitFor(() -> !text(t, R.id.auditorSpinner).isEmpty() && !text(t, R.id.BusinessUnitSpinner).isEmpty(), 15000);
+        t.getView().findViewById(R.id.applyBtn).performClick();
+        BarChart lChart = (BarChart) t.getView().findViewById(R.id.chartConsumptionGraph);
+        waitFor(() -> lChart.getData() != null, 15000);
+        List<BarEntry> lBars = lChart.getData().getDataSets().get(0).getEntries();
+        assertEquals(2, lBars.size());
+        assertEquals("Asha Rao", lChart.getXAxis().getFormattedLabel(1));
+        assertEquals("Vikram Shah", lChart.getXAxis().getFormattedLabel(2));
+        assertEquals(2, lChart.getLegend().getEntries().size());
+        // the orange segment is the completed audits: every closed audit of the year
+        int lDone = 0;
+        for (BarEntry e : lBars) {
+            assertEquals(2, e.getYVals().length);
+            lDone += (int) e.getYVals()[1];
+        }
+        assertEquals(closedAudits(a -> a.optString("auditVisitDate").startsWith("2026")).size(), lDone);
+    }
+
+    // ---- job 6: action plan overview ----
+
+    @Test
+    public void actionPlanOverviewShowsThePlanAndClosesItsAttachment() throws Exception {
+        // auditor1 approves the store's action plans: one not yet submitted, with evidence files
+        JSONObject lPlan = null;
+        for (JSONObject t : mServer.rows("tasks", "Kind", "Action plan")) {
+            JSONObject p = mServer.find("actionPlans", "TaskID", t.getString("ID"));
+            if (t.getString("State").equals("Due") && t.getString("Approver").equals("101") && p != null
+                    && p.toString().contains("fileName")) {
+                lPlan = t;
+            }
+        }
+        assertNotNull("an action plan with files", lPlan);
+        if (mServer.find("audits", "auditSynKey", lPlan.getString("AuditSynKey")) == null) {
+            // the seeded plan names an audit the server doesn't hold: give it auditor1's SK-5001
+            lPlan.put("AuditSynKey", "SK-5001");
+        }
+        mHome = loginAs("auditor1", "pass1", "domain01", true);
+        Audit_Status_Fragment f = tapTile("Audits Summary", "Audit_Status_Fragment", Audit_Status_Fragment.class);
+        waitFor(() -> !text(f, R.id.receivedActionPlanCountTV).isEmpty(), 15000);
+        int lReceived = 0;
+        for (JSONObject t : mServer.rows("tasks", "Kind", "Action plan")) {
+            JSONObject a = mServer.find("audits", "auditSynKey", t.optString("AuditSynKey"));
+            boolean lSubmitted = t.getString("State").equals("PendingApproval") || t.getString("State").equals("Approved");
+            lReceived += a != null && lSubmitted && a.getString("AuditorID").equals("101") && !a.getString("audit_Status").equals("Rejected") ? 1 : 0;
+        }
+        assertEquals(String.valueOf(lReceived), text(f, R.id.receivedActionPlanCountTV));
+
+        // Not Received, then its action plans
+        f.getView().findViewById(R.id.notreceivedActionPlanCountLayout).performClick();
+        Received_NotReceived_AuditStatud_Fragment r = fragment(mHome, "Received_NotReceived_AuditStatud_Fragment", Received_NotReceived_AuditStatud_Fragment.class);
+        ListView lList = (ListView) r.getView().findViewById(R.id.ReceivedList);
+        waitFor(() -> lList.getAdapter() != null, 15000);
+        r.getView().findViewById(R.id.actionPlan_Layout).performClick();
+        String lTask = lPlan.getString("ID");
+        int[] lRow = {-1};
+        waitFor(() -> (lRow[0] = position(lList, i -> ((ObservationStatus_Drill_Model) i).getID().equals(lTask))) >= 0, 15000);
+        lList.performItemClick(null, lRow[0], 0);
+
+        ActionPlan_OverView_Fragment p = fragment(mHome, "ActionPlan_OverView_Fragment", ActionPlan_OverView_Fragment.class);
+        assertEquals(lTask, p.getArguments().getString("ServerAuditSyncKey"));
+        String lStore = mServer.find("actionPlans", "TaskID", lTask).getJSONObject("Data").getJSONObject("BusinessUnit").getString("name");
+        waitFor(() -> texts(p.getView()).contains("Business Unit : " + lStore), 15000);
+        TextView lLink = find(p.getView(), tv -> tv.getTag() != null && tv.getText().length() > 0);
+        assertNotNull("an attachment link", lLink);
+        lLink.performClick();
+        View lFull = p.getView().findViewById(R.id.fullAttchmentLayout);
+        waitFor(() -> lFull.getVisibility() == View.VISIBLE, 15000);
+        p.getView().findViewById(R.id.crossIV).performClick();
+        assertEquals(View.GONE, lFull.getVisibility());
+    }
+
+    // ---- rules ----
+
+    @Test
+    public void filtersTakeIdListsInEveryFormAndOptionalDates() throws Exception {
+        mHome = loginAs("business1", "pass4", "domain01", true);
+        int lAll = closedAudits(a -> true).size();
+        assertEquals(lAll, auditStatus("", "", "", ""));
+        assertEquals(lAll, auditStatus("", "", "", "101,102,"));
+        assertEquals(lAll, auditStatus("", "", "", "101, 102, "));
+        assertEquals(closedAudits(a -> a.optString("AuditorID").equals("102")).size(), auditStatus("", "", "", "102, "));
+        int l1041 = closedAudits(a -> a.optString("BusinessUnitID").equals("1041")).size();
+        assertEquals(l1041, auditStatus("", "", "1041,", ""));
+        assertEquals(l1041, auditStatus("", "", "1041, ", "101, 102, "));
+        assertEquals(l1041 + closedAudits(a -> a.optString("BusinessUnitID").equals("1047")).size(),
+                auditStatus("", "", "1041, 1047, ", ""));
+        // dates bound the visit day; an empty date is no bound
+        assertEquals(closedAudits(a -> a.optString("auditVisitDate").compareTo("2026-11") >= 0).size(),
+                auditStatus("2026-11-01", "", "", ""));
+        assertEquals(closedAudits(a -> a.optString("auditVisitDate").compareTo("2026-11-10T99") <= 0).size(),
+                auditStatus("", "2026-11-10", "", ""));
+        assertEquals(closedAudits(a -> a.optString("auditVisitDate").startsWith("2026-11")).size(),
+                auditStatus("2026-11-01", "2026-11-30", "1041,1042,1043,1044,1045,1046,1047,", "101,102,"));
+        // an audit submitted now counts at once
+        JSONObject lNew = new JSONObject(mServer.find("audits", "auditSynKey", "SK-5007").toString());
+        lNew.put("auditSynKey", "SK-TEST").put("ID", "9999").put("auditVisitDate", "2026-11-15T10:00:00").put("audit_Status", "Pending Approval");
+        mServer.add("audits", lNew);
+        assertEquals(closedAudits(a -> a.optString("auditVisitDate").startsWith("2026-11")).size(),
+                auditStatus("2026-11-01", "2026-11-30", "", ""));
+    }
+
+    @Test
+    public void auditsSummaryKeepsThePickedIdsAfterBack() throws Exception {
+        Audit_Status_Fragment f = openTile("Audits Summary", "Audit_Status_Fragment", Audit_Status_Fragment.class);
+        waitFor(() -> !text(f, R.id.auditClosedCountTV).isEmpty(), 15000);
+        HomeActivity.mFilterICON.performClick();
+        pick(f.getView(), R.id.BusinessUnitSpinner, "Andheri Store");
+        assertEquals("Andheri Store, ", text(f, R.id.BusinessUnitSpinner));
+        int lAndheri = closedAudits(a -> a.optString("BusinessUnitID").equals("1041")).size();
+        assertTrue(lAndheri > 0 && lAndheri < closedAudits(a -> true).size());
+
+        for (int lRound = 0; lRound < 2; lRound++) {
+            Audit_Status_Fragment s = fragment(mHome, "Audit_Status_Fragment", Audit_Status_Fragment.class);
+            waitFor(() -> !text(s, R.id.auditClosedCountTV).isEmpty() && mServer.log().size() > 0, 15000);
+            idle();
+            s.getView().findViewById(R.id.auditStatusCountLayout).performClick();
+            AuditStatus_Drill_Fragment d = fragment(mHome, "AuditStatus_Drill_Fragment", AuditStatus_Drill_Fragment.class);
+            ListView lList = (ListView) d.getView().findViewById(R.id.areaCoachList);
+            waitFor(() -> lList.getAdapter() != null, 15000);
+            assertEquals("round " + lRound, lAndheri, lList.getAdapter().getCount());
+            mHome.onBackPressed();
+            Audit_Status_Fragment back = fragment(mHome, "Audit_Status_Fragment", Audit_Status_Fragment.class);
+            assertEquals("Andheri Store, ", text(back, R.id.BusinessUnitSpinner));
+            // the lists reload after Back; the pick stays ticked in the dialog
+            waitFor(() -> mServer.log().stream().filter(x -> x.startsWith("getAuditors")).count() >= 2, 15000);
+        }
+    }
+
+    @Test
+    public void leastScoredKeepsThePickedAuditorAfterBack() throws Exception {
+        Submenu_OPS m = openTile("Reports", "Submenu_OPS", Submenu_OPS.class);
+        m.getView().findViewById(R.id.leastReportLayout).performClick();
+        int lVikram = 0;
+        Set<String> lStores = new HashSet<>();
+        for (JSONObject a : closedAudits(a -> a.optString("AuditorID").equals("102"))) {
+            lStores.add(a.getString("BusinessUnitID"));
+        }
+        lVikram = lStores.size();
+        for (int lRound = 0; lRound < 2; lRound++) {
+            Least_Scored_Stores_Reports r = fragment(mHome, "Least_Scored_Stores_Reports", Least_Scored_Stores_Reports.class);
+            waitFor(() -> !text(r, R.id.auditorSpinner).isEmpty() && !text(r, R.id.BusinessUnitSpinner).isEmpty(), 15000);
+            idle();
+            if (lRound == 0) {
+                pick(r.getView(), R.id.auditorSpinner, "Vikram Shah");
+            }
+            assertEquals("Vikram Shah, ", text(r, R.id.auditorSpinner));
+            pickDate((TextView) r.getView().findViewById(R.id.AuditStartDate_TV), 2026, 1, 1);
+            pickDate((TextView) r.getView().findViewById(R.id.AuditEndDate_TV), 2026, 12, 31);
+            r.getView().findViewById(R.id.applyBtn).performClick();
+            ViewGroup lRows = (ViewGroup) r.getView().findViewById(R.id.listLayout);
+            waitFor(() -> lRows.getChildCount() > 0, 15000);
+            assertEquals("round " + lRound, lVikram, lRows.getChildCount());
+            lRows.getChildAt(0).findViewById(R.id.rowLayout).performClick();
+            fragment(mHome, "Supervisor_Overview_Screen", Audit_Overview.class);
+            mHome.onBackPressed();
+        }
+    }
+
+    @Test
+    public void overviewWithAFailedReplyShowsNoPreviousAudit() throws Exception {
+        Audit_Overview ov = openOverviewFromDrill("SK-5001");
+        waitFor(() -> texts(ov.getView()).contains("Business Unit : Andheri Store"), 15000);
+        mHome.onBackPressed();
+
+        // the next audit is gone from the server by the time its row is tapped
+        AuditStatus_Drill_Fragment d = fragment(mHome, "AuditStatus_Drill_Fragment", AuditStatus_Drill_Fragment.class);
+        ListView lList = (ListView) d.getView().findViewById(R.id.areaCoachList);
+        waitFor(() -> lList.getAdapter() != null && position(lList, i -> ((OpsAuditModel) i).getAuditSynKey().equals("SK-5007")) >= 0, 15000);
+        JSONArray lAudits = mServer.table("audits");
+        for (int i = 0; i < lAudits.length(); i++) {
+            if (lAudits.getJSONObject(i).getString("auditSynKey").equals("SK-5007")) {
+                lAudits.remove(i);
+                break;
+            }
+        }
+        int lRequests = mServer.log().size();
+        lList.performItemClick(null, position(lList, i -> ((OpsAuditModel) i).getAuditSynKey().equals("SK-5007")), 0);
+        Audit_Overview ov2 = fragment(mHome, "Supervisor_Overview_Screen", Audit_Overview.class);
+        waitFor(() -> mServer.log().size() > lRequests, 15000);
+        for (int i = 0; i < 20; i++) {
+            idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, ((ViewGroup) ov2.getView().findViewById(R.id.businessUnitLayout)).getChildCount());
+        assertEquals(0, ((ViewGroup) ov2.getView().findViewById(R.id.auditSectionLayout)).getChildCount());
+        assertFalse(texts(ov2.getView()).contains("Business Unit : Andheri Store"));
+    }
+
+    // ---- helpers ----
+
+    /** Logs in as business1 and taps the dashboard tile as the user does. */
+    private <T extends Fragment> T openTile(String pTile, String pTag, Class<T> pClass) throws Exception {
+        mHome = loginAs("business1", "pass4", "domain01", true);
+        return tapTile(pTile, pTag, pClass);
+    }
+
+    private <T extends Fragment> T tapTile(String pTile, String pTag, Class<T> pClass) {
+        Dashboard_Home_Fragment lDash = fragment(mHome, "Dashboard_Home_Fragment", Dashboard_Home_Fragment.class);
+        AdapterView<?> lTiles = (AdapterView<?>) lDash.getView().findViewById(R.id.menuView);
+        int[] lPos = {-1};
+        waitFor(() -> (lPos[0] = position(lTiles, o -> ((Dashboard_Model) o).getmMenuTitle().equals(pTile))) >= 0, 15000);
+        lTiles.performItemClick(null, lPos[0], 0);
+        return fragment(mHome, pTag, pClass);
+    }
+
+    /** Audits Summary, the AUDIT STATUS drill, then the row of that audit. */
+    private Audit_Overview openOverviewFromDrill(String pKey) throws Exception {
+        Audit_Status_Fragment f = openTile("Audits Summary", "Audit_Status_Fragment", Audit_Status_Fragment.class);
+        waitFor(() -> !text(f, R.id.auditClosedCountTV).isEmpty(), 15000);
+        f.getView().findViewById(R.id.auditStatusCountLayout).performClick();
+        AuditStatus_Drill_Fragment d = fragment(mHome, "AuditStatus_Drill_Fragment", AuditStatus_Drill_Fragment.class);
+        ListView lList = (ListView) d.getView().findViewById(R.id.areaCoachList);
+        int[] lPos = {-1};
+        waitFor(() -> (lPos[0] = position(lList, i -> ((OpsAuditModel) i).getAuditSynKey().equals(pKey))) >= 0, 15000);
+        lList.performItemClick(null, lPos[0], 0);
+        return fragment(mHome, "Supervisor_Overview_Screen", Audit_Overview.class);
+    }
+
+    /** Taps a date field and sets the day in its picker (month 1-12). */
+    private void pickDate(TextView pField, int pYear, int pMonth, int pDay) {
+        pField.performClick();
+        DatePickerDialog lPicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        lPicker.updateDate(pYear, pMonth - 1, pDay);
+        lPicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(pDay + "/" + pMonth + "/" + pYear, pField.getText().toString());
+    }
+
+    /** Taps a multi-select field, ticks the rows of those names and taps OK. */
+    private void pick(View pRoot, int pField, String... pNames) {
+        pRoot.findViewById(pField).performClick();
+        Dialog lDialog = ShadowDialog.getLatestDialog();
+        ListView lList = (ListView) lDialog.findViewById(R.id.customDropDownList);
+        Adapter lAdapter = lList.getAdapter();
+        List<String> lNames = Arrays.asList(pNames);
+        for (int i = 0; i < lAdapter.getCount(); i++) {
+            View lRow = lAdapter.getView(i, null, lList);
+            TextView lCheck = (TextView) lRow.findViewById(R.id.rowId);
+            if (lNames.contains(lCheck.getText().toString())) {
+                lCheck.performClick();
+            }
+        }
+        lDialog.findViewById(R.id.okBtn).performClick();
+        idle();
+    }
+
+    /** The AUDIT STATUS tile the server answers for that filter, as the app posts it. */
+    private int auditStatus(String pStart, String pEnd, String pUnits, String pAuditors) throws Exception {
+        JSONObject lBody = new JSONObject().put("UserId", "104").put("StartDate", pStart).put("EndDate", pEnd)
+                .put("BusinessUnit", pUnits).put("Status", "").put("Auditor", pAuditors);
+        String lToken = ((SmartGRCApplication) mApp).getToken();
+        HttpURLConnection h = (HttpURLConnection) new URL(mServer.getURL() + "/api/GRC/" + Constant.mgetTilesDetails + "/" + lToken).openConnection();
+        h.setRequestMethod("POST");
+        h.setDoOutput(true);
+        try (OutputStream os = h.getOutputStream()) {
+            os.write(lBody.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        String lReply;
+        try (InputStream in = h.getInputStream()) {
+            lReply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        JSONArray lTiles = new JSONObject(lReply).getJSONArray("Data").getJSONArray(0);
+        for (int i = 0; i < lTiles.length(); i++) {
+            if (lTiles.getJSONObject(i).getString("Name").equals("AUDIT STATUS")) {
+                return Integer.parseInt(lTiles.getJSONObject(i).getString("Value"));
+            }
+        }
+        throw new AssertionError("no AUDIT STATUS tile");
+    }
+
+    /** business1's audits (by his area coaches, in domain01) that pass the test. */
+    private List<JSONObject> audits(Predicate<JSONObject> pTest) {
+        List<JSONObject> lOut = new ArrayList<>();
+        for (JSONObject a : mServer.rows("audits", "Domain", "domain01")) {
+            if (COACHES.contains(a.optString("AuditorID")) && pTest.test(a)) {
+                lOut.add(a);
+            }
+        }
+        return lOut;
+    }
+
+    /** Those audits once submitted and not sent back. */
+    private List<JSONObject> closedAudits(Predicate<JSONObject> pTest) {
+        return audits(a -> !a.optString("audit_Status").equals("Rejected") && pTest.test(a));
+    }
+
+    private static JSONObject newest(List<JSONObject> pAudits) {
+        JSONObject lOut = null;
+        for (JSONObject a : pAudits) {
+            if (lOut == null || a.optString("auditVisitDate").compareTo(lOut.optString("auditVisitDate")) > 0) {
+                lOut = a;
+            }
+        }
+        return lOut;
+    }
+
+    private static String text(Fragment pFragment, int pId) {
+        return ((TextView) pFragment.getView().findViewById(pId)).getText().toString();
+    }
+
+    /** Every TextView text under a view, in order. */
+    private static List<String> texts(View pView) {
+        List<String> lOut = new ArrayList<>();
+        if (pView instanceof TextView) {
+            lOut.add(((TextView) pView).getText().toString().trim());
+        }
+        if (pView instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++) {
+                lOut.addAll(texts(((ViewGroup) pView).getChildAt(i)));
+            }
+        }
+        return lOut;
+    }
+
+    private static TextView find(View pView, Predicate<TextView> pTest) {
+        if (pView instanceof TextView && pTest.test((TextView) pView)) {
+            return (TextView) pView;
+        }
+        if (pView instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++) {
+                TextView t = find(((ViewGroup) pView).getChildAt(i), pTest);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static int position(AdapterView<?> pView, Predicate<Object> pTest) {
+        Adapter a = pView.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (pTest.test(a.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,545 @@
+package grc.srtek.com.smartgrc;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import grc.srtek.com.smartgrc.Audit.GSM.Attachment_ViewHistory_Fragment;
+import grc.srtek.com.smartgrc.Audit.database.DataBase_Adapter;
+import grc.srtek.com.smartgrc.model.Dashboard_Drilldown_Detail_Model;
+import grc.srtek.com.smartgrc.model.Dashboard_Drilldown_Model;
+import grc.srtek.com.smartgrc.model.Dashboard_Model;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Base64;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Issue 5: tasks and action plans through the app against the stand-in server. Each test logs
+ * in, taps a dashboard tile, a group and an item as a user does, and checks the screen and the
+ * server's data.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TasksTest extends AppTestBase {
+
+    private HomeActivity mHome;
+
+    // ---- job 1: approve / reject a pending task ----
+
+    @Test
+    public void approvePendingTaskLeavesThePendingList() throws Exception {
+        Upload_Form_Approval_Fragment f = openItem("supervisor1", "pass2", "domain01", "Pending Approval", "CSA", "1021",
+                "Upload_Form_Approval_Fragment", Upload_Form_Approval_Fragment.class);
+        View v = f.getView();
+        waitFor(() -> texts(v).contains("CTL-CM-07"), 10000);
+        String lShown = texts(v);
+        assertTrue(lShown, lShown.contains("Is the cash reconciled against the POS report every week?"));
+        assertTrue(lShown, lShown.contains("Nisha Gupta"));
+        assertTrue("the owner's comment shows as the action plan", lShown.contains("Reconciled every Monday; sheets attached"));
+
+        v.findViewById(R.id.Approve_TV).performClick();
+        waitFor(() -> "Approved".equals(task("1021").optString("State")), 10000);
+        waitFor(() -> mHome.getSupportFragmentManager().findFragmentByTag("Dashboard_Home_Fragment") != null
+                && mHome.getSupportFragmentManager().findFragmentByTag("Dashboard_Home_Fragment").isAdded(), 10000);
+        assertEquals("Task approved successfully", ShadowToast.getTextOfLatestToast());
+        assertFalse(get(Constant.mGetDashboardDrillPendingApprovals).contains("\"TaskID\":\"1021\""));
+    }
+
+    @Test
+    public void rejectNeedsACommentThenTheOwnerSeesItRejected() throws Exception {
+        Upload_Form_Approval_Fragment f = openItem("supervisor1", "pass2", "domain01", "Pending Approval", "Risks", "1022",
+                "Upload_Form_Approval_Fragment", Upload_Form_Approval_Fragment.class);
+        View v = f.getView();
+        waitFor(() -> texts(v).contains("RSK-IN-02"), 10000);
+        assertEquals("a risk has no batch", View.GONE, v.findViewById(R.id.Skip_TV).getVisibility());
+
+        v.findViewById(R.id.Reject_TV).performClick();
+        idle();
+        assertEquals("Please enter comments", ShadowToast.getTextOfLatestToast());
+        assertFalse(logged(Constant.mSubmitApprovals));
+        assertEquals("PendingApproval", task("1022").optString("State"));
+
+        ((EditText) v.findViewById(R.id.Comments_ET)).setText("Impact is understated");
+        v.findViewById(R.id.Reject_TV).performClick();
+        waitFor(() -> "Rejected".equals(task("1022").optString("State")), 10000);
+        JSONArray lHistory = history("1022");
+        assertEquals("Rejected", lHistory.getJSONObject(0).getString("status"));
+        assertEquals("Impact is understated", lHistory.getJSONObject(0).getString("Remarks"));
+        assertEquals("Vikram Shah", lHistory.getJSONObject(0).getString("owner"));
+    }
+
+    @Test
+    public void waitingApprovalIsReadOnly() throws Exception {
+        Upload_Form_Approval_Fragment f = openItem("store1", "pass5", "domain01", "Waiting Approval", "CSA", "1021",
+                "Upload_Form_Approval_Fragment", Upload_Form_Approval_Fragment.class);
+        View v = f.getView();
+        waitFor(() -> texts(v).contains("CTL-CM-07"), 10000);
+        assertEquals(View.GONE, v.findViewById(R.id.ButtonLayout).getVisibility());
+        assertEquals(View.GONE, v.findViewById(R.id.Comments_ET).getVisibility());
+        assertTrue(logged(Constant.mGetWaitingApprovalTaskDetails));
+    }
+
+    @Test
+    public void skipShowsTheNextPendingTaskOfTheKindAndApprovesThatOne() throws Exception {
+        task("1002").put("State", "PendingApproval").put("SubmittedOn", "2024-05-20").put("Comments", "Exits cleared");
+        Upload_Form_Approval_Fragment f = openItem("supervisor1", "pass2", "domain01", "Pending Approval", "CSA", "1021",
+                "Upload_Form_Approval_Fragment", Upload_Form_Approval_Fragment.class);
+        View v = f.getView();
+        waitFor(() -> texts(v).contains("CTL-CM-07"), 10000);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.Skip_TV).getVisibility());
+
+        v.findViewById(R.id.Skip_TV).performClick();
+        idle();
+        assertTrue(texts(v).contains("CTL-FS-04"));
+        assertFalse(texts(v).contains("CTL-CM-07"));
+        assertEquals("the last item hides Skip", View.GONE, v.findViewById(R.id.Skip_TV).getVisibility());
+
+        v.findViewById(R.id.Approve_TV).performClick();
+        waitFor(() -> "Approved".equals(task("1002").optString("State")), 10000);
+        assertEquals("PendingApproval", task("1021").optString("State"));
+    }
+
+    @Test
+    public void observationAttachmentIsListedAndTappingShowsTheImage() throws Exception {
+        // domain02 (VSA) lists observation attachments
+        Upload_Form_Approval_Fragment f = openItem("supervisor2", "pass2", "domain02", "Pending Approval", "Audit Observation", "2002",
+                "Upload_Form_Approval_Fragment", Upload_Form_Approval_Fragment.class);
+        View v = f.getView();
+        LinearLayout lList = (LinearLayout) v.findViewById(R.id.observationAttachment_Layout);
+        waitFor(() -> lList.getChildCount() > 0, 10000);
+        assertEquals(1, lList.getChildCount());
+        TextView lName = (TextView) ((ViewGroup) lList.getChildAt(0)).getChildAt(0);
+        assertEquals("signage.jpg", lName.getText().toString());
+
+        lName.performClick();
+        View lFull = v.findViewById(R.id.fullAttchmentLayout);
+        waitFor(() -> lFull.getVisibility() == View.VISIBLE, 10000);
+        assertTrue(logged(Constant.mGetAttachemntById + " /" + token() + "/9004/final"));
+        assertNotNull("the image is shown", v.findViewById(R.id.AttachImageIV).getBackground());
+        v.findViewById(R.id.crossIV).performClick();
+        assertEquals(View.GONE, lFull.getVisibility());
+    }
+
+    // ---- job 2: submit a due task ----
+
+    @Test
+    public void submitDueTaskWithACameraPictureMovesItToWaitingApproval() throws Exception {
+        Upload_Form_Fragment f = openItem("store1", "pass5", "domain01", "Due Tasks", "CSA", "1002",
+                "Upload_Form_Fragment", Upload_Form_Fragment.class);
+        View v = f.getView();
+        waitFor(() -> texts(v).contains("CTL-FS-04"), 10000);
+        assertTrue(texts(v).contains("Are fire exits clear and extinguishers within their service date?"));
+        assertEquals("1002 and 1003 share their due date: a batch", View.VISIBLE, v.findViewById(R.id.Skip_TV).getVisibility());
+        assertEquals("domain01 has the gallery off", View.GONE, v.findViewById(R.id.Gallery_TV).getVisibility());
+
+        // the camera: the screen asks for a picture, the test hands it back as the camera would
+        v.findViewById(R.id.Camera_TV).performClick();
+        ShadowActivity lShadow = shadowOf(mHome);
+        ShadowActivity.IntentForResult lAsked = lShadow.getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, lAsked.intent.getAction());
+        Bitmap lPicture = Bitmap.createBitmap(4, 3, Bitmap.Config.ARGB_8888);
+        lPicture.eraseColor(Color.RED);
+        lShadow.receiveResult(lAsked.intent, Activity.RESULT_OK, new Intent().putExtra("data", lPicture));
+        idle();
+        LinearLayout lList = (LinearLayout) v.findViewById(R.id.observationAttachment_Layout);
+        assertEquals(1, lList.getChildCount());
+        String lFileName = ((TextView) ((ViewGroup) lList.getChildAt(0)).getChildAt(0)).getText().toString();
+        assertTrue(lFileName, lFileName.startsWith("IMG_") && lFileName.endsWith(".jpg"));
+
+        ((EditText) v.findViewById(R.id.Comments_ET)).setText("All exits clear, extinguishers serviced");
+        v.findViewById(R.id.Submit_TV).performClick();
+        waitFor(() -> "PendingApproval".equals(task("1002").optString("State")), 10000);
+        assertEquals("Due", task("1003").optString("State"));
+        assertEquals("All exits clear, extinguishers serviced", task("1002").optString("Comments"));
+        JSONObject lFile = null;
+        for (JSONObject r : mServer.rows("taskAttachments", "TaskID", "1002")) {
+            lFile = r;
+        }
+        assertNotNull(lFile);
+        assertEquals(lFileName, lFile.getString("fileName"));
+        assertTrue(Base64.getDecoder().decode(lFile.getString("Base64")).length > 0);
+        JSONObject lEntry = history("1002").getJSONObject(0);
+        assertEquals("Submitted", lEntry.getString("status"));
+        assertEquals(lFile.getString("ID") + "~final~" + lFileName, lEntry.getString("attachment"));
+        // the owner now waits for approval, the approver has it pending
+        assertTrue(get(Constant.mGetDashboardDrillWaitingApprovals).contains("\"TaskID\":\"1002\""));
+        waitFor(() -> mHome.getSupportFragmentManager().findFragmentByTag("Dashboard_Home_Fragment") != null, 10000);
+    }
+
+    @Test
+    public void submitNeedsACommentAndARemovedPictureIsNotSent() throws Exception {
+        Upload_Form_Fragment f = openItem("store1", "pass5", "domain01", "Overdue Tasks", "Risk Mitigation", "1011",
+                "Upload_Form_Fragment", Upload_Form_Fragment.class);
+        View v = f.getView();
+        waitFor(() -> texts(v).contains("MIT-PC-03"), 10000);
+
+        v.findViewById(R.id.Submit_TV).performClick();
+        idle();
+        assertEquals("Please enter comments", ShadowToast.getTextOfLatestToast());
+        assertFalse(logged(Constant.mSubmitTask));
+
+        v.findViewById(R.id.Camera_TV).performClick();
+        ShadowActivity lShadow = shadowOf(mHome);
+        ShadowActivity.IntentForResult lAsked = lShadow.getNextStartedActivityForResult();
+        lShadow.receiveResult(lAsked.intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888)));
+        idle();
+        LinearLayout lList = (LinearLayout) v.findViewById(R.id.observationAttachment_Layout);
+        assertEquals(1, lList.getChildCount());
+        // Remove takes it off the list again
+        ((ViewGroup) lList.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(0, lList.getChildCount());
+        // a cancelled camera adds nothing
+        v.findViewById(R.id.Camera_TV).performClick();
+        lAsked = lShadow.getNextStartedActivityForResult();
+        lShadow.receiveResult(lAsked.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals(0, lList.getChildCount());
+
+        ((EditText) v.findViewById(R.id.Comments_ET)).setText("Vendor treated the dry store");
+        v.findViewById(R.id.Submit_TV).performClick();
+        waitFor(() -> "PendingApproval".equals(task("1011").optString("State")), 10000);
+        assertTrue(mServer.rows("taskAttachments", "TaskID", "1011").isEmpty());
+    }
+
+    // ---- job 3: history and its attachments ----
+
+    @Test
+    public void historyListsAttachmentsAndEachOpens() throws Exception {
+        Upload_Form_Approval_Fragment f = openItem("supervisor1", "pass2", "domain01", "Pending Approval", "CSA", "1021",
+                "Upload_Form_Approval_Fragment", Upload_Form_Approval_Fragment.class);
+        View v = f.getView();
+        waitFor(() -> texts(v).contains("CTL-CM-07"), 10000);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.History_TV).getVisibility());
+        v.findViewById(R.id.History_TV).performClick();
+
+        History_Fragment h = fragment(mHome, "History_Fragment", History_Fragment.class);
+        ListView lHistory = (ListView) h.getView().findViewById(R.id.HistoryLV);
+        waitFor(() -> lHistory.getAdapter() != null && lHistory.getAdapter().getCount() == 1, 10000);
+        assertTrue(logged(Constant.mGetCommentHistory + " /" + token() + "/audittask/1021/3021"));
+        View lRow = lHistory.getAdapter().getView(0, null, lHistory);
+        String lRowText = texts(lRow);
+        assertTrue(lRowText, lRowText.contains("Reconciled every Monday; sheets attached"));
+        assertTrue(lRowText, lRowText.contains("Submitted"));
+        TextView lDocument = (TextView) lRow.findViewById(R.id.Document_TV);
+        assertEquals("Open Attachment (2)", lDocument.getText().toString());
+
+        lDocument.performClick();
+        Attachment_Fragment a = fragment(mHome, "Attachment_Fragment", Attachment_Fragment.class);
+        ListView lParts = (ListView) a.getView().findViewById(R.id.AttachmentLV);
+        assertEquals(2, lParts.getAdapter().getCount());
+        assertEquals("cash_sheet.png", lParts.getAdapter().getItem(0));
+        assertEquals("pos_report.jpg", lParts.getAdapter().getItem(1));
+
+        lParts.performItemClick(null, 1, 1);
+        Attachment_ViewHistory_Fragment lView = fragment(mHome, "Attachment_ViewHistory_Fragment", Attachment_ViewHistory_Fragment.class);
+        assertEquals("9002~final~pos_report.jpg", lView.getArguments().getString("AttachmentParts"));
+        waitFor(() -> logged(Constant.mGetAttachemntById + " /" + token() + "/9002/final"), 10000);
+        ImageView lImage = (ImageView) lView.getView().findViewById(R.id.AttachmentIV);
+        waitFor(() -> lImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000);
+    }
+
+    @Test
+    public void attachmentListSkipsBlankPartsAndNamesUnnamedOnes() throws Exception {
+        mHome = loginAs("store1", "pass5", "domain01", true);
+        Attachment_Fragment a = new Attachment_Fragment();
+        android.os.Bundle lArgs = new android.os.Bundle();
+        lArgs.putSerializable("AttachmentParts", new String[]{"9001~final~cash_sheet.png", " ", "9003"});
+        a.setArguments(lArgs);
+        mHome.getSupportFragmentManager().beginTransaction().replace(R.id.containerView, a, "Attachment_Fragment").commit();
+        Attachment_Fragment lShown = fragment(mHome, "Attachment_Fragment", Attachment_Fragment.class);
+        ListView lParts = (ListView) lShown.getView().findViewById(R.id.AttachmentLV);
+        assertEquals(2, lParts.getAdapter().getCount());
+        assertEquals("cash_sheet.png", lParts.getAdapter().getItem(0));
+        assertEquals("Attachment 2", lParts.getAdapter().getItem(1));
+    }
+
+    // ---- job 4: action plans ----
+
+    @Test
+    public void submitActionPlanWithRequiredActions() throws Exception {
+        ActionPlan_Fragment p = openItem("store1", "pass5", "domain01", "Due Tasks", "Audit action plan", "1004",
+                "ActionPlan_Fragment", ActionPlan_Fragment.class);
+        View pv = p.getView();
+        waitFor(() -> "MG Road Store".equals(text(pv, R.id.BusinessUnit_TV)), 10000);
+        assertEquals("Asha Rao", ((TextView) pv.findViewById(R.id.Auditor_TV)).getText().toString());
+        assertEquals("12-03-2024", ((TextView) pv.findViewById(R.id.AuditStartDate_TV)).getText().toString());
+        assertTrue(logged(Constant.mGetDueTaskDetails + " /" + token() + "/Actionplan/1004"));
+
+        pv.findViewById(R.id.Start_BT).performClick();
+        Action_Plan_Observation_Screen o = fragment(mHome, "Action_Plan_Observation_Screen", Action_Plan_Observation_Screen.class);
+        View ov = o.getView();
+        assertEquals("Are expiry dates checked daily?", text(ov, R.id.qusTitle));
+        EditText lAction = (EditText) ov.findViewById(R.id.requiredActionET);
+
+        lAction.setText("Check expiry dates at opening every day");
+        ov.findViewById(R.id.nextTV).performClick();
+        assertEquals("Is food stored at the right temperature?", text(ov, R.id.qusTitle));
+        lAction.setText("Log the chiller temperature every four hours");
+        ov.findViewById(R.id.nextTV).performClick();
+        assertEquals("Are the floors clean?", text(ov, R.id.qusTitle));
+        assertEquals(View.VISIBLE, ov.findViewById(R.id.submitBtn).getVisibility());
+        // drafts are kept per question
+        assertEquals("Check expiry dates at opening every day", draft(1004, 1112, 105));
+
+        lAction.setText("Mop the billing area every hour");
+        ov.findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> "PendingApproval".equals(task("1004").optString("State")), 10000);
+        JSONObject lPlan = mServer.find("actionPlans", "TaskID", "1004").getJSONObject("Data");
+        assertEquals("Mop the billing area every hour", observation(lPlan, "1121", "504").getString("RGMAction"));
+        assertEquals("Log the chiller temperature every four hours", observation(lPlan, "1111", "502").getString("RGMAction"));
+        assertEquals("Submitted", lPlan.getJSONArray("auditEvalApprovalHistory").getJSONObject(0).getString("Approval_Status"));
+        waitFor(() -> mHome.getSupportFragmentManager().findFragmentByTag("Dashboard_Home_Fragment") != null, 10000);
+        assertEquals("the drafts are cleared", null, draft(1004, 1112, 105));
+    }
+
+    @Test
+    public void prevOnTheFirstQuestionStaysThereAndNextStillWorks() throws Exception {
+        Action_Plan_Observation_Screen o = openPlanQuestions("store1", "pass5", "Due Tasks", "Audit action plan", "1004");
+        View ov = o.getView();
+        ov.findViewById(R.id.prevTV).performClick();
+        assertEquals("This is first observation", ShadowToast.getTextOfLatestToast());
+        assertEquals("1", text(ov, R.id.qusCountTV));
+        assertEquals("Are expiry dates checked daily?", text(ov, R.id.qusTitle));
+
+        ((EditText) ov.findViewById(R.id.requiredActionET)).setText("Daily check");
+        ov.findViewById(R.id.nextTV).performClick();
+        assertEquals("2", text(ov, R.id.qusCountTV));
+        assertEquals("Is food stored at the right temperature?", text(ov, R.id.qusTitle));
+        // and back again shows the saved draft
+        ov.findViewById(R.id.prevTV).performClick();
+        assertEquals("Daily check", text(ov, R.id.requiredActionET));
+    }
+
+    @Test
+    public void approverApprovesActionPlan() throws Exception {
+        Action_Plan_Observation_Screen o = openPlanQuestions("auditor1", "pass1", "Pending Approval", "Action plan approval", "1023");
+        View ov = o.getView();
+        assertTrue(logged(Constant.mGetDueTaskDetails + " /" + token() + "/Actionplanapprover/1023"));
+        assertEquals("the owner's action shows", "Vendor to replace the door seal", text(ov, R.id.requiredActionET));
+        ov.findViewById(R.id.nextTV).performClick();
+        assertEquals(View.VISIBLE, ov.findViewById(R.id.submitBtn).getVisibility());
+        ov.findViewById(R.id.submitBtn).performClick();
+        waitFor(() -> "Approved".equals(task("1023").optString("State")), 10000);
+        assertTrue(logged(Constant.mSaveAuditPlanApproval));
+        JSONObject lPlan = mServer.find("actionPlans", "TaskID", "1023").getJSONObject("Data");
+        JSONObject lLast = lPlan.getJSONArray("auditEvalApprovalHistory").getJSONObject(0);
+        assertEquals("Approved", lLast.getString("Approval_Status"));
+        assertEquals("Asha Rao", lLast.getJSONObject("CreatedBy").getString("name"));
+        assertEquals("2024-03-15T00:00:00", observation(lPlan, "1111", "502").getString("TARGETDATE"));
+    }
+
+    @Test
+    public void approverRejectsActionPlanWithAComment() throws Exception {
+        Action_Plan_Observation_Screen o = openPlanQuestions("auditor1", "pass1", "Pending Approval", "Action plan approval", "1023");
+        View ov = o.getView();
+        ov.findViewById(R.id.nextTV).performClick();
+        assertEquals(View.VISIBLE, ov.findViewById(R.id.rejectBtn).getVisibility());
+        ov.findViewById(R.id.rejectBtn).performClick();
+        idle();
+        Dialog lDialog = ShadowDialog.getLatestDialog();
+        assertNotNull(lDialog);
+        Button lSend = (Button) lDialog.findViewById(R.id.submitBtn);
+        lSend.performClick();
+        assertEquals("Please enter comments", ShadowToast.getTextOfLatestToast());
+        assertFalse(logged(Constant.mRejectActionPlan));
+
+        ((EditText) lDialog.findViewById(R.id.commentEdit)).setText("Dates must be within two weeks");
+        lSend.performClick();
+        waitFor(() -> "Rejected".equals(task("1023").optString("State")), 10000);
+        JSONObject lLast = mServer.find("actionPlans", "TaskID", "1023").getJSONObject("Data")
+                .getJSONArray("auditEvalApprovalHistory").getJSONObject(0);
+        assertEquals("Rejected", lLast.getString("Approval_Status"));
+        assertEquals("Dates must be within two weeks", lLast.getString("Comments"));
+    }
+
+    @Test
+    public void evidenceFileOpensFromInternalStorage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        Action_Plan_Observation_Screen o = openPlanQuestions("store1", "pass5", "Due Tasks", "Audit action plan", "1004");
+        View ov = o.getView();
+        LinearLayout lEvidence = (LinearLayout) ov.findViewById(R.id.evidenceLayout);
+        assertEquals(2, lEvidence.getChildCount());
+        assertEquals("expired_stock.jpg", ((TextView) lEvidence.getChildAt(0)).getText().toString());
+        lEvidence.getChildAt(0).performClick();
+
+        Intent[] lView = new Intent[1];
+        waitFor(() -> {
+            Intent i;
+            while ((i = shadowOf(mApp).getNextStartedActivity()) != null) {
+                if (i.getData() != null) {
+                    lView[0] = i;
+                }
+            }
+            return lView[0] != null;
+        }, 10000);
+        File lFile = new File(lView[0].getData().getPath());
+        assertEquals(new File(new File(mApp.getFilesDir(), "GRC"), "expired_stock.jpg").getAbsolutePath(), lFile.getAbsolutePath());
+        assertTrue("the file it opens exists", lFile.isFile());
+        assertEquals("image/jpeg", lView[0].getType());
+        byte[] lExpected = Base64.getDecoder().decode(mServer.find("taskAttachments", "ID", "9005").getString("Base64"));
+        assertEquals(lExpected.length, lFile.length());
+    }
+
+    // ---- helpers ----
+
+    private Action_Plan_Observation_Screen openPlanQuestions(String pUser, String pPassword, String pTile, String pGroup,
+                                                             String pTaskId) throws Exception {
+        ActionPlan_Fragment p = openItem(pUser, pPassword, "domain01", pTile, pGroup, pTaskId, "ActionPlan_Fragment", ActionPlan_Fragment.class);
+        waitFor(() -> "MG Road Store".equals(text(p.getView(), R.id.BusinessUnit_TV)), 10000);
+        p.getView().findViewById(R.id.Start_BT).performClick();
+        return fragment(mHome, "Action_Plan_Observation_Screen", Action_Plan_Observation_Screen.class);
+    }
+
+    /** Logs in, taps the dashboard tile, the group and the task as a user does; returns the screen. */
+    private <T extends Fragment> T openItem(String pUser, String pPassword, String pDomain, String pTile, String pGroup,
+                                            String pTaskId, String pTag, Class<T> pClass) throws Exception {
+        mHome = loginAs(pUser, pPassword, pDomain, true);
+
+        Dashboard_Home_Fragment lDash = fragment(mHome, "Dashboard_Home_Fragment", Dashboard_Home_Fragment.class);
+        AdapterView<?> lTiles = (AdapterView<?>) lDash.getView().findViewById(R.id.menuView);
+        int[] lPos = {-1};
+        waitFor(() -> (lPos[0] = position(lTiles, o -> ((Dashboard_Model) o).getmMenuTitle().equals(pTile))) >= 0, 15000);
+        lTiles.performItemClick(null, lPos[0], 0);
+
+        Dashboard_Drilldown_Fragment lDrill = fragment(mHome, "Dashboard_Drilldown_Fragment", Dashboard_Drilldown_Fragment.class);
+        AdapterView<?> lGroups = (AdapterView<?>) lDrill.getView().findViewById(R.id.DashboardDrillGV);
+        waitFor(() -> (lPos[0] = position(lGroups, o -> ((Dashboard_Drilldown_Model) o).getName().equals(pGroup))) >= 0, 15000);
+        lGroups.performItemClick(null, lPos[0], 0);
+
+        Dashboard_Drilldown_Detail_Fragment lDetail = fragment(mHome, "Dashboard_Drilldown_Detail_Fragment", Dashboard_Drilldown_Detail_Fragment.class);
+        AdapterView<?> lItems = (AdapterView<?>) lDetail.getView().findViewById(R.id.DashboardDrill_DetailLV);
+        waitFor(() -> (lPos[0] = position(lItems, o -> pTaskId.equals(((Dashboard_Drilldown_Detail_Model) o).getTaskID()))) >= 0, 15000);
+        lItems.performItemClick(null, lPos[0], 0);
+
+        return fragment(mHome, pTag, pClass);
+    }
+
+    private interface Match {
+        boolean test(Object pItem);
+    }
+
+    private static int position(AdapterView<?> pView, Match pMatch) {
+        if (pView.getAdapter() == null) {
+            return -1;
+        }
+        for (int i = 0; i < pView.getAdapter().getCount(); i++) {
+            if (pMatch.test(pView.getAdapter().getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A drill list (or any GET without further path) of the logged-in user, as the app gets it. */
+    private String get(String pMethod) {
+        return Utility.getDataWithoutToken(Constant.sURL + "/api/GRC/" + pMethod + "/" + token());
+    }
+
+    /** A task's comment history, newest first, as the app gets it. */
+    private JSONArray history(String pTaskId) throws Exception {
+        String lBody = Utility.getDataWithoutToken(Constant.sURL + "/api/GRC/" + Constant.mGetCommentHistory + "/" + token()
+                + "/audittask/" + pTaskId + "/0");
+        return new JSONObject(lBody).getJSONArray("Data").getJSONObject(0).getJSONArray("CommentHistory");
+    }
+
+    /** An observation of a plan's question. */
+    private static JSONObject observation(JSONObject pPlan, String pQuestion, String pObservation) throws Exception {
+        JSONArray lSections = pPlan.getJSONArray("auditEvalSection");
+        for (int i = 0; i < lSections.length(); i++) {
+            JSONArray lQuestions = lSections.getJSONObject(i).getJSONArray("questions");
+            for (int j = 0; j < lQuestions.length(); j++) {
+                JSONObject q = lQuestions.getJSONObject(j);
+                JSONArray lObs = q.getJSONArray("QuestionObservation");
+                for (int k = 0; q.optString("iD").equals(pQuestion) && k < lObs.length(); k++) {
+                    if (lObs.getJSONObject(k).optString("ID").equals(pObservation)) {
+                        return lObs.getJSONObject(k);
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no observation " + pObservation + " in question " + pQuestion);
+    }
+
+    private JSONObject task(String pId) {
+        return mServer.find("tasks", "ID", pId);
+    }
+
+    private String token() {
+        return ((SmartGRCApplication) mApp).getToken();
+    }
+
+    private boolean logged(String pStart) {
+        for (String l : mServer.log()) {
+            if (l.startsWith(pStart)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static String text(View pRoot, int pId) {
+        return ((TextView) pRoot.findViewById(pId)).getText().toString();
+    }
+
+    /** The texts of every shown TextView under the view, a line each. */
+    private static String texts(View pView) {
+        StringBuilder b = new StringBuilder();
+        collect(pView, b);
+        return b.toString();
+    }
+
+    private static void collect(View pView, StringBuilder b) {
+        if (pView == null || pView.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (pView instanceof TextView) {
+            b.append(((TextView) pView).getText()).append('\n');
+        }
+        if (pView instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) pView).getChildCount(); i++) {
+                collect(((ViewGroup) pView).getChildAt(i), b);
+            }
+        }
+    }
+
+    /** The stored draft required action of a plan's question, or null. */
+    private String draft(long pPlan, long pQuestion, long pUser) {
+        DataBase_Adapter lDb = new DataBase_Adapter(mApp).open();
+        Cursor c = lDb.fetchAuditRequiredAction(pPlan, pQuestion, pUser);
+        String lText = c.moveToFirst() ? c.getString(c.getColumnIndex("required_action")) : null;
+        c.close();
+        lDb.close();
+        return lText;
+    }
+}
