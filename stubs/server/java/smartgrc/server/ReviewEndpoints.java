@@ -310,7 +310,8 @@ class ReviewEndpoints {
 
     /**
      * An audit was submitted (or resubmitted after a rejection): its PER task waits for approval
-     * again, or one is made for the auditor's reporting manager when the audit waits for approval.
+     * again; an audit waiting for approval that no task names (one started from the app) gets a PER
+     * task for the auditor's reporting manager. Called by AuditEndpoints' submission.
      */
     static void submitted(StandInServer s, JSONObject audit) throws JSONException {
         if (!audit.optString("audit_Status").equalsIgnoreCase("Pending Approval")) {
@@ -324,7 +325,8 @@ class ReviewEndpoints {
             t.put("SubmittedOn", today);
         }
         JSONObject auditor = s.find("users", "ID", audit.optString("AuditorID"));
-        if (!tasks.isEmpty() || auditor == null || auditor.optString("ReportingManager").isEmpty()) {
+        if (!tasks.isEmpty() || s.find("tasks", "AuditSynKey", audit.optString("auditSynKey")) != null
+                || auditor == null || auditor.optString("ReportingManager").isEmpty()) {
             return;
         }
         JSONObject unit = audit.optJSONObject("BusinessUnit");

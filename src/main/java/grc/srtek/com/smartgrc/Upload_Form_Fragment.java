@@ -302,8 +302,6 @@ public class Upload_Form_Fragment extends Fragment {
                 if (lArrHistory != null) {
                     mAssessmentHistory = lArrHistory.toString();
                 }
-                mHistory_TV.setVisibility(lArrHistory != null && lArrHistory.length() > 0 ? View.VISIBLE : View.GONE);
-                mSkip_TV.setVisibility(View.GONE);
             } else {
                 // The last inner array is the batch, as in the approval screen.
                 JSONArray lBatch = pResult.getJSONArray(pResult.length() - 1);
@@ -324,6 +322,9 @@ public class Upload_Form_Fragment extends Fragment {
         if (SkipList != null) {
             setDataSkip();
         } else {
+            // A risk: its history travels with it (assessmentHistory)
+            mHistory_TV.setVisibility(!TextUtils.isEmpty(mAssessmentHistory) && !mAssessmentHistory.equals("[]") ? View.VISIBLE : View.GONE);
+            mSkip_TV.setVisibility(View.GONE);
             drawDetails();
             setAttachmentList();
         }

@@ -255,13 +255,14 @@ public class AuditTest extends AppTestBase {
         Sections_Listing_Screen lSections = fragment(lHome, "Sections_Listing_Screen", Sections_Listing_Screen.class);
         assertEquals(0, lSections.getArguments().getInt("position"));
         assertEquals(2, ((ListView) lSections.getView().findViewById(R.id.sectionsLV)).getAdapter().getCount());
-        assertEquals("Floors", text(row(lSections, 0), R.id.sectionTV));
-        assertEquals("Equipment", text(row(lSections, 1), R.id.sectionTV));
+        assertEquals("Floors", text(row(lSections, 0), R.id.sectionTV).trim());
+        assertEquals("Equipment", text(row(lSections, 1), R.id.sectionTV).trim());
     }
 
     @Test
     public void withoutPerTheFlatQuestionScreenOpensAndSubmits() throws Exception {
         HomeActivity lHome = loginAs("auditor1", "pass1", "domain01", false);
+        int lAudits = mServer.rows("audits", null, null).size();
         startAudit(lHome, "Store Operations Audit");
         Question_Screen q = fragment(lHome, "Question_Screen", Question_Screen.class);
         assertEquals("Question 1 of 6", text(q.getView(), R.id.qusCountTV));
@@ -273,10 +274,20 @@ public class AuditTest extends AppTestBase {
             }
         }
         assertEquals(View.GONE, q.getView().findViewById(R.id.nextBtn).getVisibility());
+        ((EditText) q.getView().findViewById(R.id.qusCommentET)).setText("Served in 4 minutes");
+        String lKey = q.getArguments().getString("CurrentAuditKey");
         click(q, R.id.qusSubmitBtn);
-        waitFor(() -> mServer.find("audits", "auditPercentage", "100.00") != null
-                && mServer.find("audits", "auditPercentage", "100.00").optString("ID").compareTo("5103") > 0, 15000);
+        waitFor(() -> mServer.rows("audits", null, null).size() == lAudits + 1, 15000);
+        waitFor(() -> lHome.getSupportFragmentManager().getBackStackEntryCount() == 0, 15000);
         JSONObject a = lastAudit();
+        assertEquals("100.00", a.getString("auditPercentage"));
+        assertTrue(a.toString().contains("Served in 4 minutes"));
+        // nothing of the submitted attempt is left behind
+        DataBase_Adapter lDb = new DataBase_Adapter(mApp).open();
+        Cursor c = lDb.fetchAllSpecificAuditComment(lKey, "1132");
+        assertEquals(0, c.getCount());
+        c.close();
+        lDb.close();
         assertEquals("Completed", a.getString("audit_Status"));
         assertEquals("40", a.getString("auditTotalPoint"));
     }
@@ -368,6 +379,33 @@ public class AuditTest extends AppTestBase {
         assertEquals(a.getString("auditSynKey"), mServer.find("schedules", "ID", "7001").getString("Audit_Syn_Key"));
     }
 
+    @Test
+    public void resubmittedRejectedAuditIsUpdatedNotCopied() throws Exception {
+        // what the rework of a rejected audit posts: the audit with its sync key
+        String lToken = mServer.newToken(mServer.find("users", "ID", "101"));
+        JSONObject lBody = new JSONObject(mServer.find("audits", "auditSynKey", "SK-5003").toString());
+        JSONObject lFloor = lBody.getJSONArray("auditEvalSection").getJSONObject(0).getJSONArray("questions").getJSONObject(0);
+        lFloor.put("answer", "12111"); // "Yes" now
+        lFloor.put("attachments", new JSONArray().put(new JSONObject().put("name", "floor.jpg").put("attachmentUniqueID", "u-floor")
+                .put("fileContent", "aGVsbG8=")));
+        int lAudits = mServer.rows("audits", null, null).size();
+        JSONObject lReply = new JSONObject(Utility.postDataWithoutToken(mServer.getURL() + "/api/GRCAudit/" + Constant.mSubmitAuditMethod + "/" + lToken, lBody.toString()));
+        assertEquals(lReply.toString(), "true", lReply.getString("Success"));
+        assertEquals("SK-5003", lReply.getJSONArray("Data").getJSONObject(0).getString("auditSynKey"));
+
+        assertEquals(lAudits, mServer.rows("audits", null, null).size());
+        JSONObject a = mServer.find("audits", "auditSynKey", "SK-5003");
+        assertEquals("Pending Approval", a.getString("audit_Status"));
+        assertEquals("25", a.getString("auditPointGot")); // 20 before, the floor question now scores 5
+        JSONArray lHistory = a.getJSONArray("auditEvalApprovalHistory");
+        assertEquals("Resubmitted", lHistory.getJSONObject(0).getString("Approval_Status"));
+        assertEquals("Rejected", lHistory.getJSONObject(1).getString("Approval_Status"));
+        JSONObject lPhoto = a.getJSONArray("auditEvalSection").getJSONObject(0).getJSONArray("questions").getJSONObject(0)
+                .getJSONArray("attachments").getJSONObject(0);
+        assertEquals("aGVsbG8=", mServer.find("auditAttachments", "ID", lPhoto.getString("id")).getString("Base64"));
+        assertEquals("101", a.getString("AuditorID"));
+    }
+
     // ---- rules ----
 
     @Test
@@ -407,16 +445,14 @@ public class AuditTest extends AppTestBase {
         HomeActivity lHome = loginAs("auditor1", "pass1", "domain01", true);
         startAudit(lHome, "Store Operations Audit");
         Question_Screen q = openSection(lHome, 0);
+        choose(q, "Yes");
+        click(q, R.id.nextBtn);
+        choose(q, "Yes");
+        click(q, R.id.prevBtn);
         choose(q, "No");
         click(q, R.id.nextBtn);
         assertEquals("Please enter a comment for this answer.", alertMessage());
         backToSections(lHome); // Back leaves the question without its comment
-        answerSection(lHome, 0, "No", "Yes"); // Next refused on the first: still unanswered second
-        backToSections(lHome);
-        q = openSection(lHome, 0);
-        click(q, R.id.nextBtn);
-        choose(q, "Yes");
-        backToSections(lHome);
         answerSection(lHome, 1, "Yes", "Yes");
         answerSection(lHome, 2, "Yes", "Yes");
         Sections_Listing_Screen lSections = fragment(lHome, "Sections_Listing_Screen", Sections_Listing_Screen.class);

@@ -46,7 +46,7 @@ public class LaunchApp {
         while (System.currentTimeMillis() < lEnd) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Intent lNext = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (lNext != null) {
+            if (lNext != null && lNext.getComponent() != null) {
                 Class<? extends Activity> lClass = Class.forName(lNext.getComponent().getClassName()).asSubclass(Activity.class);
                 Activity lActivity = Robolectric.buildActivity(lClass, lNext).setup().get();
                 shadowOf(Looper.getMainLooper()).idle();

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -74,9 +75,8 @@ public class ReportsTest extends AppTestBase {
     @Test
     public void auditsSummaryShowsCountsAndOpensTheirDrills() throws Exception {
         Audit_Status_Fragment f = openTile("Audits Summary", "Audit_Status_Fragment", Audit_Status_Fragment.class);
-        waitFor(() -> !text(f, R.id.auditClosedCountTV).isEmpty(), 15000);
         List<JSONObject> lClosed = closedAudits(a -> true);
-        assertEquals(String.valueOf(lClosed.size()), text(f, R.id.auditClosedCountTV));
+        waitFor(() -> text(f, R.id.auditClosedCountTV).equals(String.valueOf(lClosed.size())), 15000);
         int lOpen = Integer.parseInt(text(f, R.id.openStatusCountTV));
         int lClosedObs = Integer.parseInt(text(f, R.id.closedStatusCountTV));
         int lPending = Integer.parseInt(text(f, R.id.pendingapprovalCountTV));
@@ -93,7 +93,7 @@ public class ReportsTest extends AppTestBase {
         // back, and the Pending count opens the Pending tab; a row opens the observation task
         mHome.onBackPressed();
         Audit_Status_Fragment f2 = fragment(mHome, "Audit_Status_Fragment", Audit_Status_Fragment.class);
-        waitFor(() -> !text(f2, R.id.pendingapprovalCountTV).isEmpty(), 15000);
+        waitFor(() -> text(f2, R.id.pendingapprovalCountTV).equals(String.valueOf(lPending)), 15000);
         f2.getView().findViewById(R.id.pendingapprovalCountTV).performClick();
         ObservationStatus_Drill_Fragment o = fragment(mHome, "ObservationStatus_Drill_Fragment", ObservationStatus_Drill_Fragment.class);
         ListView lObs = (ListView) o.getView().findViewById(R.id.areaCoachList);
@@ -160,7 +160,7 @@ public class ReportsTest extends AppTestBase {
         HomeActivity.mFilterICON.performClick();
         pickDate((TextView) l.getView().findViewById(R.id.AuditStartDate_TV), 2026, 11, 1);
         pickDate((TextView) l.getView().findViewById(R.id.AuditEndDate_TV), 2026, 11, 30);
-        waitFor(() -> !text(l, R.id.BusinessUnitSpinner).isEmpty(), 15000);
+        waitCalls(Constant.mGetAllBusinessUnitBasedOnType, 1);
         l.getView().findViewById(R.id.searchTV).performClick();
         int lNov = audits(a -> a.optString("AuditorID").equals("101") && a.optString("auditVisitDate").startsWith("2026-11")).size();
         assertTrue(lNov > 0 && lNov < lAll);
@@ -182,7 +182,7 @@ public class ReportsTest extends AppTestBase {
         Least_Scored_Stores_Reports r = fragment(mHome, "Least_Scored_Stores_Reports", Least_Scored_Stores_Reports.class);
         pickDate((TextView) r.getView().findViewById(R.id.AuditStartDate_TV), 2026, 1, 1);
         pickDate((TextView) r.getView().findViewById(R.id.AuditEndDate_TV), 2026, 12, 31);
-        waitFor(() -> !text(r, R.id.auditorSpinner).isEmpty() && !text(r, R.id.BusinessUnitSpinner).isEmpty(), 15000);
+        waitLists(r, "mBusinessUnitModelList", "mAuditorModelList");
         r.getView().findViewById(R.id.applyBtn).performClick();
         ViewGroup lRows = (ViewGroup) r.getView().findViewById(R.id.listLayout);
         Set<String> lStores = new HashSet<>();
@@ -204,13 +204,16 @@ public class ReportsTest extends AppTestBase {
 
         // store-audit summary: the counts of the range, a drill, and the last visit's overview
         mHome.onBackPressed();
+        // back on the report, which reloads its lists (Back waits while the loader shows)
+        waitCalls("getAuditors", 2);
+        waitCalls(Constant.mGetAllBusinessUnitBasedOnType, 2);
         mHome.onBackPressed();
         Submenu_OPS m2 = fragment(mHome, "Submenu_OPS", Submenu_OPS.class);
         m2.getView().findViewById(R.id.lastVisitedStoreLayout).performClick();
         LastVisited_StoreAudits sa = fragment(mHome, "LastVisited_StoreAudits", LastVisited_StoreAudits.class);
         pickDate((TextView) sa.getView().findViewById(R.id.AuditStartDate_TV), 2026, 10, 1);
         pickDate((TextView) sa.getView().findViewById(R.id.AuditEndDate_TV), 2026, 12, 31);
-        waitFor(() -> !text(sa, R.id.auditorSpinner).isEmpty(), 15000);
+        waitLists(sa, "mBusinessUnitModelList", "mAuditorModelList");
         sa.getView().findViewById(R.id.searchTV).performClick();
         waitFor(() -> sa.getView().findViewById(R.id.resultLayout).getVisibility() == View.VISIBLE, 15000);
         int lScheduled = 0;
@@ -240,7 +243,7 @@ public class ReportsTest extends AppTestBase {
         TotalAuditCharts t = openTile("Total Audits", "TotalAuditCharts", TotalAuditCharts.class);
         pickDate((TextView) t.getView().findViewById(R.id.AuditStartDate_TV), 2026, 1, 1);
         pickDate((TextView) t.getView().findViewById(R.id.AuditEndDate_TV), 2026, 12, 31);
-        waitFor(() -> !text(t, R.id.auditorSpinner).isEmpty() && !text(t, R.id.BusinessUnitSpinner).isEmpty(), 15000);
+        waitLists(t, "mBusinessUnitModelList", "mAuditorModelList");
         t.getView().findViewById(R.id.applyBtn).performClick();
         BarChart lChart = (BarChart) t.getView().findViewById(R.id.chartConsumptionGraph);
         waitFor(() -> lChart.getData() != null, 15000);
@@ -278,7 +281,8 @@ public class ReportsTest extends AppTestBase {
         }
         mHome = loginAs("auditor1", "pass1", "domain01", true);
         Audit_Status_Fragment f = tapTile("Audits Summary", "Audit_Status_Fragment", Audit_Status_Fragment.class);
-        waitFor(() -> !text(f, R.id.receivedActionPlanCountTV).isEmpty(), 15000);
+        int lClosed101 = audits(a -> a.optString("AuditorID").equals("101") && !a.optString("audit_Status").equals("Rejected")).size();
+        waitFor(() -> text(f, R.id.auditClosedCountTV).equals(String.valueOf(lClosed101)), 15000);
         int lReceived = 0;
         for (JSONObject t : mServer.rows("tasks", "Kind", "Action plan")) {
             JSONObject a = mServer.find("audits", "auditSynKey", t.optString("AuditSynKey"));
@@ -344,28 +348,38 @@ public class ReportsTest extends AppTestBase {
     @Test
     public void auditsSummaryKeepsThePickedIdsAfterBack() throws Exception {
         Audit_Status_Fragment f = openTile("Audits Summary", "Audit_Status_Fragment", Audit_Status_Fragment.class);
-        waitFor(() -> !text(f, R.id.auditClosedCountTV).isEmpty(), 15000);
+        waitLists(f, "mBusinessUnitModelList", "mAuditorModelList");
         HomeActivity.mFilterICON.performClick();
         pick(f.getView(), R.id.BusinessUnitSpinner, "Andheri Store");
         assertEquals("Andheri Store, ", text(f, R.id.BusinessUnitSpinner));
         int lAndheri = closedAudits(a -> a.optString("BusinessUnitID").equals("1041")).size();
         assertTrue(lAndheri > 0 && lAndheri < closedAudits(a -> true).size());
+        // Apply with a date range refreshes the counts
+        pickDate((TextView) f.getView().findViewById(R.id.AuditStartDate_TV), 2026, 1, 1);
+        pickDate((TextView) f.getView().findViewById(R.id.AuditEndDate_TV), 2026, 12, 31);
+        f.getView().findViewById(R.id.applyBtn).performClick();
+        waitFor(() -> text(f, R.id.auditClosedCountTV).equals(String.valueOf(lAndheri)), 15000);
 
-        for (int lRound = 0; lRound < 2; lRound++) {
+        for (int lRound = 1; lRound <= 2; lRound++) {
+            // every return to the summary reloads the lists (wait for the reloads) before the tap
+            waitCalls("getAuditors", lRound);
+            waitCalls(Constant.mGetAllBusinessUnitBasedOnType, lRound);
             Audit_Status_Fragment s = fragment(mHome, "Audit_Status_Fragment", Audit_Status_Fragment.class);
-            waitFor(() -> !text(s, R.id.auditClosedCountTV).isEmpty() && mServer.log().size() > 0, 15000);
-            idle();
+            assertEquals("Andheri Store, ", text(s, R.id.BusinessUnitSpinner));
             s.getView().findViewById(R.id.auditStatusCountLayout).performClick();
             AuditStatus_Drill_Fragment d = fragment(mHome, "AuditStatus_Drill_Fragment", AuditStatus_Drill_Fragment.class);
             ListView lList = (ListView) d.getView().findViewById(R.id.areaCoachList);
             waitFor(() -> lList.getAdapter() != null, 15000);
             assertEquals("round " + lRound, lAndheri, lList.getAdapter().getCount());
             mHome.onBackPressed();
-            Audit_Status_Fragment back = fragment(mHome, "Audit_Status_Fragment", Audit_Status_Fragment.class);
-            assertEquals("Andheri Store, ", text(back, R.id.BusinessUnitSpinner));
-            // the lists reload after Back; the pick stays ticked in the dialog
-            waitFor(() -> mServer.log().stream().filter(x -> x.startsWith("getAuditors")).count() >= 2, 15000);
         }
+        // the pick is still ticked in the dialog
+        Audit_Status_Fragment s = fragment(mHome, "Audit_Status_Fragment", Audit_Status_Fragment.class);
+        waitCalls(Constant.mGetAllBusinessUnitBasedOnType, 3);
+        s.getView().findViewById(R.id.BusinessUnitSpinner).performClick();
+        ListView lUnits = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.customDropDownList);
+        int lPos = position(lUnits, i -> ((grc.srtek.com.smartgrc.Audit.Model.BusinessUnitModel) i).getlName().equals("Andheri Store"));
+        assertTrue(((grc.srtek.com.smartgrc.Audit.Model.BusinessUnitModel) lUnits.getAdapter().getItem(lPos)).isSelected());
     }
 
     @Test
@@ -380,8 +394,8 @@ public class ReportsTest extends AppTestBase {
         lVikram = lStores.size();
         for (int lRound = 0; lRound < 2; lRound++) {
             Least_Scored_Stores_Reports r = fragment(mHome, "Least_Scored_Stores_Reports", Least_Scored_Stores_Reports.class);
-            waitFor(() -> !text(r, R.id.auditorSpinner).isEmpty() && !text(r, R.id.BusinessUnitSpinner).isEmpty(), 15000);
-            idle();
+            waitCalls("getAuditors", lRound + 1);
+            waitCalls(Constant.mGetAllBusinessUnitBasedOnType, lRound + 1);
             if (lRound == 0) {
                 pick(r.getView(), R.id.auditorSpinner, "Vikram Shah");
             }
@@ -448,7 +462,7 @@ public class ReportsTest extends AppTestBase {
     /** Audits Summary, the AUDIT STATUS drill, then the row of that audit. */
     private Audit_Overview openOverviewFromDrill(String pKey) throws Exception {
         Audit_Status_Fragment f = openTile("Audits Summary", "Audit_Status_Fragment", Audit_Status_Fragment.class);
-        waitFor(() -> !text(f, R.id.auditClosedCountTV).isEmpty(), 15000);
+        waitFor(() -> text(f, R.id.auditClosedCountTV).equals(String.valueOf(closedAudits(a -> true).size())), 15000);
         f.getView().findViewById(R.id.auditStatusCountLayout).performClick();
         AuditStatus_Drill_Fragment d = fragment(mHome, "AuditStatus_Drill_Fragment", AuditStatus_Drill_Fragment.class);
         ListView lList = (ListView) d.getView().findViewById(R.id.areaCoachList);
@@ -468,22 +482,56 @@ public class ReportsTest extends AppTestBase {
         assertEquals(pDay + "/" + pMonth + "/" + pYear, pField.getText().toString());
     }
 
-    /** Taps a multi-select field, ticks the rows of those names and taps OK. */
+    /** Taps a multi-select field, finds each name with the search box, ticks it and taps OK. */
     private void pick(View pRoot, int pField, String... pNames) {
         pRoot.findViewById(pField).performClick();
         Dialog lDialog = ShadowDialog.getLatestDialog();
-        ListView lList = (ListView) lDialog.findViewById(R.id.customDropDownList);
-        Adapter lAdapter = lList.getAdapter();
-        List<String> lNames = Arrays.asList(pNames);
-        for (int i = 0; i < lAdapter.getCount(); i++) {
-            View lRow = lAdapter.getView(i, null, lList);
-            TextView lCheck = (TextView) lRow.findViewById(R.id.rowId);
-            if (lNames.contains(lCheck.getText().toString())) {
-                lCheck.performClick();
+        ListView lFound = (ListView) lDialog.findViewById(R.id.customDropDownSearchList);
+        for (String lName : pNames) {
+            ((EditText) lDialog.findViewById(R.id.searchET)).setText(lName.substring(1, 5).toLowerCase());
+            assertEquals(View.VISIBLE, lFound.getVisibility());
+            Adapter lAdapter = lFound.getAdapter();
+            for (int i = 0; i < lAdapter.getCount(); i++) {
+                TextView lCheck = (TextView) lAdapter.getView(i, null, lFound).findViewById(R.id.rowId);
+                if (lCheck.getText().toString().equals(lName)) {
+                    lCheck.performClick();
+                }
             }
+            lDialog.findViewById(R.id.closeBtn).performClick();
         }
         lDialog.findViewById(R.id.okBtn).performClick();
         idle();
+    }
+
+    /** Waits until the fragment has loaded its lists (the fields its dialogs and Apply read). */
+    private void waitLists(Fragment pFragment, String... pFields) {
+        waitFor(() -> {
+            try {
+                for (String lName : pFields) {
+                    java.lang.reflect.Field lField = pFragment.getClass().getDeclaredField(lName);
+                    lField.setAccessible(true);
+                    if (lField.get(pFragment) == null) {
+                        return false;
+                    }
+                }
+                return true;
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }, 15000);
+    }
+
+    /** Waits until the server has answered that method n times and the app has had the replies. */
+    private void waitCalls(String pMethod, int pTimes) {
+        waitFor(() -> mServer.log().stream().filter(x -> x.startsWith(pMethod + " ")).count() >= pTimes, 15000);
+        for (int i = 0; i < 10; i++) {
+            idle();
+            try {
+                Thread.sleep(30);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     /** The AUDIT STATUS tile the server answers for that filter, as the app posts it. */

@@ -70,8 +70,7 @@ public class TasksTest extends AppTestBase {
 
         v.findViewById(R.id.Approve_TV).performClick();
         waitFor(() -> "Approved".equals(task("1021").optString("State")), 10000);
-        waitFor(() -> mHome.getSupportFragmentManager().findFragmentByTag("Dashboard_Home_Fragment") != null
-                && mHome.getSupportFragmentManager().findFragmentByTag("Dashboard_Home_Fragment").isAdded(), 10000);
+        waitFor(this::dashboardShown, 10000);
         assertEquals("Task approved successfully", ShadowToast.getTextOfLatestToast());
         assertFalse(get(Constant.mGetDashboardDrillPendingApprovals).contains("\"TaskID\":\"1021\""));
     }
@@ -194,7 +193,7 @@ public class TasksTest extends AppTestBase {
         assertEquals(lFile.getString("ID") + "~final~" + lFileName, lEntry.getString("attachment"));
         // the owner now waits for approval, the approver has it pending
         assertTrue(get(Constant.mGetDashboardDrillWaitingApprovals).contains("\"TaskID\":\"1002\""));
-        waitFor(() -> mHome.getSupportFragmentManager().findFragmentByTag("Dashboard_Home_Fragment") != null, 10000);
+        waitFor(this::dashboardShown, 10000);
     }
 
     @Test
@@ -230,6 +229,39 @@ public class TasksTest extends AppTestBase {
         v.findViewById(R.id.Submit_TV).performClick();
         waitFor(() -> "PendingApproval".equals(task("1011").optString("State")), 10000);
         assertTrue(mServer.rows("taskAttachments", "TaskID", "1011").isEmpty());
+    }
+
+    @Test
+    public void riskSubmitsWithAGalleryPictureWhenTheDomainEnablesTheGallery() throws Exception {
+        for (JSONObject r : mServer.rows("configuration", "Domain", "domain01")) {
+            if (r.optString("Title").equals("Mobile_EnableGallery")) {
+                r.put("value", "Yes");
+            }
+        }
+        Upload_Form_Fragment f = openItem("store1", "pass5", "domain01", "Due Tasks", "Risks", "1001",
+                "Upload_Form_Fragment", Upload_Form_Fragment.class);
+        View v = f.getView();
+        waitFor(() -> texts(v).contains("RSK-CM-01"), 10000);
+        assertTrue("the risk's ratings show", texts(v).contains("High"));
+        assertEquals(View.VISIBLE, v.findViewById(R.id.Gallery_TV).getVisibility());
+
+        byte[] lPng = Base64.getDecoder().decode(mServer.find("taskAttachments", "ID", "9006").getString("Base64"));
+        android.net.Uri lUri = android.net.Uri.parse("content://media/external/images/media/shelf.png");
+        shadowOf(mApp.getContentResolver()).registerInputStream(lUri, new java.io.ByteArrayInputStream(lPng));
+        v.findViewById(R.id.Gallery_TV).performClick();
+        ShadowActivity lShadow = shadowOf(mHome);
+        ShadowActivity.IntentForResult lAsked = lShadow.getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, lAsked.intent.getAction());
+        lShadow.receiveResult(lAsked.intent, Activity.RESULT_OK, new Intent().setData(lUri));
+        idle();
+
+        ((EditText) v.findViewById(R.id.Comments_ET)).setText("Likelihood possible, impact moderate");
+        v.findViewById(R.id.Submit_TV).performClick();
+        waitFor(() -> "PendingApproval".equals(task("1001").optString("State")), 10000);
+        List<JSONObject> lFiles = mServer.rows("taskAttachments", "TaskID", "1001");
+        assertEquals(1, lFiles.size());
+        assertEquals("shelf.png", lFiles.get(0).getString("fileName"));
+        assertEquals(mServer.find("taskAttachments", "ID", "9006").getString("Base64"), lFiles.get(0).getString("Base64"));
     }
 
     // ---- job 3: history and its attachments ----
@@ -319,8 +351,9 @@ public class TasksTest extends AppTestBase {
         assertEquals("Mop the billing area every hour", observation(lPlan, "1121", "504").getString("RGMAction"));
         assertEquals("Log the chiller temperature every four hours", observation(lPlan, "1111", "502").getString("RGMAction"));
         assertEquals("Submitted", lPlan.getJSONArray("auditEvalApprovalHistory").getJSONObject(0).getString("Approval_Status"));
-        waitFor(() -> mHome.getSupportFragmentManager().findFragmentByTag("Dashboard_Home_Fragment") != null, 10000);
-        assertEquals("the drafts are cleared", null, draft(1004, 1112, 105));
+        // the app clears its drafts of the plan and goes home
+        waitFor(() -> draft(1004, 1112, 105) == null && draft(1004, 1121, 105) == null, 10000);
+        waitFor(this::dashboardShown, 10000);
     }
 
     @Test
@@ -489,6 +522,12 @@ public class TasksTest extends AppTestBase {
             }
         }
         throw new AssertionError("no observation " + pObservation + " in question " + pQuestion);
+    }
+
+    /** The dashboard is the screen shown again (a new one replaced the task screen). */
+    private boolean dashboardShown() {
+        Fragment f = mHome.getSupportFragmentManager().findFragmentByTag("Dashboard_Home_Fragment");
+        return f != null && f.isAdded();
     }
 
     private JSONObject task(String pId) {

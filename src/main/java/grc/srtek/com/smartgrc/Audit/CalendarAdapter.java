@@ -117,7 +117,7 @@ public class CalendarAdapter extends BaseAdapter {
 
     /**
      * Rebuilds the cells for the month the calendar now shows, and counts the stored tasks of each
-     * day of it (plus the events handed in, if any).
+     * day of it. Events handed in (UpdatedDate dd-MM-yyyy) count on their day as well.
      */
     public void refreshDays() {
         mDays.clear();

@@ -69,7 +69,7 @@ public class Question_Screen extends Fragment {
     Button mCameraBtn, mPrevBtn, mNextBtn, mSubmitBtn;
     DataBase_Adapter mDatabase;
 
-    String mCurrentAuditKey, mServerAuditSyncKey, mIsSupervisor, mAuditCreatorID, mSectionId;
+    String mCurrentAuditKey, mServerAuditSyncKey, mIsSupervisor, mSectionId;
     boolean mReadOnly;
     ArrayList<Question> mQuestions = new ArrayList<>();
     int mIndex = 0;
@@ -101,7 +101,6 @@ public class Question_Screen extends Fragment {
             mCurrentAuditKey = lArgs.getString("CurrentAuditKey", "");
             mServerAuditSyncKey = lArgs.getString("ServerAuditSyncKey", "");
             mIsSupervisor = lArgs.getString("IsSupervisor", "");
-            mAuditCreatorID = lArgs.getString("auditCreatorID", "");
             mSectionId = lArgs.getString("SectionID", "");
         }
         mReadOnly = Sections_Listing_Screen.isReview(mIsSupervisor, mServerAuditSyncKey);
@@ -312,9 +311,27 @@ public class Question_Screen extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        if (current() != null && !mReadOnly) {
+        if (current() != null && !mReadOnly && attemptExists()) {
             saveComment(current(), mCommentET.getText().toString().trim());
         }
+    }
+
+    /** False once a submitted audit's attempt is removed. */
+    boolean attemptExists() {
+        boolean lExists = false;
+        try {
+            mDatabase.open();
+            Cursor c = mDatabase.fetchSpecificAttemptedAudit(Long.parseLong(mCurrentAuditKey));
+            lExists = c != null && c.getCount() > 0;
+            if (c != null) {
+                c.close();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            mDatabase.close();
+        }
+        return lExists;
     }
 
     /** The question's maximum: TotalPoints, else Points. */

@@ -151,7 +151,6 @@ public class Sections_Listing_Screen extends Fragment {
         lBundle.putString("CurrentAuditKey", mCurrentAuditKey);
         lBundle.putString("ServerAuditSyncKey", mServerAuditSyncKey);
         lBundle.putString("IsSupervisor", mIsSupervisor);
-        lBundle.putString("auditCreatorID", mAuditCreatorID);
         lBundle.putString("SectionID", lSection.getmSectionId());
         lFrag.setArguments(lBundle);
         open(lFrag, "Question_Screen");
