@@ -14,7 +14,7 @@ import java.util.Map;
 
 /**
  * Stand-in server endpoints for taking an audit (issue 7): the templates of the caller's domain, one
- * template by id, and the audit submission. Data: the tables "templates", "audits" and
+ * template by id, the audit submission and the audit by its sync key. Data: the tables "templates", "audits" and
  * "auditAttachments" (seed/04-audits.json, whose "_schema" describes the fields), "BusinessUnits"
  * and "users". A submitted audit is kept in "audits" in the shape mgetSupervisorAuditMethod hands
  * audits back; its photos go to "auditAttachments".
@@ -36,6 +36,15 @@ class AuditEndpoints {
 
         // POST submitAudit/{token}: the audit with its answers; Data = [{ID, auditSynKey, scores, status}].
         s.on(Constant.mSubmitAuditMethod, c -> submit(s, c));
+
+        // GET getSupervisorAudit/{token}/{auditSynKey}: Data = [the audit as it is held now].
+        s.on(Constant.mgetSupervisorAuditMethod, c -> {
+            JSONObject a = s.find("audits", "auditSynKey", c.arg(1));
+            if (a == null || !inDomain(a, c.domain())) {
+                return StandInServer.envelope(false, "Audit not found", null);
+            }
+            return StandInServer.ok(new JSONArray().put(a));
+        });
     }
 
     static JSONArray templates(StandInServer s, String domain) {

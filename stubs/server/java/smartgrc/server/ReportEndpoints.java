@@ -135,7 +135,7 @@ class ReportEndpoints {
             JSONArray lSections = a.optJSONArray("auditEvalSection");
             for (int i = 0; lSections != null && i < lSections.length(); i++) {
                 JSONObject sec = lSections.getJSONObject(i);
-                double lTotal = num(sec.optString("totalPoint"));
+                double lTotal = num(sec.optString("totalPoint", sec.optString("point")));
                 double lGot = num(sec.optString("pointGot"));
                 lRows.put(new JSONObject().put("sectionID", sec.optString("sectionID"))
                         .put("sectionName", sec.optString("sectionName"))
@@ -349,13 +349,21 @@ class ReportEndpoints {
         return !"Rejected".equalsIgnoreCase(pAudit.optString("audit_Status"));
     }
 
-    /** The audit for a sync key, or for the ID of a task behind an audit, in the caller's domain. */
+    /**
+     * The audit for a sync key, or for the ID of a task behind an audit (an action plan: its audit,
+     * else the audit its plan data holds, "actionPlans" of 05-task-details.json), in the caller's
+     * domain.
+     */
     static JSONObject auditFor(StandInServer s, StandInServer.Call c, String pKey) {
         JSONObject a = s.find("audits", "auditSynKey", pKey);
         if (a == null) {
             JSONObject t = s.find("tasks", "ID", pKey);
             if (t != null && c.domain().equals(t.optString("Domain"))) {
                 a = s.find("audits", "auditSynKey", t.optString("AuditSynKey"));
+                JSONObject p = s.find("actionPlans", "TaskID", pKey);
+                if (a == null && p != null && p.optJSONObject("Data") != null) {
+                    return p.optJSONObject("Data");
+                }
             }
         }
         return a != null && c.domain().equals(a.optString("Domain")) ? a : null;

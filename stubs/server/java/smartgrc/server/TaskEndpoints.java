@@ -498,6 +498,14 @@ class TaskEndpoints {
             lTerm.put(new JSONObject().put("internalName", "End_x0020_Date").put("value", dateTime(r.optString("EventDate"), r.optString("EndTime"))));
             lTerm.put(new JSONObject().put("internalName", "StartTime").put("value", r.optString("StartTime")));
             lTerm.put(new JSONObject().put("internalName", "EndTime").put("value", r.optString("EndTime")));
+            JSONObject lTemplate = s.find("templates", "ID", r.optString("AuditTemplateID"));
+            JSONObject lUnit = s.find("BusinessUnits", "ID", r.optString("BusinessUnitID"));
+            if (lTemplate != null) {
+                lTerm.put(new JSONObject().put("internalName", "AuditTemplateID").put("value", lTemplate.optString("ID") + ";#" + lTemplate.optString("Name")));
+            }
+            if (lUnit != null) {
+                lTerm.put(new JSONObject().put("internalName", "BusinessUnitID").put("value", lUnit.optString("ID") + ";#" + lUnit.optString("Title")));
+            }
             lData.put(new JSONObject().put("ID", pId).put("term", lTerm));
         }
         return StandInServer.ok(lData);

@@ -652,8 +652,7 @@ public class ActionPlan_Fragment extends Fragment {
             }
 
             // The planned-date request needs the schedule ID read above, so it starts only after
-            // parsing. It also runs only when the schedule screen is enabled, which means
-            // mMainLayout is made visible only on that path.
+            // parsing. It also runs only when the schedule screen is enabled.
             if(Constant.isScheduleScreenVisible) {
                 new AsyncForPlannedDate().execute("");
             }

@@ -365,8 +365,10 @@ public class AuditTest extends AppTestBase {
         lHome.getSupportFragmentManager().beginTransaction().addToBackStack(null)
                 .replace(R.id.containerView, lStart, "Start_Audit_Screen").commit();
         idle();
-        pickUnit(lStart, "North Zone", "Delhi NCR", "New Delhi", "Yamuna Distributors", "Connaught Place Store");
-        pick((Spinner) lStart.getView().findViewById(R.id.templateSpinner), "Store Operations Audit");
+        // the schedule gives the template and the business unit
+        TextView lPreset = lStart.getView().findViewById(R.id.presetTV);
+        waitFor(() -> lPreset.getVisibility() == View.VISIBLE, 15000);
+        assertEquals("Audit: Store Operations Audit\nBusiness unit: Connaught Place Store", lPreset.getText().toString());
         lStart.getView().findViewById(R.id.startAuditBtn).performClick();
         fragment(lHome, "Sections_Listing_Screen", Sections_Listing_Screen.class);
         answerSection(lHome, 0, "Yes", "Yes");
