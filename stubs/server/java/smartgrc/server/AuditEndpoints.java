@@ -255,6 +255,7 @@ class AuditEndpoints {
         }
         markScheduleExecuted(s, audit);
         closeTasks(s, audit, c.user.optString("ID"));
+        ReviewEndpoints.submitted(s, audit);
 
         JSONObject r = new JSONObject();
         r.put("ID", audit.optString("ID"));

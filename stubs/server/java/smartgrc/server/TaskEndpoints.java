@@ -345,13 +345,15 @@ class TaskEndpoints {
 
     // ---- action plans ----
 
-    /** Data:[the plan] for an action-plan task that the caller owns or approves. */
+    /**
+     * Data:[the plan] for an action-plan task of the caller's domain: any user may read it (the
+     * reports open it for managers); saving, approving and rejecting stay with owner and approver.
+     */
     static JSONObject planDetails(StandInServer s, StandInServer.Call c, String pTaskId) {
         JSONObject t = findTask(s, c, pTaskId);
         JSONObject p = s.find(PLANS, "TaskID", pTaskId);
-        String lUser = c.user.optString("ID");
         JSONArray lData = new JSONArray();
-        if (t != null && p != null && (lUser.equals(t.optString("Owner")) || lUser.equals(t.optString("Approver")))) {
+        if (t != null && p != null) {
             lData.put(p.optJSONObject("Data"));
         }
         return StandInServer.ok(lData);

@@ -265,7 +265,7 @@ public class ReportsTest extends AppTestBase {
 
     @Test
     public void actionPlanOverviewShowsThePlanAndClosesItsAttachment() throws Exception {
-        // auditor1 approves the store's action plans: one not yet submitted, with evidence files
+        // auditor1 approves the store's action plans; business1 reads one not yet submitted, with evidence files
         JSONObject lPlan = null;
         for (JSONObject t : mServer.rows("tasks", "Kind", "Action plan")) {
             JSONObject p = mServer.find("actionPlans", "TaskID", t.getString("ID"));
@@ -275,20 +275,16 @@ public class ReportsTest extends AppTestBase {
             }
         }
         assertNotNull("an action plan with files", lPlan);
-        if (mServer.find("audits", "auditSynKey", lPlan.getString("AuditSynKey")) == null) {
-            // the seeded plan names an audit the server doesn't hold: give it auditor1's SK-5001
-            lPlan.put("AuditSynKey", "SK-5001");
-        }
-        mHome = loginAs("auditor1", "pass1", "domain01", true);
-        Audit_Status_Fragment f = tapTile("Audits Summary", "Audit_Status_Fragment", Audit_Status_Fragment.class);
-        int lClosed101 = audits(a -> a.optString("AuditorID").equals("101") && !a.optString("audit_Status").equals("Rejected")).size();
-        waitFor(() -> text(f, R.id.auditClosedCountTV).equals(String.valueOf(lClosed101)), 15000);
+        assertNotNull("the plan's audit", mServer.find("audits", "auditSynKey", lPlan.getString("AuditSynKey")));
+        Audit_Status_Fragment f = openTile("Audits Summary", "Audit_Status_Fragment", Audit_Status_Fragment.class);
+        waitFor(() -> text(f, R.id.auditClosedCountTV).equals(String.valueOf(closedAudits(a -> true).size())), 15000);
         int lReceived = 0;
         for (JSONObject t : mServer.rows("tasks", "Kind", "Action plan")) {
             JSONObject a = mServer.find("audits", "auditSynKey", t.optString("AuditSynKey"));
             boolean lSubmitted = t.getString("State").equals("PendingApproval") || t.getString("State").equals("Approved");
-            lReceived += a != null && lSubmitted && a.getString("AuditorID").equals("101") && !a.getString("audit_Status").equals("Rejected") ? 1 : 0;
+            lReceived += a != null && lSubmitted && closedAudits(x -> x.optString("auditSynKey").equals(a.optString("auditSynKey"))).size() == 1 ? 1 : 0;
         }
+        assertTrue(lReceived > 0);
         assertEquals(String.valueOf(lReceived), text(f, R.id.receivedActionPlanCountTV));
 
         // Not Received, then its action plans

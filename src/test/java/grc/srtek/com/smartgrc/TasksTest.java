@@ -323,9 +323,9 @@ public class TasksTest extends AppTestBase {
         ActionPlan_Fragment p = openItem("store1", "pass5", "domain01", "Due Tasks", "Audit action plan", "1004",
                 "ActionPlan_Fragment", ActionPlan_Fragment.class);
         View pv = p.getView();
-        waitFor(() -> "MG Road Store".equals(text(pv, R.id.BusinessUnit_TV)), 10000);
+        waitFor(() -> "Andheri Store".equals(text(pv, R.id.BusinessUnit_TV)), 10000);
         assertEquals("Asha Rao", ((TextView) pv.findViewById(R.id.Auditor_TV)).getText().toString());
-        assertEquals("12-03-2024", ((TextView) pv.findViewById(R.id.AuditStartDate_TV)).getText().toString());
+        assertEquals("05-10-2026", ((TextView) pv.findViewById(R.id.AuditStartDate_TV)).getText().toString());
         assertTrue(logged(Constant.mGetDueTaskDetails + " /" + token() + "/Actionplan/1004"));
 
         pv.findViewById(R.id.Start_BT).performClick();
@@ -389,7 +389,7 @@ public class TasksTest extends AppTestBase {
         JSONObject lLast = lPlan.getJSONArray("auditEvalApprovalHistory").getJSONObject(0);
         assertEquals("Approved", lLast.getString("Approval_Status"));
         assertEquals("Asha Rao", lLast.getJSONObject("CreatedBy").getString("name"));
-        assertEquals("2024-03-15T00:00:00", observation(lPlan, "1111", "502").getString("TARGETDATE"));
+        assertEquals("2026-12-28T00:00:00", observation(lPlan, "1111", "502").getString("TARGETDATE"));
     }
 
     @Test
@@ -449,7 +449,7 @@ public class TasksTest extends AppTestBase {
     private Action_Plan_Observation_Screen openPlanQuestions(String pUser, String pPassword, String pTile, String pGroup,
                                                              String pTaskId) throws Exception {
         ActionPlan_Fragment p = openItem(pUser, pPassword, "domain01", pTile, pGroup, pTaskId, "ActionPlan_Fragment", ActionPlan_Fragment.class);
-        waitFor(() -> "MG Road Store".equals(text(p.getView(), R.id.BusinessUnit_TV)), 10000);
+        waitFor(() -> "Andheri Store".equals(text(p.getView(), R.id.BusinessUnit_TV)), 10000);
         p.getView().findViewById(R.id.Start_BT).performClick();
         return fragment(mHome, "Action_Plan_Observation_Screen", Action_Plan_Observation_Screen.class);
     }
