@@ -56,7 +56,8 @@ public abstract class AppTestBase {
 
     /** Idles the main looper (with short sleeps for background work) until the condition holds. */
     protected void waitFor(BooleanSupplier pCondition, long pTimeoutMs) {
-        long lEnd = System.currentTimeMillis() + pTimeoutMs;
+        // at least 30 s: a loaded two-core machine can be slow; a met condition returns at once
+        long lEnd = System.currentTimeMillis() + Math.max(pTimeoutMs, 30000);
         while (true) {
             idle();
             if (pCondition.getAsBoolean()) {

@@ -107,17 +107,13 @@ public class DashboardTest extends AppTestBase {
 
     @Test
     public void hccbFlagGivesTheHccbMenus() throws Exception {
-        for (JSONObject r : mServer.rows("configuration", "Domain", "domain01")) {
-            if (r.getString("Title").equals("Mobile_HCCB")) {
-                r.put("value", "Yes");
-            }
-        }
+        // domain03's configuration has Mobile_HCCB Yes
         try {
-            Map<String, String> lTiles = tiles(dashboard(loginAs("auditor1", "pass1", "domain01", true)));
+            Map<String, String> lTiles = tiles(dashboard(loginAs("auditor3", "pass1", "domain03", true)));
             assertTrue(Constant.isHCCBPER);
             assertEquals(list("Start Audit", "In Progress Audit", "Alerts", "Waiting Approval", "Rejected Tasks",
                     "Audits Summary", "Recent Audits"), new ArrayList<>(lTiles.keySet()));
-            assertEquals("3", lTiles.get("Waiting Approval"));
+            assertEquals("1", lTiles.get("Waiting Approval"));
             assertEquals("1", lTiles.get("Rejected Tasks"));
         } finally {
             Constant.isHCCBPER = false;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +51,12 @@ import static org.junit.Assert.assertTrue;
 public class ReviewTest extends AppTestBase {
 
     private HomeActivity mHome;
+
+    /** The domain03 (HCCB) logins leave the static flag set; later tests start without it. */
+    @After
+    public void hccbOff() {
+        Constant.isHCCBPER = false;
+    }
 
     // ---- job 1: the supervisor reviews a pending PER audit ----
 
@@ -110,14 +117,8 @@ public class ReviewTest extends AppTestBase {
 
     @Test
     public void auditorReworksARejectedPerAuditAndSubmitsItAgain() throws Exception {
-        // the supervisor rejected SK-5002 at the server
-        String lSupervisor = mServer.newToken(mServer.find("users", "ID", "102"));
-        String lAnswer = Utility.postDataWithoutToken(mServer.getURL() + "/api/GRCAudit/" + Constant.mRejectAuditMethod + "/" + lSupervisor,
-                new JSONObject().put("auditSynKey", "SK-5002").put("Comments", "Washroom photo missing").toString());
-        assertEquals("true", new JSONObject(lAnswer).getString("Success"));
-        hccbMenu();
-
-        Auditor_Mediator_Screen m = openItem("auditor1", "pass1", "Rejected Tasks", "PER Audit", "SK-5002",
+        // domain03 (Mobile_HCCB Yes): supervisor3 rejected auditor3's SK-5301 (seed), task 3001 is Rejected
+        Auditor_Mediator_Screen m = openItem("auditor3", "pass1", "Rejected Tasks", "PER Audit", "SK-5301",
                 "Auditor_Mediator_Screen", Auditor_Mediator_Screen.class);
         String lText = texts(m.getView());
         assertTrue(lText, lText.contains("Rejection Comments : Washroom photo missing"));
@@ -130,12 +131,12 @@ public class ReviewTest extends AppTestBase {
         View lSubmit = lSections.getView().findViewById(R.id.submitAuditBtn);
         assertEquals(View.VISIBLE, lSubmit.getVisibility());
         lSubmit.performClick();
-        waitFor(() -> mServer.find("audits", "auditSynKey", "SK-5002").optString("audit_Status").equals("Pending Approval")
-                && "Resubmitted".equals(mServer.find("audits", "auditSynKey", "SK-5002").optJSONArray("auditEvalApprovalHistory")
+        waitFor(() -> mServer.find("audits", "auditSynKey", "SK-5301").optString("audit_Status").equals("Pending Approval")
+                && "Resubmitted".equals(mServer.find("audits", "auditSynKey", "SK-5301").optJSONArray("auditEvalApprovalHistory")
                 .optJSONObject(0).optString("Approval_Status")), 15000);
         // back in the supervisor's Pending Approval, out of the auditor's Rejected Tasks
-        waitFor(() -> "PendingApproval".equals(mServer.find("tasks", "ID", "1025").optString("State")), 5000);
-        assertFalse(get(Constant.mGetDashboardDrillRejectedTasks).contains("SK-5002"));
+        waitFor(() -> "PendingApproval".equals(mServer.find("tasks", "ID", "3001").optString("State")), 5000);
+        assertFalse(get(Constant.mGetDashboardDrillRejectedTasks).contains("SK-5301"));
     }
 
     // ---- job 3: approve an ASM audit ----
@@ -332,8 +333,8 @@ public class ReviewTest extends AppTestBase {
     /** Waiting Approval opens the overview once (one Back returns to the list). */
     @Test
     public void waitingApprovalOpensTheOverviewOnce() throws Exception {
-        hccbMenu();
-        openItem("auditor1", "pass1", "Waiting Approval", "PER Audit", "SK-5002", "Audit_Overview", Audit_Overview.class);
+        // domain03 (Mobile_HCCB Yes): auditor3's SK-5302 waits for supervisor3 (task 3002)
+        openItem("auditor3", "pass1", "Waiting Approval", "PER Audit", "SK-5302", "Audit_Overview", Audit_Overview.class);
         waitIdleLoader();
         idle();
         long lOverviews = mHome.getSupportFragmentManager().getFragments().stream().filter(x -> x instanceof Audit_Overview).count();
@@ -370,19 +371,10 @@ public class ReviewTest extends AppTestBase {
         return lastFragment().getArguments().getString("CurrentAuditKey");
     }
 
-    /** The auditors' Waiting Approval and Rejected Tasks tiles come with the HCCB menu. */
-    private void hccbMenu() throws Exception {
-        for (JSONObject r : mServer.rows("configuration", "Domain", "domain01")) {
-            if (r.getString("Title").equals("Mobile_HCCB")) {
-                r.put("value", "Yes");
-            }
-        }
-    }
-
     /** Logs in, taps the dashboard tile, the group and the item as a user does; returns the screen. */
     private <T extends Fragment> T openItem(String pUser, String pPassword, String pTile, String pGroup,
                                             String pTaskId, String pTag, Class<T> pClass) throws Exception {
-        mHome = loginAs(pUser, pPassword, "domain01", true);
+        mHome = loginAs(pUser, pPassword, mServer.find("users", "UserName", pUser).getString("Domain"), true);
         Dashboard_Home_Fragment lDash = fragment(mHome, "Dashboard_Home_Fragment", Dashboard_Home_Fragment.class);
         AdapterView<?> lTiles = (AdapterView<?>) lDash.getView().findViewById(R.id.menuView);
         int[] lPos = {-1};
