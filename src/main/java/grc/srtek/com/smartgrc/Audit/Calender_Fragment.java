@@ -1813,12 +1813,8 @@ public class Calender_Fragment extends Fragment {
     private void setPrevWeek() {
         if (calendar != null) {
             // setDates() has already moved the calendar one week ahead
-            int weekOfYear = calendar.get(Calendar.WEEK_OF_YEAR);
             // The calendar sits on the Monday after the shown week, so going back two weeks lands
-            // on the week before the shown one. If the shown week is 10, the calendar is in week
-            // 11, and 11 - 2 = 9. A result of 0 or below is resolved by the lenient Calendar into
-            // the last weeks of the previous year.
-            int mypreviousWeek = weekOfYear - 2;
+            // on the week before the shown one, also across the start of a year.
             calendar.add(Calendar.WEEK_OF_YEAR, -2);
 
             // Reading a field makes Calendar apply the pending WEEK_OF_YEAR change before the week
