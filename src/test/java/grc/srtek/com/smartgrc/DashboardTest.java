@@ -84,7 +84,7 @@ public class DashboardTest extends AppTestBase {
     }
 
     @Test
-    public void supervisorRgmAndBusinessUserMenus() throws Exception {
+    public void supervisorMenu() throws Exception {
         Map<String, String> lTiles = tiles(dashboard(loginAs("supervisor1", "pass2", "domain01", true)));
         assertEquals(list("Alerts", "Pending Approval", "Audits Summary", "Recent Audits"), new ArrayList<>(lTiles.keySet()));
         // four tasks and two submitted audits wait for the supervisor
