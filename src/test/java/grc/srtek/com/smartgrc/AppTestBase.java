@@ -11,8 +11,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import smartgrc.server.StandInServer;
@@ -35,6 +37,13 @@ public abstract class AppTestBase {
     public void startServer() throws Exception {
         mServer = StandInServer.start(0);
         mApp = RuntimeEnvironment.getApplication();
+        // AsyncTask's serial order, on a thread of this test's own: a request an earlier test left
+        // waiting on its stopped server can't hold up this test's tasks
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor(r -> {
+            Thread t = new Thread(r, "AsyncTask");
+            t.setDaemon(true);
+            return t;
+        }));
         // Static state outlives a test in the same sandbox
         Constant.sURL = null;
         Constant.sVersionWeb = null;

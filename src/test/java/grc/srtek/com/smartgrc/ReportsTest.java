@@ -362,6 +362,11 @@ public class ReportsTest extends AppTestBase {
             waitCalls(Constant.mGetAllBusinessUnitBasedOnType, lRound);
             Audit_Status_Fragment s = fragment(mHome, "Audit_Status_Fragment", Audit_Status_Fragment.class);
             assertEquals("Andheri Store, ", text(s, R.id.BusinessUnitSpinner));
+            // the counts shown are those of the filter shown: the picked unit, and after Back no
+            // dates (the date fields come back empty)
+            waitCalls(Constant.mgetTilesDetails, lRound + 1);
+            assertEquals("round " + lRound, lRound == 1 ? "1/1/2026" : "", text(s, R.id.AuditStartDate_TV));
+            assertEquals("round " + lRound, String.valueOf(lAndheri), text(s, R.id.auditClosedCountTV));
             s.getView().findViewById(R.id.auditStatusCountLayout).performClick();
             AuditStatus_Drill_Fragment d = fragment(mHome, "AuditStatus_Drill_Fragment", AuditStatus_Drill_Fragment.class);
             ListView lList = (ListView) d.getView().findViewById(R.id.areaCoachList);
@@ -396,6 +401,8 @@ public class ReportsTest extends AppTestBase {
                 pick(r.getView(), R.id.auditorSpinner, "Vikram Shah");
             }
             assertEquals("Vikram Shah, ", text(r, R.id.auditorSpinner));
+            // back from the overview: no rows until Apply, so nothing unfiltered is shown
+            assertEquals("round " + lRound, 0, ((ViewGroup) r.getView().findViewById(R.id.listLayout)).getChildCount());
             pickDate((TextView) r.getView().findViewById(R.id.AuditStartDate_TV), 2026, 1, 1);
             pickDate((TextView) r.getView().findViewById(R.id.AuditEndDate_TV), 2026, 12, 31);
             r.getView().findViewById(R.id.applyBtn).performClick();
@@ -406,6 +413,9 @@ public class ReportsTest extends AppTestBase {
             fragment(mHome, "Supervisor_Overview_Screen", Audit_Overview.class);
             mHome.onBackPressed();
         }
+        // the last Back reloads the lists: end with no request in flight
+        waitCalls("getAuditors", 3);
+        waitCalls(Constant.mGetAllBusinessUnitBasedOnType, 3);
     }
 
     @Test
@@ -436,6 +446,18 @@ public class ReportsTest extends AppTestBase {
         assertEquals(0, ((ViewGroup) ov2.getView().findViewById(R.id.businessUnitLayout)).getChildCount());
         assertEquals(0, ((ViewGroup) ov2.getView().findViewById(R.id.auditSectionLayout)).getChildCount());
         assertFalse(texts(ov2.getView()).contains("Business Unit : Andheri Store"));
+
+        // an audit whose reply has no sections (null, as the server sends an empty list) shows
+        // none of the first audit's
+        mHome.onBackPressed();
+        AuditStatus_Drill_Fragment d2 = fragment(mHome, "AuditStatus_Drill_Fragment", AuditStatus_Drill_Fragment.class);
+        ListView lList2 = (ListView) d2.getView().findViewById(R.id.areaCoachList);
+        waitFor(() -> position(lList2, i -> ((OpsAuditModel) i).getAuditSynKey().equals("SK-5002")) >= 0, 15000);
+        mServer.find("audits", "auditSynKey", "SK-5002").put("auditEvalSection", JSONObject.NULL);
+        lList2.performItemClick(null, position(lList2, i -> ((OpsAuditModel) i).getAuditSynKey().equals("SK-5002")), 0);
+        Audit_Overview ov3 = fragment(mHome, "Supervisor_Overview_Screen", Audit_Overview.class);
+        waitFor(() -> texts(ov3.getView()).contains("Business Unit : Bandra Store"), 15000);
+        assertEquals(0, ((ViewGroup) ov3.getView().findViewById(R.id.auditSectionLayout)).getChildCount());
     }
 
     // ---- helpers ----

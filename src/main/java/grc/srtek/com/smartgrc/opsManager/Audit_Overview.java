@@ -717,10 +717,10 @@ public class Audit_Overview extends Fragment{
 
                             String lStoreStatus = lMainObj.optString("StoreStatus");
                             mAudit.setmStoreStatus(lStoreStatus);
-                            // The section list is replaced only when "auditEvalSection" is
-                            // present; otherwise the singleton keeps the list from the previous
-                            // parse.
+                            // The section list is always replaced, with an empty list when
+                            // "auditEvalSection" is absent, so no previous audit's sections show.
                             JSONArray lSecArr = lMainObj.optJSONArray("auditEvalSection");
+                            if(lSecArr == null) lSecArr = new JSONArray();
                             if(lSecArr != null){
                                 ArrayList<Section> lSecList = new ArrayList<>();
 

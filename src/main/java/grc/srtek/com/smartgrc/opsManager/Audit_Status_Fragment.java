@@ -577,7 +577,7 @@ public class Audit_Status_Fragment extends Fragment
 
 
         // All three requests start every time the view is created, including when returning from a
-        // drill-down. Counts are first requested with the empty filter from createJSON.
+        // drill-down. Counts are first requested with no dates and the kept ids from createJSON.
         AsyncForOutlets asyncForOutlets = new AsyncForOutlets();
         asyncForOutlets.execute("");
 
@@ -803,9 +803,10 @@ public class Audit_Status_Fragment extends Fragment
 
             lMainJsonObj.put("StartDate","");
             lMainJsonObj.put("EndDate","");
-            lMainJsonObj.put("BusinessUnit","");
+            // The kept ids (empty on first creation, meaning all), so after Back the counts match the labels.
+            lMainJsonObj.put("BusinessUnit",mSelectedBusinessUnitId);
             lMainJsonObj.put("Status","");
-            lMainJsonObj.put("Auditor","");
+            lMainJsonObj.put("Auditor",mSelectedAuditorId);
             lJSONStr = lMainJsonObj.toString();
 
 
