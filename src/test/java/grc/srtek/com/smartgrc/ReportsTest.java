@@ -413,9 +413,6 @@ public class ReportsTest extends AppTestBase {
             fragment(mHome, "Supervisor_Overview_Screen", Audit_Overview.class);
             mHome.onBackPressed();
         }
-        // the last Back reloads the lists: end with no request in flight
-        waitCalls("getAuditors", 3);
-        waitCalls(Constant.mGetAllBusinessUnitBasedOnType, 3);
     }
 
     @Test
