@@ -5,7 +5,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +22,9 @@ import java.time.Duration;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
+import grc.srtek.com.smartgrc.model.Dashboard_Drilldown_Detail_Model;
+import grc.srtek.com.smartgrc.model.Dashboard_Drilldown_Model;
+import grc.srtek.com.smartgrc.model.Dashboard_Model;
 import smartgrc.server.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
@@ -143,5 +151,77 @@ public abstract class AppTestBase {
             return f != null && f.isAdded() && f.getView() != null;
         }, 15000);
         return pClass.cast(pHome.getSupportFragmentManager().findFragmentByTag(pTag));
+    }
+
+    /** A test of a list item, for position(). */
+    protected interface Match {
+        boolean test(Object pItem);
+    }
+
+    /** Position of the first item of the list's adapter that matches, or -1 (also while it has none). */
+    protected static int position(AdapterView<?> pView, Match pMatch) {
+        Adapter a = pView.getAdapter();
+        for (int i = 0; a != null && i < a.getCount(); i++) {
+            if (pMatch.test(a.getItem(i))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Waits until the list holds a matching item and returns its position. */
+    protected int waitPosition(AdapterView<?> pView, Match pMatch) {
+        int[] lPos = {-1};
+        waitFor(() -> (lPos[0] = position(pView, pMatch)) >= 0, 15000);
+        return lPos[0];
+    }
+
+    /** Taps a dashboard tile by its title, as a user does (with the tile's own view), and idles. */
+    protected void tapTile(HomeActivity pHome, String pTitle) {
+        GridView lMenu = (GridView) pHome.findViewById(R.id.menuView);
+        int lPos = waitPosition(lMenu, o -> pTitle.equals(((Dashboard_Model) o).getmMenuTitle()));
+        lMenu.performItemClick(lMenu.getAdapter().getView(lPos, null, lMenu), lPos, lPos);
+        idle();
+    }
+
+    /** Taps the tile of that title in the dashboard fragment's grid, leaving the looper as it is. */
+    protected void tapMenuTile(HomeActivity pHome, String pTitle) {
+        Dashboard_Home_Fragment lDash = fragment(pHome, "Dashboard_Home_Fragment", Dashboard_Home_Fragment.class);
+        AdapterView<?> lTiles = (AdapterView<?>) lDash.getView().findViewById(R.id.menuView);
+        lTiles.performItemClick(null, waitPosition(lTiles, o -> ((Dashboard_Model) o).getmMenuTitle().equals(pTitle)), 0);
+    }
+
+    /** On a tapped tile's drill: taps the group of that name, then the item of that task id. */
+    protected void tapDrillItem(HomeActivity pHome, String pGroup, String pTaskId) {
+        Dashboard_Drilldown_Fragment lDrill = fragment(pHome, "Dashboard_Drilldown_Fragment", Dashboard_Drilldown_Fragment.class);
+        AdapterView<?> lGroups = (AdapterView<?>) lDrill.getView().findViewById(R.id.DashboardDrillGV);
+        lGroups.performItemClick(null, waitPosition(lGroups, o -> ((Dashboard_Drilldown_Model) o).getName().equals(pGroup)), 0);
+        tapTaskItem(pHome, pTaskId);
+    }
+
+    /** On the drill's item list: taps the item of that task id. */
+    protected void tapTaskItem(HomeActivity pHome, String pTaskId) {
+        Dashboard_Drilldown_Detail_Fragment lDetail = fragment(pHome, "Dashboard_Drilldown_Detail_Fragment", Dashboard_Drilldown_Detail_Fragment.class);
+        AdapterView<?> lItems = (AdapterView<?>) lDetail.getView().findViewById(R.id.DashboardDrill_DetailLV);
+        lItems.performItemClick(null, waitPosition(lItems, o -> pTaskId.equals(((Dashboard_Drilldown_Detail_Model) o).getTaskID())), 0);
+    }
+
+    protected static String text(View pRoot, int pId) {
+        return ((TextView) pRoot.findViewById(pId)).getText().toString();
+    }
+
+    /** The logged-in user's token. */
+    protected String token() {
+        return ((SmartGRCApplication) mApp).getToken();
+    }
+
+    /** Whether the server has logged a request starting so. */
+    protected boolean logged(String pStart) {
+        for (String l : mServer.log()) {
+            if (l.startsWith(pStart)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

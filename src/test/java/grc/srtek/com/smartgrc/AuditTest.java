@@ -11,12 +11,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.AdapterView;
-import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -42,18 +40,14 @@ import grc.srtek.com.smartgrc.Audit.New_Audit_Fragment;
 import grc.srtek.com.smartgrc.Audit.Question_Screen;
 import grc.srtek.com.smartgrc.Audit.QuickAudit.Product_Question_Screen;
 import grc.srtek.com.smartgrc.Audit.QuickAudit.Super_sections_fragment;
-import grc.srtek.com.smartgrc.model.Dashboard_Drilldown_Detail_Model;
-import grc.srtek.com.smartgrc.model.Dashboard_Drilldown_Model;
 import grc.srtek.com.smartgrc.Audit.SaveAudit_Listing;
 import grc.srtek.com.smartgrc.Audit.database.DataBase_Adapter;
 import grc.srtek.com.smartgrc.Audit.QuickAudit.Sections_Listing_Screen;
 import grc.srtek.com.smartgrc.Audit.QuickAudit.Start_Audit_Screen;
-import grc.srtek.com.smartgrc.model.Dashboard_Model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,7 +72,7 @@ public class AuditTest extends AppTestBase {
         assertEquals(3, lList.getAdapter().getCount());
         assertEquals("Store Operations Audit", text(lSections.getView(), R.id.auditTitleTV));
         assertEquals("Andheri Store", text(lSections.getView(), R.id.auditStoreTV));
-        assertTrue(mServer.log().toString().contains(Constant.mgetAuditMethod + " /" + ((SmartGRCApplication) mApp).getToken() + "/11"));
+        assertTrue(mServer.log().toString().contains(Constant.mgetAuditMethod + " /" + token() + "/11"));
 
         // the attempt row: its _id is the key of the screens
         List<ContentValues> lAttempts = attempts();
@@ -328,15 +322,7 @@ public class AuditTest extends AppTestBase {
     public void dueAuditTaskStartsWithItsTemplateAndUnit() throws Exception {
         HomeActivity lHome = loginAs("store1", "pass5", "domain01", true);
         tapTile(lHome, "Due Tasks");
-        Dashboard_Drilldown_Fragment lDrill = fragment(lHome, "Dashboard_Drilldown_Fragment", Dashboard_Drilldown_Fragment.class);
-        AdapterView<?> lGroups = (AdapterView<?>) lDrill.getView().findViewById(R.id.DashboardDrillGV);
-        int[] lPos = {-1};
-        waitFor(() -> (lPos[0] = position(lGroups, o -> ((Dashboard_Drilldown_Model) o).getName().equals("Store Audit"))) >= 0, 15000);
-        lGroups.performItemClick(null, lPos[0], 0);
-        Dashboard_Drilldown_Detail_Fragment lDetail = fragment(lHome, "Dashboard_Drilldown_Detail_Fragment", Dashboard_Drilldown_Detail_Fragment.class);
-        AdapterView<?> lItems = (AdapterView<?>) lDetail.getView().findViewById(R.id.DashboardDrill_DetailLV);
-        waitFor(() -> (lPos[0] = position(lItems, o -> "1005".equals(((Dashboard_Drilldown_Detail_Model) o).getTaskID()))) >= 0, 15000);
-        lItems.performItemClick(null, lPos[0], 0);
+        tapDrillItem(lHome, "Store Audit", "1005");
 
         New_Audit_Fragment lStart = fragment(lHome, "New_Audit_Fragment", New_Audit_Fragment.class);
         assertEquals(View.GONE, lStart.getView().findViewById(R.id.templateSpinner).getVisibility());
@@ -464,7 +450,7 @@ public class AuditTest extends AppTestBase {
 
         // the server refuses such an audit too
         String lKey = lSections.getArguments().getString("CurrentAuditKey");
-        String lToken = ((SmartGRCApplication) mApp).getToken();
+        String lToken = token();
         JSONObject lBody = AuditSubmission.buildBody(mApp, lKey, "");
         JSONObject lReply = new JSONObject(Utility.postDataWithoutToken(mServer.getURL() + "/api/GRCAudit/" + Constant.mSubmitAuditMethod + "/" + lToken, lBody.toString()));
         assertEquals("false", lReply.getString("Success"));
@@ -576,20 +562,6 @@ public class AuditTest extends AppTestBase {
         idle();
     }
 
-    static int position(AdapterView<?> pView, Match pMatch) {
-        Adapter a = pView.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (pMatch.test(a.getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    interface Match {
-        boolean test(Object pItem);
-    }
-
     /** Start Audit tile, Andheri Store down the business unit levels, the template, Start. */
     void startAudit(HomeActivity pHome, String pTemplate) {
         tapTile(pHome, "Start Audit");
@@ -632,24 +604,6 @@ public class AuditTest extends AppTestBase {
         return -1;
     }
 
-    /** Taps a dashboard tile by its title. */
-    void tapTile(HomeActivity pHome, String pTitle) {
-        GridView lMenu = (GridView) pHome.findViewById(R.id.menuView);
-        int[] lPos = {-1};
-        waitFor(() -> {
-            Adapter a = lMenu.getAdapter();
-            for (int i = 0; a != null && i < a.getCount(); i++) {
-                if (pTitle.equals(((Dashboard_Model) a.getItem(i)).getmMenuTitle())) {
-                    lPos[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 15000);
-        lMenu.performItemClick(lMenu.getAdapter().getView(lPos[0], null, lMenu), lPos[0], lPos[0]);
-        idle();
-    }
-
     void backToDashboard(HomeActivity pHome) {
         pHome.getSupportFragmentManager().popBackStackImmediate(null, android.support.v4.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         idle();
@@ -679,16 +633,7 @@ public class AuditTest extends AppTestBase {
     }
 
     void choose(Question_Screen q, String pChoice) {
-        RadioGroup lGroup = (RadioGroup) q.getView().findViewById(R.id.choicesRG);
-        for (int i = 0; i < lGroup.getChildCount(); i++) {
-            RadioButton lRB = (RadioButton) lGroup.getChildAt(i);
-            if (pChoice.equals(lRB.getText().toString())) {
-                lRB.performClick();
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no choice " + pChoice);
+        tapButton((ViewGroup) q.getView().findViewById(R.id.choicesRG), pChoice, "no choice ");
     }
 
     String checkedChoice(Question_Screen q) {
@@ -698,16 +643,20 @@ public class AuditTest extends AppTestBase {
     }
 
     void observe(Question_Screen q, String pTitle) {
-        LinearLayout lLayout = (LinearLayout) q.getView().findViewById(R.id.observationLayout);
-        for (int i = 0; i < lLayout.getChildCount(); i++) {
-            CheckBox lCB = (CheckBox) lLayout.getChildAt(i);
-            if (pTitle.equals(lCB.getText().toString())) {
-                lCB.performClick();
+        tapButton((ViewGroup) q.getView().findViewById(R.id.observationLayout), pTitle, "no observation ");
+    }
+
+    /** Taps the group's radio button or check box of that text. */
+    void tapButton(ViewGroup pGroup, String pText, String pMissing) {
+        for (int i = 0; i < pGroup.getChildCount(); i++) {
+            CompoundButton lButton = (CompoundButton) pGroup.getChildAt(i);
+            if (pText.equals(lButton.getText().toString())) {
+                lButton.performClick();
                 idle();
                 return;
             }
         }
-        throw new AssertionError("no observation " + pTitle);
+        throw new AssertionError(pMissing + pText);
     }
 
     /** Add Photo: the camera intent goes out, the test hands back its picture as the camera's result. */
@@ -724,10 +673,6 @@ public class AuditTest extends AppTestBase {
     void click(Fragment pFragment, int pId) {
         pFragment.getView().findViewById(pId).performClick();
         idle();
-    }
-
-    static String text(View pRoot, int pId) {
-        return ((TextView) pRoot.findViewById(pId)).getText().toString();
     }
 
     String alertMessage() {

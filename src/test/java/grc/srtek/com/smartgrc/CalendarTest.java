@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -37,7 +36,6 @@ import grc.srtek.com.smartgrc.Audit.My_Task_Schedule_Fragment;
 import grc.srtek.com.smartgrc.Audit.database.DataBase_Adapter;
 import grc.srtek.com.smartgrc.Calendar.CalendarScheduleAdapter;
 import grc.srtek.com.smartgrc.Calendar.Calendar_Scheduling_Fragment;
-import grc.srtek.com.smartgrc.model.Dashboard_Model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -328,24 +326,6 @@ public class CalendarTest extends AppTestBase {
 
     // ---- helpers ----
 
-    /** Taps a dashboard tile by its title, as a user does. */
-    void tapTile(HomeActivity pHome, String pTitle) {
-        GridView lMenu = (GridView) pHome.findViewById(R.id.menuView);
-        int[] lPos = {-1};
-        waitFor(() -> {
-            Adapter a = lMenu.getAdapter();
-            for (int i = 0; a != null && i < a.getCount(); i++) {
-                if (pTitle.equals(((Dashboard_Model) a.getItem(i)).getmMenuTitle())) {
-                    lPos[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        }, 15000);
-        lMenu.performItemClick(lMenu.getAdapter().getView(lPos[0], null, lMenu), lPos[0], lPos[0]);
-        idle();
-    }
-
     /** Calendar tile, then waits until the downloaded tasks are on the week grid. */
     View openWeek(HomeActivity pHome) {
         tapTile(pHome, "Calendar");
@@ -497,9 +477,5 @@ public class CalendarTest extends AppTestBase {
 
     static String iso(String pDdMmYyyy) {
         return pDdMmYyyy.substring(6) + "-" + pDdMmYyyy.substring(3, 5) + "-" + pDdMmYyyy.substring(0, 2);
-    }
-
-    static String text(View pRoot, int pId) {
-        return ((TextView) pRoot.findViewById(pId)).getText().toString();
     }
 }

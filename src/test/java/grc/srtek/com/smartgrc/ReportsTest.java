@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -17,7 +16,6 @@ import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.data.BarEntry;
 
 import grc.srtek.com.smartgrc.model.AreaCoachModel;
-import grc.srtek.com.smartgrc.model.Dashboard_Model;
 import grc.srtek.com.smartgrc.model.ObservationStatus_Drill_Model;
 import grc.srtek.com.smartgrc.model.OpsAuditModel;
 import grc.srtek.com.smartgrc.opsManager.ActionPlan_OverView_Fragment;
@@ -294,9 +292,7 @@ public class ReportsTest extends AppTestBase {
         waitFor(() -> lList.getAdapter() != null, 15000);
         r.getView().findViewById(R.id.actionPlan_Layout).performClick();
         String lTask = lPlan.getString("ID");
-        int[] lRow = {-1};
-        waitFor(() -> (lRow[0] = position(lList, i -> ((ObservationStatus_Drill_Model) i).getID().equals(lTask))) >= 0, 15000);
-        lList.performItemClick(null, lRow[0], 0);
+        lList.performItemClick(null, waitPosition(lList, i -> ((ObservationStatus_Drill_Model) i).getID().equals(lTask)), 0);
 
         ActionPlan_OverView_Fragment p = fragment(mHome, "ActionPlan_OverView_Fragment", ActionPlan_OverView_Fragment.class);
         assertEquals(lTask, p.getArguments().getString("ServerAuditSyncKey"));
@@ -411,6 +407,8 @@ public class ReportsTest extends AppTestBase {
             assertEquals("round " + lRound, lVikram, lRows.getChildCount());
             lRows.getChildAt(0).findViewById(R.id.rowLayout).performClick();
             fragment(mHome, "Supervisor_Overview_Screen", Audit_Overview.class);
+            // Home ignores Back while its loader shows
+            waitFor(() -> HomeActivity.mLoader.getVisibility() != View.VISIBLE, 15000);
             mHome.onBackPressed();
         }
     }
@@ -462,15 +460,7 @@ public class ReportsTest extends AppTestBase {
     /** Logs in as business1 and taps the dashboard tile as the user does. */
     private <T extends Fragment> T openTile(String pTile, String pTag, Class<T> pClass) throws Exception {
         mHome = loginAs("business1", "pass4", "domain01", true);
-        return tapTile(pTile, pTag, pClass);
-    }
-
-    private <T extends Fragment> T tapTile(String pTile, String pTag, Class<T> pClass) {
-        Dashboard_Home_Fragment lDash = fragment(mHome, "Dashboard_Home_Fragment", Dashboard_Home_Fragment.class);
-        AdapterView<?> lTiles = (AdapterView<?>) lDash.getView().findViewById(R.id.menuView);
-        int[] lPos = {-1};
-        waitFor(() -> (lPos[0] = position(lTiles, o -> ((Dashboard_Model) o).getmMenuTitle().equals(pTile))) >= 0, 15000);
-        lTiles.performItemClick(null, lPos[0], 0);
+        tapMenuTile(mHome, pTile);
         return fragment(mHome, pTag, pClass);
     }
 
@@ -481,9 +471,7 @@ public class ReportsTest extends AppTestBase {
         f.getView().findViewById(R.id.auditStatusCountLayout).performClick();
         AuditStatus_Drill_Fragment d = fragment(mHome, "AuditStatus_Drill_Fragment", AuditStatus_Drill_Fragment.class);
         ListView lList = (ListView) d.getView().findViewById(R.id.areaCoachList);
-        int[] lPos = {-1};
-        waitFor(() -> (lPos[0] = position(lList, i -> ((OpsAuditModel) i).getAuditSynKey().equals(pKey))) >= 0, 15000);
-        lList.performItemClick(null, lPos[0], 0);
+        lList.performItemClick(null, waitPosition(lList, i -> ((OpsAuditModel) i).getAuditSynKey().equals(pKey)), 0);
         return fragment(mHome, "Supervisor_Overview_Screen", Audit_Overview.class);
     }
 
@@ -553,7 +541,7 @@ public class ReportsTest extends AppTestBase {
     private int auditStatus(String pStart, String pEnd, String pUnits, String pAuditors) throws Exception {
         JSONObject lBody = new JSONObject().put("UserId", "104").put("StartDate", pStart).put("EndDate", pEnd)
                 .put("BusinessUnit", pUnits).put("Status", "").put("Auditor", pAuditors);
-        String lToken = ((SmartGRCApplication) mApp).getToken();
+        String lToken = token();
         HttpURLConnection h = (HttpURLConnection) new URL(mServer.getURL() + "/api/GRC/" + Constant.mgetTilesDetails + "/" + lToken).openConnection();
         h.setRequestMethod("POST");
         h.setDoOutput(true);
@@ -630,15 +618,5 @@ public class ReportsTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static int position(AdapterView<?> pView, Predicate<Object> pTest) {
-        Adapter a = pView.getAdapter();
-        for (int i = 0; a != null && i < a.getCount(); i++) {
-            if (pTest.test(a.getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 import grc.srtek.com.smartgrc.Audit.Final_Audit_Submission_Fragment;
 import grc.srtek.com.smartgrc.Audit.GSM.Attachment_ViewHistory_Fragment;
@@ -35,15 +36,12 @@ import grc.srtek.com.smartgrc.Audit.QuickAudit.Auditor_Mediator_Screen;
 import grc.srtek.com.smartgrc.Audit.QuickAudit.Sections_Listing_Screen;
 import grc.srtek.com.smartgrc.Audit.QuickAudit.Supervisor_Mediator_Screen;
 import grc.srtek.com.smartgrc.Audit.Supervisor_Screen;
-import grc.srtek.com.smartgrc.model.Dashboard_Drilldown_Detail_Model;
-import grc.srtek.com.smartgrc.model.Dashboard_Drilldown_Model;
 import grc.srtek.com.smartgrc.model.Dashboard_Model;
 import grc.srtek.com.smartgrc.opsManager.Audit_Overview;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Issue 8: reviewing audits (supervisor approval, rework, ASM approval, final assessment, overview). */
@@ -361,11 +359,7 @@ public class ReviewTest extends AppTestBase {
     private String reopen(String pTaskId) {
         waitIdleLoader();
         mHome.getSupportFragmentManager().popBackStackImmediate();
-        Dashboard_Drilldown_Detail_Fragment lDetail = fragment(mHome, "Dashboard_Drilldown_Detail_Fragment", Dashboard_Drilldown_Detail_Fragment.class);
-        AdapterView<?> lItems = (AdapterView<?>) lDetail.getView().findViewById(R.id.DashboardDrill_DetailLV);
-        int[] lPos = {-1};
-        waitFor(() -> (lPos[0] = position(lItems, o -> pTaskId.equals(((Dashboard_Drilldown_Detail_Model) o).getTaskID()))) >= 0, 15000);
-        lItems.performItemClick(null, lPos[0], 0);
+        tapTaskItem(mHome, pTaskId);
         waitFor(() -> lastFragment() instanceof Supervisor_Mediator_Screen
                 && pTaskId.equals(lastFragment().getArguments().getString("ServerAuditSyncKey")), 15000);
         return lastFragment().getArguments().getString("CurrentAuditKey");
@@ -377,20 +371,10 @@ public class ReviewTest extends AppTestBase {
         mHome = loginAs(pUser, pPassword, mServer.find("users", "UserName", pUser).getString("Domain"), true);
         Dashboard_Home_Fragment lDash = fragment(mHome, "Dashboard_Home_Fragment", Dashboard_Home_Fragment.class);
         AdapterView<?> lTiles = (AdapterView<?>) lDash.getView().findViewById(R.id.menuView);
-        int[] lPos = {-1};
-        waitFor(() -> (lPos[0] = position(lTiles, o -> ((Dashboard_Model) o).getmMenuTitle().equals(pTile))) >= 0, 15000);
+        int lTile = waitPosition(lTiles, o -> ((Dashboard_Model) o).getmMenuTitle().equals(pTile));
         waitIdleLoader();
-        lTiles.performItemClick(null, lPos[0], 0);
-
-        Dashboard_Drilldown_Fragment lDrill = fragment(mHome, "Dashboard_Drilldown_Fragment", Dashboard_Drilldown_Fragment.class);
-        AdapterView<?> lGroups = (AdapterView<?>) lDrill.getView().findViewById(R.id.DashboardDrillGV);
-        waitFor(() -> (lPos[0] = position(lGroups, o -> ((Dashboard_Drilldown_Model) o).getName().equals(pGroup))) >= 0, 15000);
-        lGroups.performItemClick(null, lPos[0], 0);
-
-        Dashboard_Drilldown_Detail_Fragment lDetail = fragment(mHome, "Dashboard_Drilldown_Detail_Fragment", Dashboard_Drilldown_Detail_Fragment.class);
-        AdapterView<?> lItems = (AdapterView<?>) lDetail.getView().findViewById(R.id.DashboardDrill_DetailLV);
-        waitFor(() -> (lPos[0] = position(lItems, o -> pTaskId.equals(((Dashboard_Drilldown_Detail_Model) o).getTaskID()))) >= 0, 15000);
-        lItems.performItemClick(null, lPos[0], 0);
+        lTiles.performItemClick(null, lTile, 0);
+        tapDrillItem(mHome, pGroup, pTaskId);
         return fragment(mHome, pTag, pClass);
     }
 
@@ -421,9 +405,19 @@ public class ReviewTest extends AppTestBase {
     }
 
     private void pick(Fragment f, String pTag, String pTitle) {
+        select(() -> (Spinner) f.getView().findViewWithTag(pTag), pTitle);
+    }
+
+    private void pickSchedule(Fragment f, String pName) {
+        Spinner s = (Spinner) f.getView().findViewById(R.id.schedulerSpinner);
+        select(() -> s, pName);
+    }
+
+    /** Waits until the spinner (as found) offers the title, then selects it as a user does. */
+    private void select(Supplier<Spinner> pSpinner, String pTitle) {
         int[] lPos = {-1};
         waitFor(() -> {
-            Spinner s = (Spinner) f.getView().findViewWithTag(pTag);
+            Spinner s = pSpinner.get();
             if (s == null || s.getAdapter() == null) {
                 return false;
             }
@@ -435,26 +429,7 @@ public class ReviewTest extends AppTestBase {
             return lPos[0] >= 0;
         }, 15000);
         waitIdleLoader();
-        Spinner s = (Spinner) f.getView().findViewWithTag(pTag);
-        s.setSelection(lPos[0]);
-        s.getOnItemSelectedListener().onItemSelected(s, null, lPos[0], lPos[0]);
-    }
-
-    private void pickSchedule(Fragment f, String pName) {
-        Spinner s = (Spinner) f.getView().findViewById(R.id.schedulerSpinner);
-        int[] lPos = {-1};
-        waitFor(() -> {
-            if (s.getAdapter() == null) {
-                return false;
-            }
-            for (int i = 0; i < s.getAdapter().getCount(); i++) {
-                if (pName.equals(String.valueOf(s.getAdapter().getItem(i)))) {
-                    lPos[0] = i;
-                }
-            }
-            return lPos[0] >= 0;
-        }, 15000);
-        waitIdleLoader();
+        Spinner s = pSpinner.get();
         s.setSelection(lPos[0]);
         s.getOnItemSelectedListener().onItemSelected(s, null, lPos[0], lPos[0]);
     }
@@ -468,26 +443,6 @@ public class ReviewTest extends AppTestBase {
         return l.isEmpty() ? null : l.get(l.size() - 1);
     }
 
-    private interface Match {
-        boolean test(Object pItem);
-    }
-
-    private static int position(AdapterView<?> pView, Match pMatch) {
-        if (pView.getAdapter() == null) {
-            return -1;
-        }
-        for (int i = 0; i < pView.getAdapter().getCount(); i++) {
-            if (pMatch.test(pView.getAdapter().getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
-    private String token() {
-        return ((SmartGRCApplication) mApp).getToken();
-    }
-
     /** A drill list of the logged-in user, as the app gets it. */
     private String get(String pMethod) {
         return Utility.getDataWithoutToken(Constant.sURL + "/api/GRC/" + pMethod + "/" + token());
@@ -499,15 +454,6 @@ public class ReviewTest extends AppTestBase {
 
     private static JSONArray data(String pAnswer) throws Exception {
         return new JSONObject(pAnswer).getJSONArray("Data");
-    }
-
-    private boolean logged(String pStart) {
-        for (String l : mServer.log()) {
-            if (l.startsWith(pStart)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     /** Local attempted-audit rows matching a condition. */

@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,9 +20,6 @@ import android.widget.TextView;
 
 import grc.srtek.com.smartgrc.Audit.GSM.Attachment_ViewHistory_Fragment;
 import grc.srtek.com.smartgrc.Audit.database.DataBase_Adapter;
-import grc.srtek.com.smartgrc.model.Dashboard_Drilldown_Detail_Model;
-import grc.srtek.com.smartgrc.model.Dashboard_Drilldown_Model;
-import grc.srtek.com.smartgrc.model.Dashboard_Model;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -458,40 +454,9 @@ public class TasksTest extends AppTestBase {
     private <T extends Fragment> T openItem(String pUser, String pPassword, String pDomain, String pTile, String pGroup,
                                             String pTaskId, String pTag, Class<T> pClass) throws Exception {
         mHome = loginAs(pUser, pPassword, pDomain, true);
-
-        Dashboard_Home_Fragment lDash = fragment(mHome, "Dashboard_Home_Fragment", Dashboard_Home_Fragment.class);
-        AdapterView<?> lTiles = (AdapterView<?>) lDash.getView().findViewById(R.id.menuView);
-        int[] lPos = {-1};
-        waitFor(() -> (lPos[0] = position(lTiles, o -> ((Dashboard_Model) o).getmMenuTitle().equals(pTile))) >= 0, 15000);
-        lTiles.performItemClick(null, lPos[0], 0);
-
-        Dashboard_Drilldown_Fragment lDrill = fragment(mHome, "Dashboard_Drilldown_Fragment", Dashboard_Drilldown_Fragment.class);
-        AdapterView<?> lGroups = (AdapterView<?>) lDrill.getView().findViewById(R.id.DashboardDrillGV);
-        waitFor(() -> (lPos[0] = position(lGroups, o -> ((Dashboard_Drilldown_Model) o).getName().equals(pGroup))) >= 0, 15000);
-        lGroups.performItemClick(null, lPos[0], 0);
-
-        Dashboard_Drilldown_Detail_Fragment lDetail = fragment(mHome, "Dashboard_Drilldown_Detail_Fragment", Dashboard_Drilldown_Detail_Fragment.class);
-        AdapterView<?> lItems = (AdapterView<?>) lDetail.getView().findViewById(R.id.DashboardDrill_DetailLV);
-        waitFor(() -> (lPos[0] = position(lItems, o -> pTaskId.equals(((Dashboard_Drilldown_Detail_Model) o).getTaskID()))) >= 0, 15000);
-        lItems.performItemClick(null, lPos[0], 0);
-
+        tapMenuTile(mHome, pTile);
+        tapDrillItem(mHome, pGroup, pTaskId);
         return fragment(mHome, pTag, pClass);
-    }
-
-    private interface Match {
-        boolean test(Object pItem);
-    }
-
-    private static int position(AdapterView<?> pView, Match pMatch) {
-        if (pView.getAdapter() == null) {
-            return -1;
-        }
-        for (int i = 0; i < pView.getAdapter().getCount(); i++) {
-            if (pMatch.test(pView.getAdapter().getItem(i))) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** A drill list (or any GET without further path) of the logged-in user, as the app gets it. */
@@ -532,23 +497,6 @@ public class TasksTest extends AppTestBase {
 
     private JSONObject task(String pId) {
         return mServer.find("tasks", "ID", pId);
-    }
-
-    private String token() {
-        return ((SmartGRCApplication) mApp).getToken();
-    }
-
-    private boolean logged(String pStart) {
-        for (String l : mServer.log()) {
-            if (l.startsWith(pStart)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static String text(View pRoot, int pId) {
-        return ((TextView) pRoot.findViewById(pId)).getText().toString();
     }
 
     /** The texts of every shown TextView under the view, a line each. */

@@ -349,8 +349,8 @@ public class Question_Screen extends Fragment {
             Cursor c = mDatabase.fetchSpecificAuditQuestion(Long.parseLong(Constant.sStoreID), Long.parseLong(Constant.sAuditId),
                     Long.parseLong(q.getmSectionID()), Long.parseLong(q.getmQuestionId()), Long.parseLong(mCurrentAuditKey));
             if (c != null && c.moveToFirst()) {
-                lAnswer[0] = nonNull(c.getString(c.getColumnIndexOrThrow("ANSWER_ID")));
-                lAnswer[1] = nonNull(c.getString(c.getColumnIndexOrThrow("UniqueID")));
+                lAnswer[0] = Start_Audit_Screen.nonNull(c.getString(c.getColumnIndexOrThrow("ANSWER_ID")));
+                lAnswer[1] = Start_Audit_Screen.nonNull(c.getString(c.getColumnIndexOrThrow("UniqueID")));
             }
             if (c != null) {
                 c.close();
@@ -361,10 +361,6 @@ public class Question_Screen extends Fragment {
             mDatabase.close();
         }
         return lAnswer;
-    }
-
-    static String nonNull(String pValue) {
-        return pValue == null ? "" : pValue;
     }
 
     void saveAnswer(Question q, Qus_Choice_Type pChoice) {

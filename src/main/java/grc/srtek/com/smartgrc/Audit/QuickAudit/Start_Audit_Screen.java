@@ -159,7 +159,7 @@ public class Start_Audit_Screen extends Fragment {
         }
     }
 
-    static String nonNull(String pValue) {
+    public static String nonNull(String pValue) {
         return pValue == null ? "" : pValue;
     }
 

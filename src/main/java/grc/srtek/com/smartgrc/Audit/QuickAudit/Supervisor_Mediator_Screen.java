@@ -140,19 +140,15 @@ public class Supervisor_Mediator_Screen extends Fragment {
                 + " with " + lAudit.getmPercentage() + " %"));
         String lComments;
         if (isSupervisor()) {
-            lComments = "<b>" + Utility.getLabelNames("Additional Comments") + " : </b>" + nonNull(lAudit.getmAdditionalComments());
+            lComments = "<b>" + Utility.getLabelNames("Additional Comments") + " : </b>" + Start_Audit_Screen.nonNull(lAudit.getmAdditionalComments());
             mSectionsBtn.setText(R.string.review_view_sections);
             mApprovalLayout.setVisibility(View.VISIBLE);
         } else {
-            lComments = "<b>Rejection Comments : </b>" + nonNull(lAudit.getmRejectedComments());
+            lComments = "<b>Rejection Comments : </b>" + Start_Audit_Screen.nonNull(lAudit.getmRejectedComments());
             mSectionsBtn.setText(R.string.review_rework_sections);
             mApprovalLayout.setVisibility(View.GONE);
         }
         mCommentsTV.setText(Html.fromHtml(lComments));
-    }
-
-    private static String nonNull(String pText) {
-        return pText == null ? "" : pText;
     }
 
     /** The audit's sections (the answering screens) with the keys this screen got. */
