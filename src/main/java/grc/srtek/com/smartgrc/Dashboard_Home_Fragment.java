@@ -158,7 +158,12 @@ public class Dashboard_Home_Fragment extends Fragment
 
             if (HomeActivity.mLocationIcon != null)
             {
-                HomeActivity.mLocationIcon.setVisibility(View.GONE);
+                HomeActivity.mLocationIcon.setVisibility(View.VISIBLE);
+            }
+
+            if (HomeActivity.mFinalAssesmentICON != null)
+            {
+                HomeActivity.mFinalAssesmentICON.setVisibility(View.VISIBLE);
             }
 
             if (lActivity != null)

@@ -24,6 +24,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     String mNotificationType = "";
     String mNotificationId = "";
     PendingIntent pendingIntent = null;
+    int mId;
     /**
      * Called when message is received.
      *
@@ -31,12 +32,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Each notification gets its own id, which is also its PendingIntent's request code, so
+        // tapping one does not use up the others' one-shot intent.
+        Random ran = new Random();
+        mId = ran.nextInt(8999) + 1000;
         try {
             Intent intent = new Intent(this, Splash_Activity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("mNotificationType", mNotificationType);
             intent.putExtra("mNotificationId", mNotificationId);
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, mId, intent, PendingIntent.FLAG_ONE_SHOT);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -65,8 +70,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void handleNow() {
     }
     private void sendNotification(String messageBody) {
-        Random ran = new Random();
-        int mId = ran.nextInt(8999) + 1000;
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, CHANNEL_ID)
                 .setSmallIcon(getNotificationIcon())

@@ -104,19 +104,23 @@ public class LocationPushTest extends AppTestBase {
     public void notificationMessageShowsANotificationThatOpensTheApp() throws Exception {
         MyFirebaseMessagingService lService = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         lService.onMessageReceived(new RemoteMessage(null, new RemoteMessage.Notification("smartGRC", "Audit due today at Andheri Store")));
+        lService.onMessageReceived(new RemoteMessage(null, new RemoteMessage.Notification("smartGRC", "Task approved")));
 
         NotificationManager lManager = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> lPosted = shadowOf(lManager).getAllNotifications();
-        assertEquals(1, lPosted.size());
-        Notification n = lPosted.get(0);
-        assertEquals("Audit due today at Andheri Store", shadowOf(n).getContentText().toString());
+        assertEquals(2, lPosted.size());
+        Notification n = lPosted.stream().filter(p -> shadowOf(p).getContentText().toString()
+                .equals("Audit due today at Andheri Store")).findFirst().get();
         assertEquals(mApp.getString(R.string.app_name), shadowOf(n).getContentTitle().toString());
         assertNotNull("API 26+ drops a notification without a channel", n.getChannelId());
         assertNotNull(lManager.getNotificationChannel(n.getChannelId()));
 
-        n.contentIntent.send();
-        Intent lStarted = shadowOf(mApp).getNextStartedActivity();
-        assertEquals(Splash_Activity.class.getName(), lStarted.getComponent().getClassName());
+        // each notification opens the app, the second one tapped first
+        for (Notification lTapped : new Notification[]{lPosted.get(lPosted.indexOf(n) ^ 1), n}) {
+            lTapped.contentIntent.send();
+            Intent lStarted = shadowOf(mApp).getNextStartedActivity();
+            assertEquals(Splash_Activity.class.getName(), lStarted.getComponent().getClassName());
+        }
         assertNull("no job for a message without data", shadowOf(mApp).getNextStartedService());
     }
 
@@ -149,7 +153,15 @@ public class LocationPushTest extends AppTestBase {
     // ---- helpers ----
 
     private UpdateLocation_Fragment openUpdateLocation(HomeActivity pHome) {
+        // another screen first, then Back: the dashboard shows the icon again
         waitFor(() -> HomeActivity.mLoader.getVisibility() != View.VISIBLE, 15000);
+        HomeActivity.mProfileIcon.performClick();
+        fragment(pHome, "Profile_Fragment", Profile_Fragment.class);
+        waitFor(() -> HomeActivity.mLoader.getVisibility() != View.VISIBLE, 15000);
+        HomeActivity.mBackIcon.performClick();
+        waitFor(() -> pHome.getSupportFragmentManager().findFragmentByTag("Profile_Fragment") == null
+                && HomeActivity.mLoader.getVisibility() != View.VISIBLE, 15000);
+        assertEquals(View.VISIBLE, HomeActivity.mLocationIcon.getVisibility());
         HomeActivity.mLocationIcon.performClick();
         UpdateLocation_Fragment lFrag = fragment(pHome, "UpdateLocation_Fragment", UpdateLocation_Fragment.class);
         waitFor(() -> {

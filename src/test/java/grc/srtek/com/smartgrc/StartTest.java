@@ -159,6 +159,8 @@ public class StartTest extends AppTestBase {
             waitIdleLoader();
             View lView = lIcon[0].equals("profile") ? HomeActivity.mProfileIcon
                     : lIcon[0].equals("location") ? HomeActivity.mLocationIcon : HomeActivity.mFinalAssesmentICON;
+            // shown on the dashboard, also after another screen was visited and left
+            assertEquals(lIcon[0], View.VISIBLE, lView.getVisibility());
             lView.performClick();
             Fragment f = fragment(lHome, lIcon[1], Fragment.class);
             assertTrue(lIcon[1], f.isVisible());
