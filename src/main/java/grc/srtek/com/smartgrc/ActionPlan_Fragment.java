@@ -452,6 +452,7 @@ public class ActionPlan_Fragment extends Fragment {
                                 String lAuditId = lJSONObjAuditMaster.optString("ID");
                                 String lAuditName = lJSONObjAuditMaster.optString("Name");
                                 mAuditName = lAuditName;
+                                mAuditType_TV.setText(lAuditName);
                                 mAuditModel.setmAuditID(lAuditId);
                                 mAuditModel.setmAuditTitle(lAuditName);
                             }

@@ -389,7 +389,7 @@ public class Action_Plan_Observation_Screen extends Fragment {
                 if (mDatabase == null) {
                     mDatabase = new DataBase_Adapter(mContext);
                 }
-                if (mTargetDateTV != null && !TextUtils.isEmpty(mTargetDateTV.getText())) {
+                if (mTargetDateTV != null) {
                     mTargetDate = mTargetDateTV.getText().toString();
                 }
 
@@ -398,8 +398,8 @@ public class Action_Plan_Observation_Screen extends Fragment {
                 // This is why the fetch helpers only ever expect a single value. Long.valueOf
                 // throws on a null or non-numeric id; the catch then skips the save entirely.
                 mDatabase.deleteRequiredActionObservation(Long.valueOf(mActionPlanId), Long.valueOf(lQusId), Long.valueOf(mUserId));
-                // The target date is taken from the screen field, and that field is cleared after
-                // every save. The next question therefore starts with an empty picker.
+                // The target date is taken from the screen field on every save (empty when the
+                // field is empty), and the field is cleared after it, so no date carries over.
                 mDatabase.createAuditObservationAction(Long.valueOf(mActionPlanId), Long.valueOf(lQusId), Long.valueOf("0"), mTargetDate, mRequiredActionET.getText().toString(), Long.valueOf(mUserId));
                 mDatabase.close();
                 if (mTargetDateTV != null) {

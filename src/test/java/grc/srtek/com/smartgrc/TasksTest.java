@@ -103,6 +103,8 @@ public class TasksTest extends AppTestBase {
         assertEquals(View.GONE, v.findViewById(R.id.ButtonLayout).getVisibility());
         assertEquals(View.GONE, v.findViewById(R.id.Comments_ET).getVisibility());
         assertTrue(logged(Constant.mGetWaitingApprovalTaskDetails));
+        // the task has history: its link shows outside the hidden buttons
+        assertEquals(View.VISIBLE, v.findViewById(R.id.History_TV).getVisibility());
     }
 
     @Test
@@ -316,12 +318,18 @@ public class TasksTest extends AppTestBase {
 
     @Test
     public void submitActionPlanWithRequiredActions() throws Exception {
+        for (JSONObject r : mServer.rows("configuration", "Domain", "domain01")) {
+            if (r.optString("Title").equals("Action_Plan_Date_Editable_Mobile")) {
+                r.put("value", "Yes");
+            }
+        }
         ActionPlan_Fragment p = openItem("store1", "pass5", "domain01", "Due Tasks", "Audit action plan", "1004",
                 "ActionPlan_Fragment", ActionPlan_Fragment.class);
         View pv = p.getView();
         waitFor(() -> "Andheri Store".equals(text(pv, R.id.BusinessUnit_TV)), 10000);
         assertEquals("Asha Rao", ((TextView) pv.findViewById(R.id.Auditor_TV)).getText().toString());
         assertEquals("05-10-2026", ((TextView) pv.findViewById(R.id.AuditStartDate_TV)).getText().toString());
+        assertEquals("Store Operations Audit", text(pv, R.id.AuditType_TV));
         assertTrue(logged(Constant.mGetDueTaskDetails + " /" + token() + "/Actionplan/1004"));
 
         pv.findViewById(R.id.Start_BT).performClick();
@@ -330,10 +338,19 @@ public class TasksTest extends AppTestBase {
         assertEquals("Are expiry dates checked daily?", text(ov, R.id.qusTitle));
         EditText lAction = (EditText) ov.findViewById(R.id.requiredActionET);
 
+        assertEquals("Submit only on the last question", View.GONE, ov.findViewById(R.id.submitBtn).getVisibility());
         lAction.setText("Check expiry dates at opening every day");
         ov.findViewById(R.id.nextTV).performClick();
         assertEquals("Is food stored at the right temperature?", text(ov, R.id.qusTitle));
+        assertEquals(View.GONE, ov.findViewById(R.id.submitBtn).getVisibility());
         lAction.setText("Log the chiller temperature every four hours");
+        // a target date for this question only, picked as a user does
+        ov.findViewById(R.id.targetDate).performClick();
+        android.app.DatePickerDialog lPicker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        lPicker.updateDate(2031, 5, 15);
+        lPicker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("15/6/2031", text(ov, R.id.targetDate));
         ov.findViewById(R.id.nextTV).performClick();
         assertEquals("Are the floors clean?", text(ov, R.id.qusTitle));
         assertEquals(View.VISIBLE, ov.findViewById(R.id.submitBtn).getVisibility());
@@ -346,6 +363,8 @@ public class TasksTest extends AppTestBase {
         JSONObject lPlan = mServer.find("actionPlans", "TaskID", "1004").getJSONObject("Data");
         assertEquals("Mop the billing area every hour", observation(lPlan, "1121", "504").getString("RGMAction"));
         assertEquals("Log the chiller temperature every four hours", observation(lPlan, "1111", "502").getString("RGMAction"));
+        assertEquals("2031-06-15T00:00:00", observation(lPlan, "1111", "502").getString("TARGETDATE"));
+        assertEquals("no date picked: none, not the previous question's", "", observation(lPlan, "1121", "504").getString("TARGETDATE"));
         assertEquals("Submitted", lPlan.getJSONArray("auditEvalApprovalHistory").getJSONObject(0).getString("Approval_Status"));
         // the app clears its drafts of the plan and goes home
         waitFor(() -> draft(1004, 1112, 105) == null && draft(1004, 1121, 105) == null, 10000);
