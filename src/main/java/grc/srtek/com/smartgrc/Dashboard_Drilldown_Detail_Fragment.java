@@ -1379,6 +1379,12 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                 , mUserType, "", mAuditModel.getmAuditEvaluator()
                                 , mVisitDate + "~" + mEndDate, "", "No", "Open", "", mUserId, "", "", mServerAuditSyncKey, "", "");
                         mDBAdapter.close();
+                    } else {
+                        // The record is reused: its comments are read in again from the
+                        // response, so the stored ones are cleared first.
+                        mDBAdapter.open();
+                        mDBAdapter.deleteSpecificAuditComment(mCurrentAuditKey);
+                        mDBAdapter.close();
                     }
 
                 }
@@ -1395,7 +1401,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
             }
 
             // fetchLatestAttemptedAudit takes no audit, store or user arguments, so it is read only
-            // after an insert; a record found above keeps its key (createComment needs the adapter).
+            // after an insert; a record found above keeps its key, with its comments cleared, and
+            // gets the adapter that createComment and createObservation use to store them anew.
             if (TextUtils.isEmpty(mCurrentAuditKey))
                 mCurrentAuditKey = fetchAttemptedAudit();
             else

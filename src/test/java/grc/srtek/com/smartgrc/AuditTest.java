@@ -90,6 +90,13 @@ public class AuditTest extends AppTestBase {
         assertEquals(a.getAsString("_id"), lSections.getArguments().getString("CurrentAuditKey"));
         assertEquals("1041", Constant.sStoreID);
         assertEquals("11", Constant.sAuditId);
+
+        // Back: the start screen's levels are usable again, and Start takes the new pick
+        lHome.getSupportFragmentManager().popBackStackImmediate();
+        start(lHome, "Bandra Store", "Store Operations Audit");
+        lSections = fragment(lHome, "Sections_Listing_Screen", Sections_Listing_Screen.class);
+        assertEquals("Bandra Store", text(lSections.getView(), R.id.auditStoreTV));
+        assertEquals("1042", Constant.sStoreID);
     }
 
     // ---- job 2: answer ----
@@ -168,11 +175,14 @@ public class AuditTest extends AppTestBase {
         assertEquals("Store Operations Audit", text(lRow, R.id.saveAuditNameTV));
         assertEquals("Store: Andheri Store (Sai Distributors)", text(lRow, R.id.saveAuditStoreTV));
         assertEquals("Open", text(lRow, R.id.saveAuditStatusTV));
+        // as another audit opened since leaves them
         Constant.sStoreID = "";
+        Constant.sStoreName = "Bandra Store";
         Constant.sAuditId = "";
         lList.performItemClick(lRow, 0, 0);
 
         Sections_Listing_Screen lSections = fragment(lHome, "Sections_Listing_Screen", Sections_Listing_Screen.class);
+        assertEquals("Andheri Store", text(lSections.getView(), R.id.auditStoreTV));
         assertTrue(text(row(lSections, 1), R.id.noOfQuestTV).contains("Completed Questions: 1"));
         q = openSection(lHome, 1);
         assertEquals("No", checkedChoice(q));
@@ -565,8 +575,13 @@ public class AuditTest extends AppTestBase {
     /** Start Audit tile, Andheri Store down the business unit levels, the template, Start. */
     void startAudit(HomeActivity pHome, String pTemplate) {
         tapTile(pHome, "Start Audit");
+        start(pHome, "Andheri Store", pTemplate);
+    }
+
+    /** On the start screen: a store of Sai Distributors down the levels, the template, Start. */
+    void start(HomeActivity pHome, String pStore, String pTemplate) {
         Start_Audit_Screen lStart = fragment(pHome, "Start_Audit_Screen", Start_Audit_Screen.class);
-        pickUnit(lStart, "West Zone", "Maharashtra", "Mumbai", "Sai Distributors", "Andheri Store");
+        pickUnit(lStart, "West Zone", "Maharashtra", "Mumbai", "Sai Distributors", pStore);
         pick((Spinner) lStart.getView().findViewById(R.id.templateSpinner), pTemplate);
         lStart.getView().findViewById(R.id.startAuditBtn).performClick();
         waitFor(() -> {

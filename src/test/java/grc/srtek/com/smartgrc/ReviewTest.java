@@ -93,7 +93,7 @@ public class ReviewTest extends AppTestBase {
         // it left the pending list, and its local copy is gone
         assertFalse(get(Constant.mGetDashboardDrillPendingApprovals).contains("SK-5002"));
         assertTrue(get(Constant.mGetDashboardDrillPendingApprovals).contains("SK-5008"));
-        assertEquals(0, localRows("_id=?", lKey));
+        assertEquals(0, localRows("AUDIT_ATTEMPTED_TB", "_id=?", lKey));
     }
 
     @Test
@@ -347,10 +347,13 @@ public class ReviewTest extends AppTestBase {
         Supervisor_Mediator_Screen m = openItem("supervisor1", "pass2", "Pending Approval", "PER Audit", "SK-5002",
                 "Supervisor_Mediator_Screen", Supervisor_Mediator_Screen.class);
         String lFirst = m.getArguments().getString("CurrentAuditKey");
+        assertEquals(4, localRows("AUDIT_QUESTION_COMMENTS_TB", "AUDIT_KEY=?", lFirst));
         String lSecond = reopen("SK-5008");
         assertNotEquals(lFirst, lSecond);
         assertEquals(lFirst, reopen("SK-5002"));
-        assertEquals(1, localRows("RGM_ID=?", "SK-5002"));
+        assertEquals(1, localRows("AUDIT_ATTEMPTED_TB", "RGM_ID=?", "SK-5002"));
+        // its comments and observations are read in again, not added a second time
+        assertEquals(4, localRows("AUDIT_QUESTION_COMMENTS_TB", "AUDIT_KEY=?", lFirst));
     }
 
     // ---- helpers ----
@@ -456,11 +459,11 @@ public class ReviewTest extends AppTestBase {
         return new JSONObject(pAnswer).getJSONArray("Data");
     }
 
-    /** Local attempted-audit rows matching a condition. */
-    private int localRows(String pWhere, String pValue) {
+    /** Local rows of a table matching a condition. */
+    private int localRows(String pTable, String pWhere, String pValue) {
         SQLiteDatabase lDb = SQLiteDatabase.openDatabase(mApp.getDatabasePath("smartgrc_db.sqlite").getPath(), null, SQLiteDatabase.OPEN_READONLY);
         try {
-            Cursor c = lDb.rawQuery("SELECT _id FROM AUDIT_ATTEMPTED_TB WHERE " + pWhere, new String[]{pValue});
+            Cursor c = lDb.rawQuery("SELECT * FROM " + pTable + " WHERE " + pWhere, new String[]{pValue});
             int n = c.getCount();
             c.close();
             return n;

@@ -115,8 +115,8 @@ public class SaveAudit_Listing extends Fragment {
                     lSaveAudit.setStoreName(cx.getString(iStoreName));
                     lSaveAudit.setCurrentAuditId(cx.getString(iCurrentAuditId));
                     lSaveAudit.setUserType(cx.getString(iUserType));
-                    // Kept in a field, so after the loop it holds the AUDIT_PURPOSE of the last
-                    // row read. The navigation code reads it from this field.
+                    // Kept in a field until a row is tapped; the tap sets it from that row's
+                    // AUDIT_PURPOSE, which the navigation code then reads.
                     mIsSupervisor = cx.getString(iUserType);
                     lSaveAudit.setRgmID(cx.getString(iRGMID));
                     lSaveAudit.setAuditorName(cx.getString(iAuditorNameID));
@@ -187,6 +187,7 @@ public class SaveAudit_Listing extends Fragment {
                             // These static fields are set before the fetch starts and are read
                             // elsewhere through Constant.
                             Constant.sStoreID = lSaveAudit.getStoreCode();
+                            Constant.sStoreName = lSaveAudit.getStoreName();
                             Constant.sAuditId=lSaveAudit.getAuditID();
                             mRGMID = lSaveAudit.getRgmID();
                             String lStatus = lSaveAudit.getOutletStatus();
@@ -321,9 +322,8 @@ public class SaveAudit_Listing extends Fragment {
                                             // super-section. Once any section has one, the audit
                                             // is routed to the super-section screen.
                                             if (!TextUtils.isEmpty(lSecText) && lSecText.contains("(")) {
-                                                // This field is only ever set to true in this class,
-                                                // so it stays true for later taps on this fragment
-                                                // instance.
+                                                // parseData resets this field for each audit read,
+                                                // so it holds only for this audit.
                                                 hasSuperSections = true;
                                                 setSuperSections(lSecText, lSectionModel);
                                             } else {

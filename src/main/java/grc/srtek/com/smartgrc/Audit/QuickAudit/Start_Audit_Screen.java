@@ -67,13 +67,14 @@ public class Start_Audit_Screen extends Fragment {
     String mAuditType = "Audit", mHeader = "Start Audit", mScheduleId = "";
     // Given by a task or schedule; otherwise picked
     String mPresetTemplateId = "", mPresetTemplateName = "", mPresetStoreId = "", mPresetStoreName = "";
-    String mStoreId = "", mStoreName = "", mDistId = "", mDistName = "";
+    String mStoreId, mStoreName, mDistId, mDistName;
     ArrayList<String> mTemplateIds = new ArrayList<>(), mTemplateNames = new ArrayList<>();
-    // Business unit levels below the root: type ids and titles; per level the loaded {ID, Title}
-    ArrayList<String> mBUTypeIds = new ArrayList<>(), mBUTypeNames = new ArrayList<>();
-    ArrayList<ArrayList<String[]>> mLevelUnits = new ArrayList<>();
-    ArrayList<Spinner> mLevelSpinners = new ArrayList<>();
-    ArrayList<String> mLevelPicks = new ArrayList<>();
+    // Business unit levels below the root: type ids and titles; per level the loaded {ID, Title}.
+    // Started afresh with each view, as are the picks.
+    ArrayList<String> mBUTypeIds, mBUTypeNames;
+    ArrayList<ArrayList<String[]>> mLevelUnits;
+    ArrayList<Spinner> mLevelSpinners;
+    ArrayList<String> mLevelPicks;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -85,6 +86,12 @@ public class Start_Audit_Screen extends Fragment {
         mPresetTV = (TextView) mRootView.findViewById(R.id.presetTV);
         mStartBtn = (Button) mRootView.findViewById(R.id.startAuditBtn);
         mDatabase = new DataBase_Adapter(mContext);
+        mStoreId = mStoreName = mDistId = mDistName = "";
+        mBUTypeIds = new ArrayList<>();
+        mBUTypeNames = new ArrayList<>();
+        mLevelUnits = new ArrayList<>();
+        mLevelSpinners = new ArrayList<>();
+        mLevelPicks = new ArrayList<>();
 
         SmartGRCApplication lApp = (SmartGRCApplication) mContext.getApplicationContext();
         if (lApp != null) {
