@@ -30,7 +30,8 @@ import java.util.Set;
  * audit. When TaskID names a task of "tasks", that task decides (State Due/Overdue/Rejected Open,
  * PendingApproval Pending, Approved Closed; DueDate) and its ID is the row's ID (the observation
  * drill opens the task with it). An observation without a row follows the audit's action plan the
- * same way (Open without one), due 14 days after the visit.</li>
+ * same way, the plan's ID as its row's (Open and no ID without one), due 14 days after the visit;
+ * a row without TaskID has no task, and no ID.</li>
  * <li>"storeAuditSchedules" [{ID, Domain, BusinessUnitID, AuditorID, AuditTemplateID, ScheduledDate
  * yyyy-MM-dd}]: the store audits planned. A schedule is completed by a closed audit whose ScheduleId
  * is its ID, or by a closed audit of the same unit and auditor on the scheduled day.</li>
@@ -421,14 +422,16 @@ class ReportEndpoints {
                         continue;
                     }
                     Obs o = new Obs();
-                    o.id = lKey + "-" + lObsId;
                     o.title = cmt.optString("Comments");
                     o.question = q.optString("name");
                     o.target = addDays(day(pAudit.optString("auditVisitDate")), 14);
-                    // Without a state of its own it follows the audit's action plan.
+                    // Without a state of its own it follows the audit's action plan, the task its
+                    // row opens (no task without one).
                     o.status = lPlan == null ? "Open" : stateOf(lPlan);
+                    o.id = lPlan == null ? "" : lPlan.optString("ID");
                     for (JSONObject st : s.rows("observationStates", "AuditSynKey", lKey)) {
                         if (lObsId.equals(st.optString("ObservationID"))) {
+                            o.id = "";
                             o.status = st.optString("Status", o.status);
                             o.target = st.optString("TargetDate", o.target);
                             o.closedOn = st.optString("ClosedOn");

@@ -17,10 +17,11 @@ import java.util.Set;
 /**
  * Stand-in server endpoints for reviewing audits (issue 8): approval and rejection of a PER audit
  * (by its sync key) or of an ASM schedule's task, the schedules of a distributor for the auditor's
- * and the supervisor's final assessment, the minimum-audits check, the schedule's status update,
- * and the outlet answers of a schedule (View History). Data: "reviewSchedulers",
- * "reviewOutletAnswers" and "minimumAudits" (seed/07-review.json, described under
- * "_schema_review"), with "audits" (04), "tasks" (02), "users" and "BusinessUnits".
+ * and the supervisor's final assessment, the minimum-audits check, the schedule's status update
+ * (the supervisor's completion makes the schedule's ASM task), and the outlet answers of a
+ * schedule (View History). Data: "reviewSchedulers", "reviewOutletAnswers" and "minimumAudits"
+ * (seed/07-review.json, described under "_schema_review"), with "audits" (04), "tasks" (02),
+ * "users" and "BusinessUnits".
  */
 class ReviewEndpoints {
 
@@ -180,7 +181,40 @@ class ReviewEndpoints {
         if (!b.optString("AuditStatus").isEmpty()) {
             sched.put("AuditStatus", b.optString("AuditStatus"));
         }
+        if (supervisor && completed(sched, "superVisiorStatus")) {
+            asmTask(s, sched, c.user);
+        }
         return StandInServer.envelope(true, "Schedule status updated", null);
+    }
+
+    /**
+     * The supervisor completed a schedule: its ASM task waits in the Pending Approval of the
+     * supervisor's reporting manager (GSM_ApprovalScreen), whose decision sets the schedule's
+     * status (review).
+     */
+    private static void asmTask(StandInServer s, JSONObject sched, JSONObject supervisor) throws JSONException {
+        String approver = supervisor.optString("ReportingManager");
+        if (approver.isEmpty()) {
+            return;
+        }
+        JSONObject unit = s.find("BusinessUnits", "ID", sched.optString("DistributorID"));
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        JSONObject t = new JSONObject();
+        t.put("ID", String.valueOf(s.nextId("tasks")));
+        t.put("Domain", sched.optString("Domain"));
+        t.put("Kind", "ASM");
+        t.put("Group", "ASM Audit");
+        t.put("State", "PendingApproval");
+        t.put("Owner", supervisor.optString("ID"));
+        t.put("Approver", approver);
+        t.put("Title", sched.optString("Name"));
+        t.put("BusinessUnit", unit == null ? "" : unit.optString("Title"));
+        t.put("BUID", sched.optString("DistributorID"));
+        t.put("AuditSchedulerID", sched.optString("ID"));
+        t.put("Comments", "");
+        t.put("DueDate", today);
+        t.put("SubmittedOn", today);
+        s.add("tasks", t);
     }
 
     /** An audit's answers as View History rows. */

@@ -79,8 +79,9 @@ class TaskEndpoints {
      * date form a batch). The type (Risk, Control, Mitigation, Compliance, AuditTask,
      * controlremediation) narrows the kind. A risk answers [object], Waiting Approval [object],
      * the other kinds a batch [[object, ...]]: in Pending Approval the named task first, then the
-     * approver's other pending tasks of its kind (Skip). Actionplan / Actionplanapprover answer the
-     * action plan of the task ID instead.
+     * approver's other pending tasks of its kind (Skip). A task ID that the list lacks answers that
+     * task of the caller's domain. Actionplan / Actionplanapprover answer the action plan of the
+     * task ID instead.
      */
     static Object details(StandInServer s, StandInServer.Call c, String pList) throws JSONException {
         String lType = c.arg(1), lFilter = c.arg(2);
@@ -97,7 +98,12 @@ class TaskEndpoints {
         }
         JSONArray lData = new JSONArray();
         if (lBatch.isEmpty()) {
-            return StandInServer.ok(lData);
+            // One task by its ID (a report's observation row): any task of the caller's domain
+            JSONObject t = s.find("tasks", "ID", lFilter);
+            if (t == null || !t.optString("Domain").equals(c.domain())) {
+                return StandInServer.ok(lData);
+            }
+            lBatch.add(t);
         }
         boolean lRisk = lType.equalsIgnoreCase("Risk") || lType.equalsIgnoreCase("Risks");
         if (lRisk || pList.equals(DashboardEndpoints.WAITING)) {
@@ -234,10 +240,11 @@ class TaskEndpoints {
             StringBuilder lParts = new StringBuilder();
             JSONArray lIds = h.optJSONArray("Attachments");
             for (int j = 0; lIds != null && j < lIds.length(); j++) {
+                // an entry without its file keeps its place, blank
                 JSONObject f = file(s, lIds.optString(j));
+                lParts.append(j == 0 ? "" : "&nbsp;");
                 if (f != null) {
-                    lParts.append(lParts.length() == 0 ? "" : "&nbsp;")
-                            .append(f.optString("ID")).append("~final~").append(f.optString("fileName"));
+                    lParts.append(f.optString("ID")).append("~final~").append(f.optString("fileName"));
                 }
             }
             out.put(new JSONObject().put("createdDate", h.optString("createdDate")).put("Remarks", h.optString("Remarks"))
@@ -348,13 +355,32 @@ class TaskEndpoints {
     /**
      * Data:[the plan] for an action-plan task of the caller's domain: any user may read it (the
      * reports open it for managers); saving, approving and rejecting stay with owner and approver.
+     * The auditor's name, the score and each section's points come from the plan's audit.
      */
-    static JSONObject planDetails(StandInServer s, StandInServer.Call c, String pTaskId) {
+    static JSONObject planDetails(StandInServer s, StandInServer.Call c, String pTaskId) throws JSONException {
         JSONObject t = findTask(s, c, pTaskId);
         JSONObject p = s.find(PLANS, "TaskID", pTaskId);
         JSONArray lData = new JSONArray();
         if (t != null && p != null) {
-            lData.put(p.optJSONObject("Data"));
+            JSONObject d = new JSONObject(p.getJSONObject("Data").toString());
+            JSONObject a = s.find("audits", "auditSynKey", d.optString("auditSynKey"));
+            if (a != null) {
+                JSONObject lAuditor = a.optJSONObject("auditEvaluator");
+                d.put("auditorName", lAuditor == null ? "" : lAuditor.optString("name"));
+                d.put("auditPointGot", a.optString("auditPointGot"));
+                d.put("auditTotalPoint", a.optString("auditTotalPoint"));
+                d.put("auditPercentage", a.optString("auditPercentage"));
+                JSONArray lSections = d.optJSONArray("auditEvalSection"), lScored = a.optJSONArray("auditEvalSection");
+                for (int i = 0; lSections != null && i < lSections.length(); i++) {
+                    JSONObject sec = lSections.getJSONObject(i);
+                    for (int j = 0; lScored != null && j < lScored.length(); j++) {
+                        if (lScored.getJSONObject(j).optString("sectionID").equals(sec.optString("sectionID"))) {
+                            sec.put("pointGot", lScored.getJSONObject(j).optString("pointGot"));
+                        }
+                    }
+                }
+            }
+            lData.put(d);
         }
         return StandInServer.ok(lData);
     }

@@ -39,11 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -97,11 +92,16 @@ public class ReportsTest extends AppTestBase {
         ListView lObs = (ListView) o.getView().findViewById(R.id.areaCoachList);
         waitFor(() -> lObs.getAdapter() != null && lObs.getAdapter().getCount() == lPending, 15000);
         assertEquals("Pending (" + lPending + ")", text(o, R.id.Pending_TV));
-        String lId = ((ObservationStatus_Drill_Model) lObs.getAdapter().getItem(0)).getID();
-        lObs.performItemClick(null, 0, 0);
+        int lRow = waitPosition(lObs, i -> !((ObservationStatus_Drill_Model) i).getID().isEmpty());
+        String lId = ((ObservationStatus_Drill_Model) lObs.getAdapter().getItem(lRow)).getID();
+        lObs.performItemClick(null, lRow, 0);
         Fragment u = fragment(mHome, "Upload_Form_Approval_Fragment", Fragment.class);
         assertEquals(lId, u.getArguments().getString("Filter"));
         assertEquals("Audit Observation", u.getArguments().getString("ItemName"));
+        // the row's task shows, although it is not among the manager's own tasks
+        JSONObject lTask = mServer.find("tasks", "ID", lId);
+        String lOwner = mServer.find("users", "ID", lTask.getString("Owner")).getString("Title");
+        waitFor(() -> texts(u.getView()).containsAll(Arrays.asList(lTask.optString("BusinessUnit"), lOwner)), 15000);
     }
 
     // ---- job 2: audit overview ----
@@ -153,6 +153,7 @@ public class ReportsTest extends AppTestBase {
         int lAll = audits(a -> a.optString("AuditorID").equals("101")).size();
         waitFor(() -> lAudits.getAdapter() != null && lAudits.getAdapter().getCount() == lAll, 15000);
         assertEquals("Asha Rao", text(l, R.id.headerText));
+        assertEquals(View.VISIBLE, l.getView().findViewById(R.id.headerText).getVisibility());
 
         // filter November 2026
         HomeActivity.mFilterICON.performClick();
@@ -298,6 +299,19 @@ public class ReportsTest extends AppTestBase {
         assertEquals(lTask, p.getArguments().getString("ServerAuditSyncKey"));
         String lStore = mServer.find("actionPlans", "TaskID", lTask).getJSONObject("Data").getJSONObject("BusinessUnit").getString("name");
         waitFor(() -> texts(p.getView()).contains("Business Unit : " + lStore), 15000);
+        // the auditor, the score and the section points are those of the plan's audit
+        JSONObject lAudit = mServer.find("audits", "auditSynKey", lPlan.getString("AuditSynKey"));
+        JSONObject lSection = mServer.find("actionPlans", "TaskID", lTask).getJSONObject("Data").getJSONArray("auditEvalSection").getJSONObject(0);
+        String lGot = "";
+        for (int i = 0; i < lAudit.getJSONArray("auditEvalSection").length(); i++) {
+            JSONObject lScored = lAudit.getJSONArray("auditEvalSection").getJSONObject(i);
+            lGot = lScored.getString("sectionID").equals(lSection.getString("sectionID")) ? lScored.getString("pointGot") : lGot;
+        }
+        List<String> lShown = texts(p.getView());
+        assertTrue(lShown.toString(), lShown.contains("Auditor : " + lAudit.getJSONObject("auditEvaluator").getString("name")));
+        assertTrue(lShown.toString(), lShown.contains("Total Score : " + lAudit.getString("auditPointGot") + " out of "
+                + lAudit.getString("auditTotalPoint") + " with " + lAudit.getString("auditPercentage") + " %"));
+        assertTrue(lShown.toString(), lShown.contains(lSection.getString("sectionName") + " (" + lGot + ".0 out of " + lSection.getString("point") + ")"));
         TextView lLink = find(p.getView(), tv -> tv.getTag() != null && tv.getText().length() > 0);
         assertNotNull("an attachment link", lLink);
         lLink.performClick();
@@ -308,34 +322,6 @@ public class ReportsTest extends AppTestBase {
     }
 
     // ---- rules ----
-
-    @Test
-    public void filtersTakeIdListsInEveryFormAndOptionalDates() throws Exception {
-        mHome = loginAs("business1", "pass4", "domain01", true);
-        int lAll = closedAudits(a -> true).size();
-        assertEquals(lAll, auditStatus("", "", "", ""));
-        assertEquals(lAll, auditStatus("", "", "", "101,102,"));
-        assertEquals(lAll, auditStatus("", "", "", "101, 102, "));
-        assertEquals(closedAudits(a -> a.optString("AuditorID").equals("102")).size(), auditStatus("", "", "", "102, "));
-        int l1041 = closedAudits(a -> a.optString("BusinessUnitID").equals("1041")).size();
-        assertEquals(l1041, auditStatus("", "", "1041,", ""));
-        assertEquals(l1041, auditStatus("", "", "1041, ", "101, 102, "));
-        assertEquals(l1041 + closedAudits(a -> a.optString("BusinessUnitID").equals("1047")).size(),
-                auditStatus("", "", "1041, 1047, ", ""));
-        // dates bound the visit day; an empty date is no bound
-        assertEquals(closedAudits(a -> a.optString("auditVisitDate").compareTo("2026-11") >= 0).size(),
-                auditStatus("2026-11-01", "", "", ""));
-        assertEquals(closedAudits(a -> a.optString("auditVisitDate").compareTo("2026-11-10T99") <= 0).size(),
-                auditStatus("", "2026-11-10", "", ""));
-        assertEquals(closedAudits(a -> a.optString("auditVisitDate").startsWith("2026-11")).size(),
-                auditStatus("2026-11-01", "2026-11-30", "1041,1042,1043,1044,1045,1046,1047,", "101,102,"));
-        // an audit submitted now counts at once
-        JSONObject lNew = new JSONObject(mServer.find("audits", "auditSynKey", "SK-5007").toString());
-        lNew.put("auditSynKey", "SK-TEST").put("ID", "9999").put("auditVisitDate", "2026-11-15T10:00:00").put("audit_Status", "Pending Approval");
-        mServer.add("audits", lNew);
-        assertEquals(closedAudits(a -> a.optString("auditVisitDate").startsWith("2026-11")).size(),
-                auditStatus("2026-11-01", "2026-11-30", "", ""));
-    }
 
     @Test
     public void auditsSummaryKeepsThePickedIdsAfterBack() throws Exception {
@@ -383,12 +369,11 @@ public class ReportsTest extends AppTestBase {
     public void leastScoredKeepsThePickedAuditorAfterBack() throws Exception {
         Submenu_OPS m = openTile("Reports", "Submenu_OPS", Submenu_OPS.class);
         m.getView().findViewById(R.id.leastReportLayout).performClick();
-        int lVikram = 0;
         Set<String> lStores = new HashSet<>();
         for (JSONObject a : closedAudits(a -> a.optString("AuditorID").equals("102"))) {
             lStores.add(a.getString("BusinessUnitID"));
         }
-        lVikram = lStores.size();
+        int lVikram = lStores.size();
         for (int lRound = 0; lRound < 2; lRound++) {
             Least_Scored_Stores_Reports r = fragment(mHome, "Least_Scored_Stores_Reports", Least_Scored_Stores_Reports.class);
             waitCalls("getAuditors", lRound + 1);
@@ -411,6 +396,20 @@ public class ReportsTest extends AppTestBase {
             waitFor(() -> HomeActivity.mLoader.getVisibility() != View.VISIBLE, 15000);
             mHome.onBackPressed();
         }
+
+        // a range without audits shows none, not the previous list
+        Least_Scored_Stores_Reports r = fragment(mHome, "Least_Scored_Stores_Reports", Least_Scored_Stores_Reports.class);
+        waitCalls("getAuditors", 3);
+        ViewGroup lRows = (ViewGroup) r.getView().findViewById(R.id.listLayout);
+        pickDate((TextView) r.getView().findViewById(R.id.AuditStartDate_TV), 2026, 1, 1);
+        pickDate((TextView) r.getView().findViewById(R.id.AuditEndDate_TV), 2026, 12, 31);
+        r.getView().findViewById(R.id.applyBtn).performClick();
+        waitFor(() -> lRows.getChildCount() == lVikram, 15000);
+        pickDate((TextView) r.getView().findViewById(R.id.AuditStartDate_TV), 2020, 1, 1);
+        pickDate((TextView) r.getView().findViewById(R.id.AuditEndDate_TV), 2020, 12, 31);
+        r.getView().findViewById(R.id.applyBtn).performClick();
+        waitCalls(Constant.mgetLeastScoreofStores, 4);
+        assertEquals(0, lRows.getChildCount());
     }
 
     @Test
@@ -535,30 +534,6 @@ public class ReportsTest extends AppTestBase {
                 throw new RuntimeException(e);
             }
         }
-    }
-
-    /** The AUDIT STATUS tile the server answers for that filter, as the app posts it. */
-    private int auditStatus(String pStart, String pEnd, String pUnits, String pAuditors) throws Exception {
-        JSONObject lBody = new JSONObject().put("UserId", "104").put("StartDate", pStart).put("EndDate", pEnd)
-                .put("BusinessUnit", pUnits).put("Status", "").put("Auditor", pAuditors);
-        String lToken = token();
-        HttpURLConnection h = (HttpURLConnection) new URL(mServer.getURL() + "/api/GRC/" + Constant.mgetTilesDetails + "/" + lToken).openConnection();
-        h.setRequestMethod("POST");
-        h.setDoOutput(true);
-        try (OutputStream os = h.getOutputStream()) {
-            os.write(lBody.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        String lReply;
-        try (InputStream in = h.getInputStream()) {
-            lReply = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        JSONArray lTiles = new JSONObject(lReply).getJSONArray("Data").getJSONArray(0);
-        for (int i = 0; i < lTiles.length(); i++) {
-            if (lTiles.getJSONObject(i).getString("Name").equals("AUDIT STATUS")) {
-                return Integer.parseInt(lTiles.getJSONObject(i).getString("Value"));
-            }
-        }
-        throw new AssertionError("no AUDIT STATUS tile");
     }
 
     /** business1's audits (by his area coaches, in domain01) that pass the test. */

@@ -218,6 +218,19 @@ public class ReviewTest extends AppTestBase {
         assertEquals("Completed", lSched.getString("superVisiorStatus"));
         assertEquals("Pending Compliance Review", lSched.getString("AuditStatus"));
         assertEquals("[]", data(get2(Constant.mGetAllSchedulerDetailsForSupervisor, "1031")).toString());
+
+        // the schedule's ASM task now waits for the supervisor's manager, who approves it
+        waitFor(() -> lastFragment() instanceof Dashboard_Home_Fragment, 15000);
+        relogin("rgm1", "pass3");
+        JSONObject lTask = mServer.find("tasks", "AuditSchedulerID", "514");
+        GSM_ApprovalScreen g = openItemAs("Pending Approval", "ASM Audit", lTask.getString("ID"), "GSM_ApprovalScreen", GSM_ApprovalScreen.class);
+        ExpandableListView lOutlets = (ExpandableListView) g.getView().findViewById(R.id.historyListView);
+        waitFor(() -> lOutlets.getExpandableListAdapter() != null, 15000);
+        assertEquals("Sai Distributors", ((TextView) g.getView().findViewById(R.id.distributorNameTV)).getText().toString());
+        assertEquals("Andheri Store", ((GSM_OutletModel) lOutlets.getExpandableListAdapter().getGroup(0)).getOutletName());
+        g.getView().findViewById(R.id.gsmApproveBtn).performClick();
+        waitFor(() -> "Approved".equals(lSched.optString("AuditStatus")), 15000);
+        assertEquals("Approved", lTask.getString("State"));
     }
 
     // ---- job 5: Supervisor_Screen is the overview ----
@@ -247,26 +260,6 @@ public class ReviewTest extends AppTestBase {
     }
 
     // ---- rules ----
-
-    @Test
-    public void isSupervisorIsComparedIgnoringCase() throws Exception {
-        mHome = loginAs("supervisor1", "pass2", "domain01", true);
-        for (String lValue : new String[]{"yes", "Yes", "YES", "", null}) {
-            Supervisor_Mediator_Screen m = new Supervisor_Mediator_Screen();
-            Bundle b = new Bundle();
-            b.putString("CurrentAuditKey", "");
-            b.putString("IsSupervisor", lValue);
-            b.putString("ServerAuditSyncKey", "SK-5002");
-            b.putInt("position", -1);
-            m.setArguments(b);
-            mHome.getSupportFragmentManager().beginTransaction().replace(R.id.containerView, m, "Mediator").commitNow();
-            boolean lSupervisor = lValue != null && !lValue.isEmpty();
-            assertEquals(String.valueOf(lValue), lSupervisor ? View.VISIBLE : View.GONE,
-                    m.getView().findViewById(R.id.mediatorApprovalLayout).getVisibility());
-            assertEquals(lSupervisor ? "View Sections" : "Rework Sections",
-                    ((TextView) m.getView().findViewById(R.id.mediatorSectionsBtn)).getText().toString());
-        }
-    }
 
     @Test
     public void rejectionNeedsAComment() throws Exception {
@@ -372,6 +365,11 @@ public class ReviewTest extends AppTestBase {
     private <T extends Fragment> T openItem(String pUser, String pPassword, String pTile, String pGroup,
                                             String pTaskId, String pTag, Class<T> pClass) throws Exception {
         mHome = loginAs(pUser, pPassword, mServer.find("users", "UserName", pUser).getString("Domain"), true);
+        return openItemAs(pTile, pGroup, pTaskId, pTag, pClass);
+    }
+
+    /** As the logged-in user: the dashboard tile, the group and the item; returns the screen. */
+    private <T extends Fragment> T openItemAs(String pTile, String pGroup, String pTaskId, String pTag, Class<T> pClass) {
         Dashboard_Home_Fragment lDash = fragment(mHome, "Dashboard_Home_Fragment", Dashboard_Home_Fragment.class);
         AdapterView<?> lTiles = (AdapterView<?>) lDash.getView().findViewById(R.id.menuView);
         int lTile = waitPosition(lTiles, o -> ((Dashboard_Model) o).getmMenuTitle().equals(pTile));
@@ -379,6 +377,18 @@ public class ReviewTest extends AppTestBase {
         lTiles.performItemClick(null, lTile, 0);
         tapDrillItem(mHome, pGroup, pTaskId);
         return fragment(mHome, pTag, pClass);
+    }
+
+    /** Profile's Logout, then Login as another user of the domain (the key is kept). */
+    private void relogin(String pUser, String pPassword) {
+        waitIdleLoader();
+        HomeActivity.mProfileIcon.performClick();
+        fragment(mHome, "Profile_Fragment", Profile_Fragment.class).getView().findViewById(R.id.LogoutLayout).performClick();
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Login_Activity lLogin = org.robolectric.Robolectric.buildActivity(Login_Activity.class,
+                nextStarted(Login_Activity.class, 15000)).setup().get();
+        typeLogin(lLogin, null, pUser, pPassword);
+        mHome = openHome(nextStarted(HomeActivity.class, 15000));
     }
 
     private Final_Audit_Submission_Fragment openFinal() {

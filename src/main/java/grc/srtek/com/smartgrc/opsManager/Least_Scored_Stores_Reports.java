@@ -363,17 +363,17 @@ public class Least_Scored_Stores_Reports extends Fragment{
     }
 
     /**
-     * Builds one row per model. Null models are skipped, and rows are only rebuilt when the list
-     * has entries.
+     * Builds one row per model, after removing the old rows (also for an empty list). Null models
+     * are skipped.
      */
     private void setData(){
         try{
+            // Old rows are removed first so that repeated Apply presses replace the results
+            // instead of stacking them.
+            if(mListLayout != null && mListLayout.getChildCount() > 0){
+                mListLayout.removeAllViews();
+            }
             if(mLeastScoreModelList != null && mLeastScoreModelList.size() > 0){
-                // Old rows are removed first so that repeated Apply presses replace the results
-                // instead of stacking them.
-                if(mListLayout != null && mListLayout.getChildCount() > 0){
-                    mListLayout.removeAllViews();
-                }
                 mHeaderLayout.setVisibility(View.VISIBLE);
                 for(int i = 0; i < mLeastScoreModelList.size(); i++){
                     final Least_Score_Store_Model lModel = mLeastScoreModelList.get(i);
@@ -458,10 +458,10 @@ public class Least_Scored_Stores_Reports extends Fragment{
                 // The response's data array holds the store rows inside its first element, not at
                 // the top level.
                 JSONArray lMainArr = lData.getJSONArray(0);
+                // The list is always replaced, with an empty one when that inner array has no
+                // rows, so a range without audits shows none.
+                mLeastScoreModelList = new ArrayList<>();
                 if(lMainArr != null && lMainArr.length() > 0){
-                    // The list is only replaced when that inner array has rows. Otherwise the
-                    // previous list is kept and drawn again by setData.
-                    mLeastScoreModelList = new ArrayList<>();
                     for(int i = 0; i < lMainArr.length(); i++){
                         Least_Score_Store_Model lModel = new Least_Score_Store_Model();
                         JSONObject lJSONObj = lMainArr.optJSONObject(i);
