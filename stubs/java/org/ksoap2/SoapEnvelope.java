@@ -7,13 +7,11 @@ public class SoapEnvelope {
     public static final int VER11 = 110;
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
 
-    public final int version;
     /** Outgoing body (a SoapObject). */
     public Object bodyOut;
     /** Incoming result after a call: a SoapPrimitive or SoapObject. */
     public Object bodyIn;
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 }

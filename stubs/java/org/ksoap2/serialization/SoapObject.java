@@ -29,13 +29,4 @@ public class SoapObject {
     public String getName() {
         return mName;
     }
-
-    @Override
-    public String toString() {
-        StringBuilder lSb = new StringBuilder(mName).append('{');
-        for (int i = 0; i < mPropNames.size(); i++) {
-            lSb.append(mPropNames.get(i)).append('=').append(mPropValues.get(i)).append("; ");
-        }
-        return lSb.append('}').toString();
-    }
 }

@@ -55,8 +55,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             Object lValue = obj.mPropValues.get(i);
             if (lValue == null) {
                 sb.append('<').append(lName).append(" xsi:nil=\"true\"/>");
-            } else if (lValue instanceof SoapObject) {
-                writeObject(sb, (SoapObject) lValue);
             } else {
                 sb.append('<').append(lName).append('>').append(escape(lValue.toString()))
                         .append("</").append(lName).append('>');
@@ -103,7 +101,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     private static Object read(Element el) {
         Element lChild = firstChild(el);
         if (lChild == null) {
-            return new SoapPrimitive(el.getNamespaceURI(), localName(el), el.getTextContent());
+            return new SoapPrimitive(el.getTextContent());
         }
         SoapObject lObj = new SoapObject(el.getNamespaceURI(), localName(el));
         for (; lChild != null; lChild = nextSibling(lChild)) {

@@ -18,10 +18,8 @@ import java.nio.charset.StandardCharsets;
 public class HttpTransportSE {
     private static final int TIMEOUT_MS = 20000;
     private final String mUrl;
-    /** When true, the last request and response XML are kept in requestDump/responseDump. */
+    /** Set by the caller; this stand-in keeps no request or response dumps. */
     public boolean debug;
-    public String requestDump;
-    public String responseDump;
 
     public HttpTransportSE(String url) {
         mUrl = url;
@@ -33,7 +31,6 @@ public class HttpTransportSE {
         }
         SoapSerializationEnvelope lEnv = (SoapSerializationEnvelope) envelope;
         byte[] lRequest = lEnv.toXml().getBytes(StandardCharsets.UTF_8);
-        requestDump = debug ? new String(lRequest, StandardCharsets.UTF_8) : null;
 
         HttpURLConnection lConn = (HttpURLConnection) new URL(mUrl).openConnection();
         try {
@@ -59,10 +56,8 @@ public class HttpTransportSE {
                 lBuf.write(lChunk, 0, n);
             }
             lIn.close();
-            byte[] lResponse = lBuf.toByteArray();
-            responseDump = debug ? new String(lResponse, StandardCharsets.UTF_8) : null;
             try {
-                lEnv.parse(new ByteArrayInputStream(lResponse));
+                lEnv.parse(new ByteArrayInputStream(lBuf.toByteArray()));
             } catch (IOException e) {
                 // A SOAP fault or a non-SOAP error page: report the fault text, else the status.
                 if (lCode >= 400 && !String.valueOf(e.getMessage()).startsWith("SOAP fault")) {

@@ -60,16 +60,8 @@ public class SmartGRCApplication extends Application {
         this.mUserName = pUserName;
     }
 
-    public String getPassword() {
-        return mPassword;
-    }
-
     public void setPassword(String pPassword) {
         this.mPassword = pPassword;
-    }
-
-    public String getDomain() {
-        return mDomain;
     }
 
     public void setDomain(String pDomain) {
@@ -90,10 +82,6 @@ public class SmartGRCApplication extends Application {
 
     public void setUserID(String pUserID) {
         this.mUserID = pUserID;
-    }
-
-    public String getReportingManager() {
-        return mReportingManager;
     }
 
     public void setReportingManager(String pReportingManager) {

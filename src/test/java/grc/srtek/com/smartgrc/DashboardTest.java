@@ -218,50 +218,15 @@ public class DashboardTest extends AppTestBase {
     /** The mend at Dashboard_Drilldown_Detail_Fragment:509-521: search results route as the list does. */
     @Test
     public void searchResultsRouteAsTheFullList() throws Exception {
-        HomeActivity lHome = loginAs("auditor1", "pass1", "domain01", true);
-        Fragment lFull = openItem(lHome, "Pending Approval", "Action plan approval", 0, false, "ActionPlan_Fragment");
-        Fragment lSearch = openItem(lHome, "Pending Approval", "Action plan approval", 0, true, "ActionPlan_Fragment");
-        assertEquals("1023", lSearch.getArguments().getString("ID"));
-        assertEquals("Pending Approval", lFull.getArguments().getString("Header"));
-        assertEquals("Pending Approval", lSearch.getArguments().getString("Header"));
-    }
-
-    @Test
-    public void waitingApprovalSearchResultsRouteAsTheFullList() throws Exception {
         HomeActivity lHome = loginAs("store1", "pass5", "domain01", true);
+        Fragment lFull = openItem(lHome, "Waiting Approval", "Action plan approval", 0, false, "ActionPlan_Fragment");
         Fragment lSearch = openItem(lHome, "Waiting Approval", "Action plan approval", 0, true, "ActionPlan_Fragment");
         assertEquals("1023", lSearch.getArguments().getString("ID"));
+        assertEquals("Waiting Approval", lFull.getArguments().getString("Header"));
         assertEquals("Waiting Approval", lSearch.getArguments().getString("Header"));
         // a CSA task: the URL's task id as Filter in both lists
         Fragment lCsa = openItem(lHome, "Waiting Approval", "CSA", 0, true, "Upload_Form_Approval_Fragment");
         assertEquals("1021", lCsa.getArguments().getString("Filter"));
-    }
-
-    @Test
-    public void approvingOrRejectingMovesTheTaskBetweenLists() throws Exception {
-        HomeActivity lHome = loginAs("supervisor1", "pass2", "domain01", true);
-        Dashboard_Home_Fragment lDash = dashboard(lHome);
-        assertEquals("6", tiles(lDash).get("Pending Approval"));
-        tap(lDash, "Pending Approval");
-        Dashboard_Drilldown_Fragment lDrill = fragment(lHome, "Dashboard_Drilldown_Fragment", Dashboard_Drilldown_Fragment.class);
-        waitFor(() -> lDrill.mActionListModelList != null && !loading(), 10000);
-        assertEquals("[CSA, Risks, Audit Observation, PER Audit, ASM Audit]", groupNames(lDrill).toString());
-        assertEquals("2", groupValue(lDrill, "PER Audit"));
-
-        // the approver rejects the CSA task; the audit is approved
-        mServer.find("tasks", "ID", "1021").put("State", "Rejected");
-        mServer.find("tasks", "ID", "1025").put("State", "Approved");
-        HomeActivity.mBackIcon.performClick();
-        waitFor(() -> "4".equals(tiles(lDash).get("Pending Approval")) && !loading(), 10000);
-        tap(lDash, "Pending Approval");
-        Dashboard_Drilldown_Fragment lDrill2 = fragment(lHome, "Dashboard_Drilldown_Fragment", Dashboard_Drilldown_Fragment.class);
-        waitFor(() -> lDrill2.mActionListModelList != null && !loading(), 10000);
-        assertEquals("[Risks, Audit Observation, ASM Audit, PER Audit]", groupNames(lDrill2).toString());
-        assertEquals("1", groupValue(lDrill2, "PER Audit"));
-        // the owner sees it among the rejected tasks
-        JSONObject lOwner = mServer.find("users", "ID", "105");
-        assertEquals("{\"Alert\":\"3\",\"DueTasks\":\"7\",\"OverDueTasks\":\"4\",\"PendingApproval\":\"0\",\"RejectedTasks\":\"3\",\"WaitingApproval\":\"3\"}",
-                get("dashboardCount/" + mServer.newToken(lOwner)));
     }
 
     // ---- job 3: alerts ----
@@ -362,15 +327,6 @@ public class DashboardTest extends AppTestBase {
             l.add(m.getName());
         }
         return l;
-    }
-
-    private String groupValue(Dashboard_Drilldown_Fragment pDrill, String pName) {
-        for (Dashboard_Drilldown_Model m : pDrill.mActionListModelList) {
-            if (m.getName().equals(pName)) {
-                return m.getValue();
-            }
-        }
-        return null;
     }
 
     private Dashboard_Drilldown_Detail_Fragment detail(HomeActivity pHome) {

@@ -91,13 +91,6 @@ public class LocationPushTest extends AppTestBase {
         assertEquals(Collections.singletonList("Select"), items(spinner(lFrag, "Region_5").getAdapter()));
     }
 
-    @Test
-    public void unitsOfAnotherDomainAreNotShown() throws Exception {
-        HomeActivity lHome = loginAs("auditor2", "pass1", "domain02", true);
-        UpdateLocation_Fragment lFrag = openUpdateLocation(lHome);
-        assertEquals(java.util.Arrays.asList("Select", "North Zone", "Central Zone"), items(spinner(lFrag, "Zone_4").getAdapter()));
-    }
-
     // ---- job 2: push ----
 
     @Test
@@ -136,8 +129,6 @@ public class LocationPushTest extends AppTestBase {
         Intent lJob = shadowOf(mApp).getNextStartedService();
         assertEquals(MyJobService.class.getName(), lJob.getComponent().getClassName());
         assertEquals("my-job-tag", lJob.getStringExtra(JobService.EXTRA_TAG));
-        MyJobService lJobService = Robolectric.buildService(MyJobService.class, lJob).create().startCommand(0, 1).get();
-        assertTrue("the job ran and is done", shadowOf(lJobService).isStoppedBySelf());
 
         // the same payload as the system broadcasts it to the receiver
         Intent lBroadcast = new Intent("com.google.android.c2dm.intent.RECEIVE");

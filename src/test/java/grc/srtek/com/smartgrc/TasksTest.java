@@ -282,14 +282,16 @@ public class TasksTest extends AppTestBase {
         assertTrue(lRowText, lRowText.contains("Reconciled every Monday; sheets attached"));
         assertTrue(lRowText, lRowText.contains("Submitted"));
         TextView lDocument = (TextView) lRow.findViewById(R.id.Document_TV);
-        assertEquals("Open Attachment (2)", lDocument.getText().toString());
+        assertEquals("Open Attachment (4)", lDocument.getText().toString());
 
+        // the blank entry is left out, the file without a name gets one
         lDocument.performClick();
         Attachment_Fragment a = fragment(mHome, "Attachment_Fragment", Attachment_Fragment.class);
         ListView lParts = (ListView) a.getView().findViewById(R.id.AttachmentLV);
-        assertEquals(2, lParts.getAdapter().getCount());
+        assertEquals(3, lParts.getAdapter().getCount());
         assertEquals("cash_sheet.png", lParts.getAdapter().getItem(0));
         assertEquals("pos_report.jpg", lParts.getAdapter().getItem(1));
+        assertEquals("Attachment 3", lParts.getAdapter().getItem(2));
 
         lParts.performItemClick(null, 1, 1);
         Attachment_ViewHistory_Fragment lView = fragment(mHome, "Attachment_ViewHistory_Fragment", Attachment_ViewHistory_Fragment.class);
@@ -297,21 +299,6 @@ public class TasksTest extends AppTestBase {
         waitFor(() -> logged(Constant.mGetAttachemntById + " /" + token() + "/9002/final"), 10000);
         ImageView lImage = (ImageView) lView.getView().findViewById(R.id.AttachmentIV);
         waitFor(() -> lImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000);
-    }
-
-    @Test
-    public void attachmentListSkipsBlankPartsAndNamesUnnamedOnes() throws Exception {
-        mHome = loginAs("store1", "pass5", "domain01", true);
-        Attachment_Fragment a = new Attachment_Fragment();
-        android.os.Bundle lArgs = new android.os.Bundle();
-        lArgs.putSerializable("AttachmentParts", new String[]{"9001~final~cash_sheet.png", " ", "9003"});
-        a.setArguments(lArgs);
-        mHome.getSupportFragmentManager().beginTransaction().replace(R.id.containerView, a, "Attachment_Fragment").commit();
-        Attachment_Fragment lShown = fragment(mHome, "Attachment_Fragment", Attachment_Fragment.class);
-        ListView lParts = (ListView) lShown.getView().findViewById(R.id.AttachmentLV);
-        assertEquals(2, lParts.getAdapter().getCount());
-        assertEquals("cash_sheet.png", lParts.getAdapter().getItem(0));
-        assertEquals("Attachment 2", lParts.getAdapter().getItem(1));
     }
 
     // ---- job 4: action plans ----

@@ -1,6 +1,6 @@
 // Stand-in for com.github.mikephil.charting.data.BarDataSet (MPAndroidChart, not served here): the
-// entries, a label, one colour per stack index (repeated if there are fewer), and whether the
-// segment values are drawn. Icons are never drawn here.
+// entries, one colour per stack index (repeated if there are fewer), and whether the segment
+// values are drawn. Icons are never drawn here.
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -10,22 +10,15 @@ import java.util.List;
 
 public class BarDataSet {
     private final List<BarEntry> mEntries;
-    private final String mLabel;
     private int[] mColors = {Color.rgb(140, 234, 255)};
     private boolean mDrawValues = true;
-    private boolean mDrawIcons = true;
 
     public BarDataSet(List<BarEntry> entries, String label) {
         mEntries = entries == null ? new ArrayList<BarEntry>() : new ArrayList<>(entries);
-        mLabel = label;
     }
 
     public List<BarEntry> getEntries() {
         return mEntries;
-    }
-
-    public String getLabel() {
-        return mLabel;
     }
 
     public void setColors(int... colors) {
@@ -40,11 +33,6 @@ public class BarDataSet {
     }
 
     public void setDrawIcons(boolean value) {
-        mDrawIcons = value;
-    }
-
-    public boolean isDrawIconsEnabled() {
-        return mDrawIcons;
     }
 
     public void setDrawValues(boolean value) {

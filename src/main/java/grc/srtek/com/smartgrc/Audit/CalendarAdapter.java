@@ -36,7 +36,6 @@ public class CalendarAdapter extends BaseAdapter {
 
     Context mContext;
     GregorianCalendar mMonth;
-    ArrayList<Calendar_Model> mList;
 
     /** yyyy-MM-dd of each cell, in grid order. */
     ArrayList<String> mDays = new ArrayList<String>();
@@ -45,12 +44,10 @@ public class CalendarAdapter extends BaseAdapter {
     String mMonthPrefix;
     String mUserId;
     SimpleDateFormat mCellFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-    SimpleDateFormat mTaskFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 
     public CalendarAdapter(Context pContext, GregorianCalendar pMonth, ArrayList<Calendar_Model> pList) {
         this.mContext = pContext;
         this.mMonth = pMonth;
-        this.mList = pList;
         // Day 1, so that the caller's set(MONTH, m + 1) cannot overflow from the 29th-31st
         mMonth.set(GregorianCalendar.DAY_OF_MONTH, 1);
         SmartGRCApplication lApp = (SmartGRCApplication) pContext.getApplicationContext();
@@ -160,19 +157,6 @@ public class CalendarAdapter extends BaseAdapter {
             }
         }
         lDB.close();
-
-        if (mList != null) {
-            for (Calendar_Model lEvent : mList) {
-                if (lEvent != null && lEvent.getUpdatedDate() != null) {
-                    int[] lCount = mTaskCounts.get(lEvent.getUpdatedDate());
-                    if (lCount == null) {
-                        lCount = new int[2];
-                        mTaskCounts.put(lEvent.getUpdatedDate(), lCount);
-                    }
-                    lCount[0]++;
-                }
-            }
-        }
     }
 
     private String toTaskDate(String lCellDate) {

@@ -23,10 +23,6 @@ public class AreaCoachModel {
         this.name = name;
     }
 
-    public String getEmail() {
-        return email;
-    }
-
     public void setEmail(String email) {
         this.email = email;
     }

@@ -24,16 +24,8 @@ public class AttachmentModel {
         this.name = name;
     }
 
-    public String getUrl() {
-        return url;
-    }
-
     public void setUrl(String url) {
         this.url = url;
-    }
-
-    public String getAttachmentUniqueID() {
-        return attachmentUniqueID;
     }
 
     public void setAttachmentUniqueID(String attachmentUniqueID) {

@@ -7,10 +7,6 @@ public class Comments {
 
     String mCommentText;
 
-    public String getmCommentText() {
-        return mCommentText;
-    }
-
     public void setmCommentText(String mCommentText) {
         this.mCommentText = mCommentText;
     }

@@ -42,10 +42,6 @@ public class Qus_Choice_Type {
         this.isCmtReq = isCmtReq;
     }
 
-    public Boolean getlIsSubmitToIncharge() {
-        return lIsSubmitToIncharge;
-    }
-
     public void setlIsSubmitToIncharge(Boolean lIsSubmitToIncharge) {
         this.lIsSubmitToIncharge = lIsSubmitToIncharge;
     }

@@ -33,9 +33,8 @@ import grc.srtek.com.smartgrc.Utility;
  * question counts and points got out of total (Section_Listing_Adapter); a tap opens the section's
  * questions. Submit posts the audit once every question is answered. Keys: CurrentAuditKey,
  * ServerAuditSyncKey, IsSupervisor ("yes"/"Yes", compared ignoring case), position (-1 = not opened
- * from a super-section), FromAlert, auditCreatorID, AuditorName, PhoneNumber. A supervisor on a
- * server audit (IsSupervisor and a sync key) reviews it: the answers show read-only and there is no
- * Submit here.
+ * from a super-section). A supervisor on a server audit (IsSupervisor and a sync key) reviews it:
+ * the answers show read-only and there is no Submit here.
  */
 public class Sections_Listing_Screen extends Fragment {
 
@@ -48,7 +47,7 @@ public class Sections_Listing_Screen extends Fragment {
     ListView mListView;
     TextView mTitleTV, mStoreTV, mScoreTV;
     Button mSubmitBtn;
-    String mCurrentAuditKey, mServerAuditSyncKey, mIsSupervisor, mAuditCreatorID, mFromAlert;
+    String mCurrentAuditKey, mServerAuditSyncKey, mIsSupervisor;
     int mPosition = -1;
     ArrayList<Section> mSections = new ArrayList<>();
 
@@ -67,8 +66,6 @@ public class Sections_Listing_Screen extends Fragment {
             mCurrentAuditKey = lArgs.getString("CurrentAuditKey", "");
             mServerAuditSyncKey = lArgs.getString("ServerAuditSyncKey", "");
             mIsSupervisor = lArgs.getString("IsSupervisor", "");
-            mAuditCreatorID = lArgs.getString("auditCreatorID", "0");
-            mFromAlert = lArgs.getString("FromAlert", "");
             mPosition = lArgs.getInt("position", -1);
         }
         sCurrentAuditKey = mCurrentAuditKey;

@@ -39,9 +39,6 @@ public class Super_sections_fragment extends Sections_Listing_Screen {
         Sections_Listing_Screen lFrag = new Sections_Listing_Screen();
         Bundle lBundle = new Bundle();
         lBundle.putString("CurrentAuditKey", mCurrentAuditKey);
-        lBundle.putString("auditCreatorID", mAuditCreatorID);
-        lBundle.putString("AuditorName", "");
-        lBundle.putString("PhoneNumber", "");
         lBundle.putString("ServerAuditSyncKey", mServerAuditSyncKey);
         lBundle.putString("IsSupervisor", mIsSupervisor);
         lBundle.putInt("position", pPosition);

@@ -31,9 +31,8 @@ import org.json.JSONObject;
 
 /**
  * Review of a server audit that Dashboard_Drilldown_Detail_Fragment has loaded into the Audit
- * singleton and the local tables (keys CurrentAuditKey, auditCreatorID, AuditorName, PhoneNumber,
- * IsSupervisor, ServerAuditSyncKey, position). It shows the audit's status and comments and opens
- * its sections with the same keys. For a supervisor (IsSupervisor "yes" in any case) it also posts
+ * singleton and the local tables (keys CurrentAuditKey, IsSupervisor, ServerAuditSyncKey,
+ * position). It shows the audit's status and comments and opens its sections with the same keys. For a supervisor (IsSupervisor "yes" in any case) it also posts
  * Approve or Reject with a comment; a rejection needs one. Auditor_Mediator_Screen is this screen
  * for the auditor of a rejected audit (IsSupervisor ""), who reads the rejection comments and
  * reworks the sections.
@@ -42,7 +41,7 @@ public class Supervisor_Mediator_Screen extends Fragment {
 
     View mRootView;
     Context mContext;
-    String mToken, mCurrentAuditKey, mAuditCreatorID, mAuditorName, mPhoneNumber, mIsSupervisor, mServerAuditSyncKey;
+    String mToken, mCurrentAuditKey, mIsSupervisor, mServerAuditSyncKey;
     int mPosition = -1;
     TextView mTitleTV, mStatusTV, mDetailsTV, mCommentsTV;
     Button mSectionsBtn, mApproveBtn, mRejectBtn;
@@ -61,9 +60,6 @@ public class Supervisor_Mediator_Screen extends Fragment {
         }
         if (getArguments() != null) {
             mCurrentAuditKey = getArguments().getString("CurrentAuditKey");
-            mAuditCreatorID = getArguments().getString("auditCreatorID");
-            mAuditorName = getArguments().getString("AuditorName");
-            mPhoneNumber = getArguments().getString("PhoneNumber");
             mIsSupervisor = getArguments().getString("IsSupervisor");
             mServerAuditSyncKey = getArguments().getString("ServerAuditSyncKey");
             mPosition = getArguments().getInt("position", -1);
@@ -158,9 +154,6 @@ public class Supervisor_Mediator_Screen extends Fragment {
             Sections_Listing_Screen frag = new Sections_Listing_Screen();
             Bundle lBundle = new Bundle();
             lBundle.putString("CurrentAuditKey", mCurrentAuditKey);
-            lBundle.putString("auditCreatorID", mAuditCreatorID);
-            lBundle.putString("AuditorName", mAuditorName);
-            lBundle.putString("PhoneNumber", mPhoneNumber);
             lBundle.putString("IsSupervisor", mIsSupervisor);
             lBundle.putString("ServerAuditSyncKey", mServerAuditSyncKey);
             lBundle.putInt("position", mPosition);
