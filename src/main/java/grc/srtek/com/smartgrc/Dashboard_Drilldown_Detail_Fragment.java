@@ -1401,8 +1401,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
             }
 
             // fetchLatestAttemptedAudit takes no audit, store or user arguments, so it is read only
-            // after an insert; a record found above keeps its key, with its comments cleared, and
-            // gets the adapter that createComment and createObservation use to store them anew.
+            // after an insert; a record found above keeps its key, its comments cleared, and gets
+            // the adapter that createComment needs to store them anew.
             if (TextUtils.isEmpty(mCurrentAuditKey))
                 mCurrentAuditKey = fetchAttemptedAudit();
             else

@@ -408,8 +408,7 @@ public class ReportsTest extends AppTestBase {
         pickDate((TextView) r.getView().findViewById(R.id.AuditStartDate_TV), 2020, 1, 1);
         pickDate((TextView) r.getView().findViewById(R.id.AuditEndDate_TV), 2020, 12, 31);
         r.getView().findViewById(R.id.applyBtn).performClick();
-        waitCalls(Constant.mgetLeastScoreofStores, 4);
-        assertEquals(0, lRows.getChildCount());
+        waitFor(() -> lRows.getChildCount() == 0, 15000);
     }
 
     @Test

@@ -104,7 +104,7 @@ public class TasksTest extends AppTestBase {
         assertEquals(View.GONE, v.findViewById(R.id.Comments_ET).getVisibility());
         assertTrue(logged(Constant.mGetWaitingApprovalTaskDetails));
         // the task has history: its link shows outside the hidden buttons
-        assertEquals(View.VISIBLE, v.findViewById(R.id.History_TV).getVisibility());
+        assertTrue(v.findViewById(R.id.History_TV).isShown());
     }
 
     @Test

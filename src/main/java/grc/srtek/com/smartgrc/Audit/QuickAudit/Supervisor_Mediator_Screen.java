@@ -32,10 +32,10 @@ import org.json.JSONObject;
 /**
  * Review of a server audit that Dashboard_Drilldown_Detail_Fragment has loaded into the Audit
  * singleton and the local tables (keys CurrentAuditKey, IsSupervisor, ServerAuditSyncKey,
- * position). It shows the audit's status and comments and opens its sections with the same keys. For a supervisor (IsSupervisor "yes" in any case) it also posts
- * Approve or Reject with a comment; a rejection needs one. Auditor_Mediator_Screen is this screen
- * for the auditor of a rejected audit (IsSupervisor ""), who reads the rejection comments and
- * reworks the sections.
+ * position). It shows the audit's status and comments and opens its sections with the same keys.
+ * For a supervisor (IsSupervisor "yes" in any case) it also posts Approve or Reject with a
+ * comment; a rejection needs one. Auditor_Mediator_Screen is this screen for the auditor of a
+ * rejected audit (IsSupervisor ""), who reads the rejection comments and reworks the sections.
  */
 public class Supervisor_Mediator_Screen extends Fragment {
 
