@@ -198,23 +198,21 @@ class ReviewEndpoints {
             return;
         }
         JSONObject unit = s.find("BusinessUnits", "ID", sched.optString("DistributorID"));
-        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
-        JSONObject t = new JSONObject();
-        t.put("ID", String.valueOf(s.nextId("tasks")));
-        t.put("Domain", sched.optString("Domain"));
-        t.put("Kind", "ASM");
-        t.put("Group", "ASM Audit");
-        t.put("State", "PendingApproval");
-        t.put("Owner", supervisor.optString("ID"));
-        t.put("Approver", approver);
+        JSONObject t = pendingTask(s, sched.optString("Domain"), "ASM", supervisor.optString("ID"), approver);
         t.put("Title", sched.optString("Name"));
         t.put("BusinessUnit", unit == null ? "" : unit.optString("Title"));
         t.put("BUID", sched.optString("DistributorID"));
         t.put("AuditSchedulerID", sched.optString("ID"));
-        t.put("Comments", "");
-        t.put("DueDate", today);
-        t.put("SubmittedOn", today);
         s.add("tasks", t);
+    }
+
+    /** A new task of that kind ("ASM", "PER": its group is "... Audit"), waiting from today. */
+    private static JSONObject pendingTask(StandInServer s, String domain, String kind, String owner, String approver)
+            throws JSONException {
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
+        return new JSONObject().put("ID", String.valueOf(s.nextId("tasks"))).put("Domain", domain).put("Kind", kind)
+                .put("Group", kind + " Audit").put("State", "PendingApproval").put("Owner", owner)
+                .put("Approver", approver).put("Comments", "").put("DueDate", today).put("SubmittedOn", today);
     }
 
     /** An audit's answers as View History rows. */
@@ -366,23 +364,13 @@ class ReviewEndpoints {
         JSONObject unit = audit.optJSONObject("BusinessUnit");
         JSONObject master = audit.optJSONObject("auditMaster");
         String unitName = unit == null ? "" : unit.optString("name");
-        JSONObject t = new JSONObject();
-        t.put("ID", String.valueOf(s.nextId("tasks")));
-        t.put("Domain", domain);
-        t.put("Kind", "PER");
-        t.put("Group", "PER Audit");
-        t.put("State", "PendingApproval");
-        t.put("Owner", audit.optString("AuditorID"));
-        t.put("Approver", auditor.optString("ReportingManager"));
+        JSONObject t = pendingTask(s, domain, "PER", audit.optString("AuditorID"), auditor.optString("ReportingManager"));
         t.put("Title", (master == null ? "Audit" : master.optString("Name")) + " - " + unitName);
         t.put("BusinessUnit", unitName);
         t.put("BUID", audit.optString("BusinessUnitID"));
         t.put("AuditTemplateID", audit.optString("AuditTemplateID"));
         t.put("AuditSchedulerID", audit.optString("ScheduleId"));
         t.put("AuditSynKey", audit.optString("auditSynKey"));
-        t.put("Comments", "");
-        t.put("DueDate", today);
-        t.put("SubmittedOn", today);
         s.add("tasks", t);
     }
 }
