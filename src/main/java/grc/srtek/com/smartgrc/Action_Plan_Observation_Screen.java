@@ -581,13 +581,17 @@ public class Action_Plan_Observation_Screen extends Fragment {
                             mCommentIV.setVisibility(View.GONE);
                         }
                     }
-                    // The locally saved text overrides the server's RGM action shown above, so
-                    // edits survive Prev and Next. The lookup runs even when lQues is null. In
-                    // that case the null dereference is caught and the screen keeps whatever was
-                    // set so far.
+                    // The locally saved text and target date override the server's RGM action
+                    // and date shown above, so edits survive Prev and Next. The lookup runs even
+                    // when lQues is null. In that case the null dereference is caught and the
+                    // screen keeps whatever was set so far.
                     String lCmnt=fetchAndsetRequiredActionFromDB(lQues.getmQuestionId());
                     if(!TextUtils.isEmpty(lCmnt)){
                         mRequiredActionET.setText(lCmnt);
+                    }
+                    String lSavedDate=fetchAndsetTargetDateFromDB(lQues.getmQuestionId());
+                    if(!TextUtils.isEmpty(lSavedDate)){
+                        mTargetDateTV.setText(lSavedDate);
                     }
                 }
             }

@@ -341,6 +341,11 @@ public class TasksTest extends AppTestBase {
         ov.findViewById(R.id.nextTV).performClick();
         assertEquals("Are the floors clean?", text(ov, R.id.qusTitle));
         assertEquals(View.VISIBLE, ov.findViewById(R.id.submitBtn).getVisibility());
+        // back to the dated question and on again: its date comes back with it
+        ov.findViewById(R.id.prevTV).performClick();
+        assertEquals("15/6/2031", text(ov, R.id.targetDate));
+        ov.findViewById(R.id.nextTV).performClick();
+        assertEquals("Are the floors clean?", text(ov, R.id.qusTitle));
         // drafts are kept per question
         assertEquals("Check expiry dates at opening every day", draft(1004, 1112, 105));
 
