@@ -229,13 +229,18 @@ public class TasksTest extends AppTestBase {
         assertTrue(mServer.rows("taskAttachments", "TaskID", "1011").isEmpty());
     }
 
-    @Test
-    public void riskSubmitsWithAGalleryPictureWhenTheDomainEnablesTheGallery() throws Exception {
+    /** Sets domain01's configuration entry of that title to "Yes" on the server. */
+    private void enableSetting(String pTitle) throws Exception {
         for (JSONObject r : mServer.rows("configuration", "Domain", "domain01")) {
-            if (r.optString("Title").equals("Mobile_EnableGallery")) {
+            if (r.optString("Title").equals(pTitle)) {
                 r.put("value", "Yes");
             }
         }
+    }
+
+    @Test
+    public void riskSubmitsWithAGalleryPictureWhenTheDomainEnablesTheGallery() throws Exception {
+        enableSetting("Mobile_EnableGallery");
         Upload_Form_Fragment f = openItem("store1", "pass5", "domain01", "Due Tasks", "Risks", "1001",
                 "Upload_Form_Fragment", Upload_Form_Fragment.class);
         View v = f.getView();
@@ -305,11 +310,7 @@ public class TasksTest extends AppTestBase {
 
     @Test
     public void submitActionPlanWithRequiredActions() throws Exception {
-        for (JSONObject r : mServer.rows("configuration", "Domain", "domain01")) {
-            if (r.optString("Title").equals("Action_Plan_Date_Editable_Mobile")) {
-                r.put("value", "Yes");
-            }
-        }
+        enableSetting("Action_Plan_Date_Editable_Mobile");
         ActionPlan_Fragment p = openItem("store1", "pass5", "domain01", "Due Tasks", "Audit action plan", "1004",
                 "ActionPlan_Fragment", ActionPlan_Fragment.class);
         View pv = p.getView();
