@@ -356,12 +356,14 @@ public class ActionPlan_Fragment extends Fragment {
                             String lAuditVisitDate = lAuditObject.optString("auditVisitDate");
 
                             mAuditModel.setmAdditionalComments(lAuditObject.optString("aduitAdditionalCmt"));
-                            // getString throws when "ScheduleId" is absent. The catch then leaves
-                            // whatever schedule ID the singleton already held, and that ID is
-                            // later sent by AsyncForPlannedDate.
+                            // getString throws when "ScheduleId" is absent. The catch then clears
+                            // whatever schedule ID the singleton already held, so AsyncForPlannedDate
+                            // does not send an ID from an earlier audit.
                             try {
                                 mAuditModel.setmScheduleId(lAuditObject.getString("ScheduleId"));
-                            }catch (Exception lEx){}
+                            }catch (Exception lEx){
+                                mAuditModel.setmScheduleId(null);
+                            }
 
                             mAdditionalAttachment_TV.setText(lAuditObject.optString("aduitAdditionalCmt"));
                             String[] lArr ;
@@ -539,7 +541,10 @@ public class ActionPlan_Fragment extends Fragment {
                                                     // The choice list is set only when this array
                                                     // exists. Otherwise the question gets no choice list
                                                     // from this method.
-                                                    JSONArray lChoiceArr = lQuesObject.optJSONArray("questionChoiceType");
+                                                    JSONArray lChoiceArr = lQuesObject.optJSONArray("questionChocieType");
+                                                    if (lChoiceArr == null) {
+                                                        lChoiceArr = lQuesObject.optJSONArray("questionChoiceType");
+                                                    }
                                                     if (lChoiceArr != null) {
                                                         for (int l = 0; l < lChoiceArr.length(); l++) {
                                                             Qus_Choice_Type lChoiceModel = new Qus_Choice_Type();
