@@ -417,6 +417,10 @@ public class Action_Plan_Observation_Screen extends Fragment {
     private void onPrev() {
         try {
             if (count > 0) {
+                Question lCurrentQues = mQuestionlist.get(count);
+                if (lCurrentQues != null) {
+                    saveRequiredAction(lCurrentQues.getmQuestionId());
+                }
                 count--;
                 mNextTV.setVisibility(View.VISIBLE);
                 mSubmitBtn.setVisibility(View.GONE);
@@ -1233,11 +1237,11 @@ public class Action_Plan_Observation_Screen extends Fragment {
             }
             document = new Document();
             OutputStream out = new FileOutputStream(file.getAbsoluteFile());
-            out.write(mbytes);
-
-            PdfWriter.getInstance(document, out);
-            document.open();
-            out.close();
+            try {
+                out.write(mbytes);
+            } finally {
+                out.close();
+            }
 
             // sFullPath holds the written file's path only while viewPdf runs and is reset to ""
             // afterwards. It is taken from the file itself, since the internal-storage folder
