@@ -975,7 +975,7 @@ public class Alert_Fragment extends Fragment{
                                                       lAnsTextAndPoint=getAnsTextAndPoint(lAnswer,lQusChoiceList);
                                                       if(!TextUtils.isEmpty(lAnsTextAndPoint) && lAnsTextAndPoint.contains("~"))
                                                       {
-                                                          String[] lAns=lAnsTextAndPoint.split("~");
+                                                          String[] lAns=lAnsTextAndPoint.split("~", -1);
                                                           if(lAns.length> 0)
                                                           {
                                                               lAnsText=lAns[0];
