@@ -208,6 +208,10 @@ public class Add_Schedule_Fragment extends Fragment{
                 // For "Others", the free-text box becomes the stored activity text. For every
                 // other choice, the activity name is stored and the second comment box goes into
                 // mFERCERComments. With "Others", mFERCERComments keeps whatever it held before.
+                if (mActivitySpinner.getSelectedItem() == null) {
+                    Utility.showAlert("Please select any Activity", mContext);
+                    return;
+                }
                 if (mActivitySpinner.getSelectedItem().toString().equalsIgnoreCase("others")) {
                     mComment =  mCommentsText.getText().toString();
                 } else {
@@ -683,6 +687,7 @@ public class Add_Schedule_Fragment extends Fragment{
             }
         }
         lTaskCursor.close();
+        mDBAdapter.close();
     }
 
     /**
@@ -978,7 +983,10 @@ public class Add_Schedule_Fragment extends Fragment{
             } else {
                 mDBAdapter.UpdateTask(mCurrentTaskId, mComment.toString(), mTaskDate.getText().toString(), mStartsTime.getText().toString(), mEndTime.getText().toString(), mShift, mPoints, mFERCERComments,mStore,mStoreId);
             }
+            lTaskCursor.close();
+            mDBAdapter.close();
         } else {
+            lTaskCursor.close();
             mDBAdapter.close();
         }
     }
@@ -1010,7 +1018,10 @@ public class Add_Schedule_Fragment extends Fragment{
             } else {
                 mDBAdapter.CreateTask(mUserId,mComment, mTaskDate.getText().toString(), mStartsTime.getText().toString(), mEndTime.getText().toString(), mShift, "0", mFERCERComments,mStore,mStoreId,"Pending");
             }
+            lTaskCursor.close();
+            mDBAdapter.close();
         } else {
+            lTaskCursor.close();
             System.out.println("Points:"+mPoints);
             // mComment must be non-null here; a null value throws before either insert.
             if(!mComment.equalsIgnoreCase("Leave") && !mComment.equalsIgnoreCase("Day Off")) {
