@@ -1612,8 +1612,9 @@ public class Calender_Fragment extends Fragment {
 
         Audit lAudit = Audit.getSingletonInstance();
         MyCalendarModel lCal = new MyCalendarModel();
+        InputStream is = null;
         try {
-            InputStream is = mContext.getAssets().open("calendar.xml");
+            is = mContext.getAssets().open("calendar.xml");
             DocumentBuilderFactory dbFactory = DocumentBuilderFactory.newInstance();
             DocumentBuilder dBuilder = dbFactory.newDocumentBuilder();
             Document doc = dBuilder.parse(is);
@@ -1735,6 +1736,13 @@ public class Calender_Fragment extends Fragment {
             }
 
         } catch (Exception lExp) {
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException lExp) {
+                }
+            }
         }
         lAudit.setMyCalendarModel(lCal);
     }
@@ -2351,6 +2359,7 @@ public class Calender_Fragment extends Fragment {
                                 }
                                 mDBAdapter.open();
                                 mDBAdapter.CreateTask(mUserId, lActivity, lTaskDate, lStartTime, lEndTime, lSlot, lPoints, lOther, lStoreName, lStoreId, lStatus);
+                                mDBAdapter.close();
 
                                 // Every inserted item reloads calendar.xml and redraws the grid.
                                 // Each redraw resets the view to the current week (or the
