@@ -58,6 +58,7 @@ public class Final_Audit_Submission_Fragment extends Fragment {
     HashMap<String, String> mBig_Hashmap, mBU_Hashmap, mSpinner_Hashmap;
 
     String mSelectedItem_ID = "Check";
+    HashMap<Integer, ArrayList<String>> mLevelID_Map = new HashMap<Integer, ArrayList<String>>();
     String mToken, mUserType;
     UpdateLocation_AutoComplete_Adapter adapter;
 
@@ -392,10 +393,10 @@ public class Final_Audit_Submission_Fragment extends Fragment {
                 lBUSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                     @Override
                     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
-                        // This lookup goes through mBig_Hashmap, which gathers titles from every
-                        // level loaded so far. If two levels share a title, the ID loaded last
-                        // wins. Picking "Select" maps to "0", so nothing is fetched.
-                        String lSelect_BU_ID = mBig_Hashmap.get(lBUSpinner.getSelectedItem().toString());
+                        // The ID is taken by position from the ID list bound with this level's
+                        // adapter. Picking "Select" maps to "0", so nothing is fetched.
+                        ArrayList<String> lLevelIDs = mLevelID_Map.get(finalJ);
+                        String lSelect_BU_ID = (lLevelIDs != null && i >= 0 && i < lLevelIDs.size()) ? lLevelIDs.get(i) : mBig_Hashmap.get(lBUSpinner.getSelectedItem().toString());
                         if (lSelect_BU_ID != null && !lSelect_BU_ID.equalsIgnoreCase("0")) {
                             mSelectedItem_ID = lSelect_BU_ID;
                         }
@@ -650,6 +651,7 @@ public class Final_Audit_Submission_Fragment extends Fragment {
             Spinner lSpn = (Spinner) mRootView.findViewWithTag((String) mBU_List.get(Integer.parseInt(BU_Index))
                     + "_" + (String) mBU_ID_List.get(Integer.parseInt(BU_Index)));
             lSpn.setAdapter(adapter);
+            mLevelID_Map.put(Integer.parseInt(BU_Index), mSpinnerID_List);
         }
     }
 
