@@ -182,9 +182,13 @@ public class ViewHistory_Adapter extends BaseExpandableListAdapter {
                     lAnswerTV.setText(Html.fromHtml("<b>Ans: </b>" + lAnsText + " ("+lCommentsText+")"));
                 }
             }
+        } else {
+            lAnswerTV.setText("");
         }
         if (!TextUtils.isEmpty(lQusText)) {
             lQusTV.setText(lQusText);
+        } else {
+            lQusTV.setText("");
         }
         if (!TextUtils.isEmpty(lCommentsText)) {
             lCommentsTV.setText(Html.fromHtml("<b>Comments: </b>" + lCommentsText));
