@@ -59,6 +59,7 @@ public class MyCalUtility {
      * silently, and rows already written stay in the output.
      */
     private void addRowTag(String lId, String lDate, Context lContext, String mode) {
+        Cursor c1 = null;
         try {
 
             if (mDataBase == null) {
@@ -72,7 +73,7 @@ public class MyCalUtility {
             }
 
             mDataBase.open();
-            Cursor c1 = mDataBase.fetchTasksOfTheDay(lId, lDate);
+            c1 = mDataBase.fetchTasksOfTheDay(lId, lDate);
             mDataBase.close();
 
             if (c1 != null) {
@@ -143,6 +144,10 @@ public class MyCalUtility {
             }
         } catch (Exception e) {
 
+        } finally {
+            if (c1 != null && !c1.isClosed()) {
+                c1.close();
+            }
         }
     }
 
