@@ -158,13 +158,15 @@ public class My_Task_Fragment extends Fragment {
                             @Override
                             public void onClick(View v) {
 
-                                // The model is updated locally before the request is sent,
-                                // whatever the server replies.
+                                // The model is updated only while the request XML is built, then
+                                // restored, so the status stays local until the server records it.
                                 mStatus = "Completed";
 
+                                String lPrevStatus = lTaskModelList.get(position).getmActivityStatus();
                                 lTaskModelList.get(position).setmActivityStatus(mStatus);
                                 MyCalUtility lMycal = new MyCalUtility();
                                 String lXML = lMycal.setMyTaskUpdateXML(mContext, mUserId, mStatus, lCommentET.getText().toString(), lTaskModelList.get(position));
+                                lTaskModelList.get(position).setmActivityStatus(lPrevStatus);
 
                                 // The XML prolog is removed before the XML is wrapped as "xmlData"
                                 // in JSON. The match is exact, so a prolog with other quoting or
@@ -205,20 +207,21 @@ public class My_Task_Fragment extends Fragment {
                             @Override
                             public void onClick(View v) {
 
-                                // The model's status changes before the comment check. It stays
-                                // "Not Completed" even when an empty comment is rejected and the
-                                // dialog stays open.
+                                // An empty comment is rejected and the dialog stays open. As with
+                                // Completed, the model holds the status only while the XML is built.
                                 mStatus = "Not Completed";
-                                lTaskModelList.get(position).setmActivityStatus(mStatus);
                                 // A Not Completed status needs a non-empty comment. Completed
                                 // sends whatever comment is present, including none.
                                 if (mStatus.equalsIgnoreCase("Not Completed") && (lCommentET.getText().toString() == null || lCommentET.getText().toString().length() == 0)) {
                                     Utility.showAlert("Please Enter Comment", mContext);
                                 } else {
 
+                                    String lPrevStatus = lTaskModelList.get(position).getmActivityStatus();
+                                    lTaskModelList.get(position).setmActivityStatus(mStatus);
 
                                     MyCalUtility lMycal = new MyCalUtility();
                                     String lXML = lMycal.setMyTaskUpdateXML(mContext, mUserId, mStatus, lCommentET.getText().toString(), lTaskModelList.get(position));
+                                    lTaskModelList.get(position).setmActivityStatus(lPrevStatus);
 
                                     if (lXML != null && lXML.length() > 0 && lXML.contains("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>")) {
                                         lXML = lXML.replace("<?xml version='1.0' encoding='utf-8' standalone='yes' ?>", "");
