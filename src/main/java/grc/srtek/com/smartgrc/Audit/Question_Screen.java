@@ -491,8 +491,22 @@ public class Question_Screen extends Fragment {
                 lBitmap = (Bitmap) data.getExtras().get("data");
             } else if (data.getData() != null) {
                 Uri lUri = data.getData();
+                BitmapFactory.Options lOpts = new BitmapFactory.Options();
+                lOpts.inJustDecodeBounds = true;
                 InputStream lIn = mContext.getContentResolver().openInputStream(lUri);
-                lBitmap = BitmapFactory.decodeStream(lIn);
+                BitmapFactory.decodeStream(lIn, null, lOpts);
+                if (lIn != null) {
+                    lIn.close();
+                }
+                int lMaxSide = Math.max(mContext.getResources().getDisplayMetrics().widthPixels,
+                        mContext.getResources().getDisplayMetrics().heightPixels);
+                lOpts.inSampleSize = 1;
+                while (Math.max(lOpts.outWidth, lOpts.outHeight) / lOpts.inSampleSize > lMaxSide) {
+                    lOpts.inSampleSize *= 2;
+                }
+                lOpts.inJustDecodeBounds = false;
+                lIn = mContext.getContentResolver().openInputStream(lUri);
+                lBitmap = BitmapFactory.decodeStream(lIn, null, lOpts);
                 if (lIn != null) {
                     lIn.close();
                 }
