@@ -669,6 +669,8 @@ public class Start_Audit_Screen extends Fragment {
         lAudit.setmTotalPoints(pAudit.optString("Points"));
         if (!TextUtils.isEmpty(pAudit.optString("ScoreCalculationLevel"))) {
             lAudit.setmScoreCalculationLevel(pAudit.optString("ScoreCalculationLevel"));
+        } else {
+            lAudit.setmScoreCalculationLevel("");
         }
         ArrayList<Section> lSections = new ArrayList<>();
         ArrayList<SuperSections> lSupers = new ArrayList<>();
@@ -820,7 +822,7 @@ public class Start_Audit_Screen extends Fragment {
             lDatabase.close();
         }
         if (TextUtils.isEmpty(lTemplate)) {
-            return lAudit.getmSectionsList() != null;
+            return false;
         }
         try {
             parseTemplate(new JSONObject(lTemplate));
