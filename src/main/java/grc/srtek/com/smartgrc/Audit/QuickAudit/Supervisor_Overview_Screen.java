@@ -431,7 +431,7 @@ public class Supervisor_Overview_Screen extends Fragment {
 				mDBAdapter.close();
 			}
 			
-			c2.getColumnIndexOrThrow("COMMENT");
+			iCommenttxt = c2.getColumnIndexOrThrow("COMMENT");
 			int iCommentid = c2.getColumnIndexOrThrow("COMMENT_ID");
 		
 			if(c2!=null){
