@@ -48,7 +48,7 @@ public class SaveAudit_Adapter extends BaseAdapter {
         View v = convertView != null ? convertView : LayoutInflater.from(mContext).inflate(R.layout.save_audit_row, parent, false);
         SaveAudit lAudit = mList.get(position);
         ((TextView) v.findViewById(R.id.saveAuditNameTV)).setText(lAudit.getAuditName());
-        String lStore = lAudit.getStoreName();
+        String lStore = lAudit.getStoreName() == null ? "" : lAudit.getStoreName();
         if (!TextUtils.isEmpty(lAudit.getDistName())) {
             lStore = lStore + " (" + lAudit.getDistName() + ")";
         }
