@@ -537,11 +537,11 @@ public class SaveAudit_Listing extends Fragment {
                 if (lTitile.contains("</p>")) {
                     // Example: "Hygiene (Kitchen)</p> Floors" gives section "Floors". The
                     // super-section comes from "Hygiene (Kitchen)": the text after "(" with every
-                    // ")" removed, which here is "Kitchen". The name must have text after "</p>",
-                    // because index 1 is read.
+                    // ")" removed, which here is "Kitchen". Nothing after "</p>" gives an empty
+                    // section.
                     String[] lStr = lTitile.split("</p>");
                     if (lStr != null && lStr.length > 0) {
-                        lSection = lStr[1].trim();
+                        lSection = lStr.length > 1 ? lStr[1].trim() : "";
                         lSuperSection = lStr[0];
                         if (!TextUtils.isEmpty(lSuperSection) && lSuperSection.contains("(")) {
                             String[] lstr1 = lSuperSection.split("\\(");
@@ -671,6 +671,11 @@ public class SaveAudit_Listing extends Fragment {
             int iAuditorNameID = cx.getColumnIndexOrThrow("AUDIT_EVALUTOR");
             int iAuditorPhoneID = cx.getColumnIndexOrThrow("MANAGER_ON_SHIFT");
 
+            int iSchedulerID = cx.getColumnIndexOrThrow("offline_schedule");
+            int iDistributorID = cx.getColumnIndexOrThrow("offline_distributor");
+            int iOutletID = cx.getColumnIndexOrThrow("offline_outlet");
+            int iOutletStatusID = cx.getColumnIndexOrThrow("AUDIT_ISPOSTED");
+
             ArrayList<SaveAudit> lSectionsList = new ArrayList<SaveAudit>();
             if (cx != null && cx.moveToFirst()) {
                 do {
@@ -688,12 +693,19 @@ public class SaveAudit_Listing extends Fragment {
                     lSaveAudit.setAuditorName(cx.getString(iAuditorNameID));
                     lSaveAudit.setAuditPhnNumber(cx.getString(iAuditorPhoneID));
 
+                    lSaveAudit.setSchedule(cx.getString(iSchedulerID));
+                    lSaveAudit.setDistributor(cx.getString(iDistributorID));
+                    lSaveAudit.setOutlet(cx.getString(iOutletID));
+                    lSaveAudit.setOutletStatus(cx.getString(iOutletStatusID));
                     lSectionsList.add(lSaveAudit);
                 } while (cx.moveToNext());
             }
 
             cx.close();
             mDatabase.close();
+            lSaveAuditList = lSectionsList;
+            mSaveAuditAdapter = new SaveAudit_Adapter(getActivity(), lSaveAuditList);
+            mSaveAuditLV.setAdapter(mSaveAuditAdapter);
         } catch (Exception e) {
 
         }
