@@ -112,25 +112,28 @@ public class DBHelper_Audit extends SQLiteOpenHelper {
     //Called when the database needs to be upgraded. The implementation should use this method to drop tables, add tables, or do anything else it needs to upgrade to the new schema version.
     // Only executes if the version number changes
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Each case ends in break, so only the step for the exact stored version runs; for
-        // example, a version 3 file upgraded to 5 runs only the isPER step.
+        // Cases fall through, so every step from the stored version up to the newest runs; for
+        // example, a version 3 file upgraded to 5 runs the isPER step and then the version 4 step.
         switch (oldVersion) {
             case 1:
-                String CREATE_OFFLINE_SCHEDULE_TABLE = "ALTER TABLE AUDIT_ATTEMPTED_TB ADD COLUMN offline_schedule TEXT,offline_distributor TEXT,offline_outlet TEXT";
+                String CREATE_OFFLINE_SCHEDULE_TABLE = "ALTER TABLE AUDIT_ATTEMPTED_TB ADD COLUMN offline_schedule TEXT";
                 db.execSQL(CREATE_OFFLINE_SCHEDULE_TABLE);
+                db.execSQL("ALTER TABLE AUDIT_ATTEMPTED_TB ADD COLUMN offline_distributor TEXT");
+                db.execSQL("ALTER TABLE AUDIT_ATTEMPTED_TB ADD COLUMN offline_outlet TEXT");
 
                 db.execSQL("CREATE TABLE AUDIT_QUESTION_IMAGE ( `_id` integer, `AUDIT_KEY` integer NOT NULL, `IMAGE_NAME` text NOT NULL," +
                         " `IMAGE_BITMAP` blob, `IMAGE_STATUS` TEXT,`QUS_ID` TEXT,`UniqueID` TEXT,`image_Post_ID` TEXT, PRIMARY KEY(`_id`) )");
-                break;
             case 2:
-                String OFFLINE_SCHEDULE_IF_TABLE = "ALTER TABLE AUDIT_ATTEMPTED_TB ADD COLUMN offline_schedule TEXT,offline_distributor TEXT,offline_outlet TEXT";
-                db.execSQL(OFFLINE_SCHEDULE_IF_TABLE);
-                break;
+                if (oldVersion == 2) {
+                    String OFFLINE_SCHEDULE_IF_TABLE = "ALTER TABLE AUDIT_ATTEMPTED_TB ADD COLUMN offline_schedule TEXT";
+                    db.execSQL(OFFLINE_SCHEDULE_IF_TABLE);
+                    db.execSQL("ALTER TABLE AUDIT_ATTEMPTED_TB ADD COLUMN offline_distributor TEXT");
+                    db.execSQL("ALTER TABLE AUDIT_ATTEMPTED_TB ADD COLUMN offline_outlet TEXT");
+                }
             case 3:
                 // Adds the isPER column that onCreate already includes for fresh installs.
                 String AUDIT_USER_TB = "ALTER TABLE AUDIT_USER_TB ADD COLUMN isPER TEXT";
                 db.execSQL(AUDIT_USER_TB);
-                break;
 
             case 4:
                 String ACTION_PLAN_OBSRVATION_TABLE = "CREATE TABLE ACTION_PLAN_OBSERVATION ( `_id` integer, `Action_plan_id` integer NOT NULL,`QUS_ID` integer NOT NULL," +
@@ -145,10 +148,11 @@ public class DBHelper_Audit extends SQLiteOpenHelper {
      * Close The Database
      */
     public void close() {
-        // Closes only a connection stored in the public database field; the connection returned by
-        // open() is not kept there.
+        // Closes a connection stored in the public database field and the helper's own connection
+        // returned by open().
         if (database != null)
             database.close();
+        super.close();
     }
 
     /**
