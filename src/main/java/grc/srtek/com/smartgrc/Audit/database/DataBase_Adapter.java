@@ -183,8 +183,10 @@ public class DataBase_Adapter {
     public boolean UpdateTask(String lID, String lActivityTask, String lDate, String lStartTime, String lEndTime, String lShift, String lPoints, String lOthers, String lStoreName, String lStoreId) {
         ContentValues initialValues = new ContentValues();
         initialValues.put("Activity_Task", lActivityTask);
+        initialValues.put("task_date", lDate);
         initialValues.put("start_time", lStartTime);
         initialValues.put("end_time", lEndTime);
+        initialValues.put("shift", lShift);
         initialValues.put("Points", lPoints);
         initialValues.put("Others", lOthers);
         initialValues.put("StoreId", lStoreId);
@@ -593,15 +595,16 @@ public class DataBase_Adapter {
     }
 
     /**
-     * Removes the question, comment and image rows for the audit key before the parent row. The
-     * deletes do not share a transaction. If one fails part way, the parent row is still there, so
-     * the audit stays listed and the delete can be run again. The return value reflects only the
-     * parent delete. lSyncKey is compared both with AUDIT_KEY in the children and with _id in the
+     * Removes the section, question, comment and image rows for the audit key before the parent
+     * row. The deletes do not share a transaction. If one fails part way, the parent row is still
+     * there, so the audit stays listed and the delete can be run again. The return value reflects
+     * only the parent delete. lSyncKey is compared both with AUDIT_KEY in the children and with _id in the
      * parent, so it must be the parent's _id. It is spliced into the SQL text, so it must be a
      * bare number.
      */
     public boolean deleteAttemptedAuditBySyncKey(String lSyncKey) {
 
+        database.delete(DATABASE_TABLE3, "AUDIT_KEY=?", bindArgs(lSyncKey));
         deleteQuesBySyncKey(lSyncKey);
         deleteCommentAuditBySyncKey(lSyncKey);
         deleteImagePerQuesBYAUDITKEY(lSyncKey);
@@ -1346,7 +1349,12 @@ public class DataBase_Adapter {
     // Returns the number of question rows for the given audit key, or -1 when no cursor is available
     public int fetchAuditAnsCount(String sAuditID) {
         Cursor c = database.rawQuery("SELECT * FROM " + DATABASE_TABLE4 + " WHERE AUDIT_KEY=" + sAuditID, null);
-        return c == null ? -1 : c.getCount();
+        if (c == null) {
+            return -1;
+        }
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     /**
@@ -1661,7 +1669,7 @@ public class DataBase_Adapter {
 
 
     public Cursor checkSectionsCompletedOrNot(Long lCurrentAuditId) {
-        Cursor c = database.rawQuery("SELECT (case when SECTION_QCOUNT = SECTION_ACOUNT THEN true ELSE case WHEN SECTION_QCOUT <> SECTION_ACOUNT Then false) FROM AUDIT_SECTION_TB where AUDIT_KEY=" + lCurrentAuditId, null);
+        Cursor c = database.rawQuery("SELECT (case when SECTION_QCOUNT = SECTION_ACOUNT THEN 1 ELSE 0 END) FROM AUDIT_SECTION_TB where AUDIT_KEY=" + lCurrentAuditId, null);
         if (c != null) {
             c.moveToFirst();
         }
