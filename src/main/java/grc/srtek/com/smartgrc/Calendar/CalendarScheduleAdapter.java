@@ -2,6 +2,7 @@ package grc.srtek.com.smartgrc.Calendar;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -123,9 +124,15 @@ public class CalendarScheduleAdapter extends BaseAdapter {
 
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.cal_item, null);
+            TextView newDayView = (TextView) v.findViewById(R.id.date);
+            v.setTag(R.id.date, new Object[]{newDayView.getTextColors(), newDayView.isClickable(), newDayView.isFocusable()});
 
         }
         TextView dayView = (TextView) v.findViewById(R.id.date);
+        Object[] dayDefaults = (Object[]) v.getTag(R.id.date);
+        dayView.setTextColor((ColorStateList) dayDefaults[0]);
+        dayView.setClickable((Boolean) dayDefaults[1]);
+        dayView.setFocusable((Boolean) dayDefaults[2]);
         dayView.setTextSize(12);
         if (day_string != null && day_string.size() > 0 && position < day_string.size())
             dayView.setTag(day_string.get(position));
