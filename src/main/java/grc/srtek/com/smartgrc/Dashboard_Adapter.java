@@ -66,7 +66,7 @@ public class Dashboard_Adapter extends ArrayAdapter<Dashboard_Model> {
             lMenuCount_TV.setText(lMenuCount);
             lMenuCount_TV.setVisibility(View.VISIBLE);
         } else {
-            lMenuCount_TV.setVisibility(View.VISIBLE);
+            lMenuCount_TV.setVisibility(View.GONE);
         }
 
         // Switching on a String needs a non-null title. Matching is exact and case-sensitive, so a
