@@ -1633,6 +1633,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
             if (cx != null && cx.moveToFirst()) {
                 cx.getString(iRequiredActionId);
                 isEntryExist = true;
+                cx.close();
+                mDBAdapter.close();
             } else {
                 cx.close();
                 mDBAdapter.close();
