@@ -205,8 +205,9 @@ public class Dashboard_Drilldown_Fragment extends Fragment {
     }
 
     /**
-     * Replaces the list with one model per group. Any parse error abandons the loop and setData is
-     * not called. This includes a missing "groupName" or "groupData".
+     * Replaces the list with one model per group. Any parse error abandons the loop and empties the
+     * list, so setData shows the no-record layout. This includes a missing "groupName" or
+     * "groupData".
      */
     private void parseData(JSONArray lData) {
         try {
@@ -238,7 +239,8 @@ public class Dashboard_Drilldown_Fragment extends Fragment {
             setData();
 
         } catch (Exception e) {
-
+            mActionListModelList = new ArrayList<>();
+            setData();
         }
     }
 
