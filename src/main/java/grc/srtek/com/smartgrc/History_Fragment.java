@@ -138,10 +138,11 @@ public class History_Fragment extends Fragment{
     private String[] createTokenObject() {
         String[] lObj = null;
         try {
+            String lType = "audittask";
             if(!TextUtils.isEmpty(mItemName) && !mItemName.equalsIgnoreCase("Risks") && !mItemName.equalsIgnoreCase("CSA")
                     && !mItemName.contains("Mitigation") && !mItemName.contains("Compliance") && !mItemName.contains("Audit")
                     && !mItemName.equalsIgnoreCase("Remediation in Progress") ) {
-                String lType = mItemName;
+                lType = mItemName;
             }
             String lTaskID = "0";
             if(!TextUtils.isEmpty(mTaskID)) {
@@ -151,7 +152,7 @@ public class History_Fragment extends Fragment{
             if(!TextUtils.isEmpty(mBUControlID)) {
                 lBUControlID = mBUControlID;
             }
-            lObj = new String[]{mToken, "audittask", lTaskID, lBUControlID};
+            lObj = new String[]{mToken, lType, lTaskID, lBUControlID};
         } catch (Exception e) {}
         return lObj;
     }
