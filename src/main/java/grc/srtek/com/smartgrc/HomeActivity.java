@@ -356,6 +356,10 @@ public class HomeActivity extends AppCompatActivity {
     private void openDashboard() {
         try {
             FragmentManager fm = getSupportFragmentManager();
+            android.support.v4.app.Fragment existing = fm.findFragmentByTag("Dashboard_Home_Fragment");
+            if (existing != null && existing.isAdded()) {
+                return;
+            }
             FragmentTransaction ft = fm.beginTransaction();
             Dashboard_Home_Fragment frag = new Dashboard_Home_Fragment();
             ft.setCustomAnimations(R.anim.slide_in, R.anim.exit_right);
