@@ -210,6 +210,7 @@ public class Login_Activity extends Activity {
                 }
             }
         }catch(Exception ex){
+            Utility.showAlert("Unable to process login response", mContext);
         }
     }
     private String createDeviceInfoJSON(){
