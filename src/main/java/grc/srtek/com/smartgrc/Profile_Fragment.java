@@ -151,7 +151,8 @@ public class Profile_Fragment extends Fragment {
      * Reads the "Terms" name/value pairs of each array element. The term lists are re-created for
      * every element, so only the last element's terms reach setDynamic. Title and Profile keep
      * whichever value was seen last. Any JSON error, or a null array, stops the whole parse, and
-     * setData is then never called.
+     * setData is then never called. A JSON error shows a toast; a null array, which the reply's
+     * own check has already reported, shows none.
      */
     private void parseData(JSONArray lData) {
 
@@ -225,7 +226,9 @@ public class Profile_Fragment extends Fragment {
 
             setData();
         } catch (Exception e) {
-
+            if (lData != null) {
+                Utility.showToast("Not able to load profile! Try after sometime.", mContext);
+            }
         }
 
     }
@@ -330,7 +333,7 @@ public class Profile_Fragment extends Fragment {
     /**
      * Logout reply handling. The "Success" field must contain the substring "true"
      * (case-sensitive). Success deletes the stored user and opens Login_Activity with Registration
-     * "False". Any other reply shows a toast; a parse error does nothing.
+     * "False". Any other reply, or a parse error, shows a toast.
      */
     private void parseDataDeleteToken(String lData) {
 
@@ -354,6 +357,7 @@ public class Profile_Fragment extends Fragment {
 
                     Intent myIntent = new Intent(mContext, Login_Activity.class);
                     myIntent.putExtra("Registration", "False");
+                    myIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     mContext.startActivity(myIntent);
 
                 } else {
@@ -361,6 +365,7 @@ public class Profile_Fragment extends Fragment {
                 }
 
             } catch (Exception e) {
+                Utility.showToast("Not able to logout! Try after sometime.", mContext);
             }
         }
 
