@@ -72,9 +72,9 @@ public class UpdateLocation_AutoComplete_Adapter extends ArrayAdapter<String> {
             // A null constraint returns count 0, which publishResults ignores, so the previous
             // filtered entries stay visible.
             if (constraint != null) {
-                // The same mSuggestions instance is reused and handed out as results.values on
+                // A new mSuggestions instance is created and handed out as results.values on
                 // every filter pass.
-                mSuggestions.clear();
+                mSuggestions = new ArrayList<String>();
                 for (int i = 0; i < mTempItems.size(); i++) {
                     String lItem = mTempItems.get(i);
                     if (!TextUtils.isEmpty(lItem) &&
