@@ -713,7 +713,7 @@ public class Utility {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return bytes.toString();
+        return new String(bytes);
     }
 
 
