@@ -156,7 +156,7 @@ public static final Creator<Dashboard_Drilldown_Detail_Model> CREATOR = new Crea
 
     @Override
     public Dashboard_Drilldown_Detail_Model[] newArray(int size) {
-        return new Dashboard_Drilldown_Detail_Model[0];
+        return new Dashboard_Drilldown_Detail_Model[size];
     }
 };
 }
