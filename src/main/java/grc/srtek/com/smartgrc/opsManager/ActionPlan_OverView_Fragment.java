@@ -190,52 +190,57 @@ public class ActionPlan_OverView_Fragment extends Fragment {
 
                             // Keeps only the part before "T" of a value such as
                             // yyyy-MM-ddTHH:mm:ss, then reformats it from yyyy-MM-dd to
-                            // dd-MM-yyyy. Without a "T" the end date is never set on the model.
+                            // dd-MM-yyyy. Without a "T" the end date is stored as it came.
                             if (!TextUtils.isEmpty(lAuditEndDate) && lAuditEndDate.contains("T")) {
                                 String[] lArr = lAuditEndDate.split("T");
                                 if (lArr != null && lArr.length > 0) {
                                     lAuditEndDate = lArr[0];
                                 }
                                 lAuditEndDate = Utility.parseScheduleDate(lAuditEndDate, "yyyy-MM-dd", "dd-MM-yyyy");
-                                mAuditModel.setmAuditEndDate(lAuditEndDate);
                             }
+                            mAuditModel.setmAuditEndDate(lAuditEndDate);
 
                             // Same trimming and reformatting as the end date; a value without "T"
-                            // leaves the visit date unset.
+                            // stores the visit date as it came.
                             if (!TextUtils.isEmpty(lAuditVisitDate) && lAuditVisitDate.contains("T")) {
                                 String[] lArr = lAuditVisitDate.split("T");
                                 if (lArr != null && lArr.length > 0) {
                                     lAuditVisitDate = lArr[0];
                                 }
                                 lAuditVisitDate = Utility.parseScheduleDate(lAuditVisitDate, "yyyy-MM-dd", "dd-MM-yyyy");
-                                mAuditModel.setmAuditVisitDate(lAuditVisitDate);
                             }
+                            mAuditModel.setmAuditVisitDate(lAuditVisitDate);
                             JSONObject lAuditorObj = lAuditObject.optJSONObject("auditEvaluator");
                             if (lAuditorObj != null) {
                                 String lAuditorAName = lAuditorObj.optString("name");
                             }
-                            // getJSONObject throws when BusinessUnit is missing or not an object,
-                            // which ends the parse through the outer catch; the null check below
-                            // can only be reached with a real object.
-                            JSONObject lJSONObjBusinessUnit = lAuditObject.getJSONObject("BusinessUnit");
+                            // optJSONObject gives null when BusinessUnit is missing or not an
+                            // object; the store name is then cleared so no earlier audit's shows.
+                            JSONObject lJSONObjBusinessUnit = lAuditObject.optJSONObject("BusinessUnit");
                             if (lJSONObjBusinessUnit != null && lJSONObjBusinessUnit.length() > 0) {
                                 String lId = lJSONObjBusinessUnit.optString("ID");
                                 String lBusinessUnitName = lJSONObjBusinessUnit.optString("name");
                                 mAuditModel.setmStoreName(lBusinessUnitName);
+                            } else {
+                                mAuditModel.setmStoreName("");
                             }
-                            // Same rule as BusinessUnit: a missing auditMaster object throws and
-                            // stops the parse before any sections are read.
-                            JSONObject lJSONObjAuditMaster = lAuditObject.getJSONObject("auditMaster");
+                            // Same rule as BusinessUnit: a missing auditMaster object clears the
+                            // audit's ID and title, and the sections are still read.
+                            JSONObject lJSONObjAuditMaster = lAuditObject.optJSONObject("auditMaster");
                             if (lJSONObjAuditMaster != null && lJSONObjAuditMaster.length() > 0) {
                                 String lAuditId = lJSONObjAuditMaster.optString("ID");
                                 String lAuditName = lJSONObjAuditMaster.optString("Name");
                                 mAuditName = lAuditName;
                                 mAuditModel.setmAuditID(lAuditId);
                                 mAuditModel.setmAuditTitle(lAuditName);
+                            } else {
+                                mAuditModel.setmAuditID("");
+                                mAuditModel.setmAuditTitle("");
                             }
                             // A fresh section list per audit object, so sections of an earlier
                             // element are replaced, not merged.
                             ArrayList<Section> lSectionsList = new ArrayList<>();
+                            mAuditModel.setmSectionsList(lSectionsList);
                             JSONArray lSecArr = lAuditObject.optJSONArray("auditEvalSection");
                             if (lSecArr != null) {
                                 // A section is created before its element is checked; non-object
@@ -269,11 +274,9 @@ public class ActionPlan_OverView_Fragment extends Fragment {
                                                     lQuestion.setmPoints(lQuesPts);
                                                     lQuestion.setmSectionID(lId);
 
-                                                    // optString gives "" when QOrder is missing, so
-                                                    // parseInt throws here; the outer catch then ends
-                                                    // the whole parse, and setData is never called,
-                                                    // leaving the screen hidden.
-                                                    lQuestion.setmQuestionOrder(Integer.parseInt(lQuesOrder));
+                                                    // optInt gives 0 when QOrder is missing or not
+                                                    // a number.
+                                                    lQuestion.setmQuestionOrder(lQuesObject.optInt("QOrder"));
                                                     ArrayList<Qus_Choice_Type> lChoiceTypeList = new ArrayList<>();
                                                     JSONArray lChoiceArr = lQuesObject.optJSONArray("questionChoiceType");
                                                     if (lChoiceArr != null) {
@@ -491,13 +494,16 @@ public class ActionPlan_OverView_Fragment extends Fragment {
                 String lTotalScore = mAuditModel.getmTotalPoints();
                 String lEarnedScore = mAuditModel.getmPointsGOT();
                 String lPercentage = mAuditModel.getmPercentage();
-                // Double.valueOf throws on a non-numeric total; the catch below then stops
-                // rendering after the main layout was already made visible.
+                // Double.valueOf throws on a non-numeric total; the button is then left as it is
+                // and rendering goes on.
                 if (!TextUtils.isEmpty(lTotalScore)) {
-                    Double lDouble = Double.valueOf(lTotalScore);
-                    // A total of zero hides the button that opens SummaryReportOps.
-                    if (lDouble == 0.0) {
-                        mCancelButton.setVisibility(View.GONE);
+                    try {
+                        Double lDouble = Double.valueOf(lTotalScore);
+                        // A total of zero hides the button that opens SummaryReportOps.
+                        if (lDouble == 0.0) {
+                            mCancelButton.setVisibility(View.GONE);
+                        }
+                    } catch (NumberFormatException e) {
                     }
                 }
                 addTextViewInLayout(lBussinessUnit, mBusinessUnitLayout, "Business Unit");
