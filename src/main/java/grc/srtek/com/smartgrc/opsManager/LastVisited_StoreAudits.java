@@ -744,7 +744,8 @@ public class LastVisited_StoreAudits extends Fragment {
 
     /**
      * Opens an existing server audit by its sync key. The local audit and creator keys are passed
-     * as "0" and the auditor fields as "". lId is null if no response has carried SYN_KEY.
+     * as "0" and the auditor fields as "". lId is the SYN_KEY value of the latest response, or
+     * null if it had none.
      */
     private void openOverview(String lId) {
         try {
@@ -1020,6 +1021,7 @@ public class LastVisited_StoreAudits extends Fragment {
     private void parseSearchData(JSONArray lData) {
         try {
             if (lData != null && lData.length() > 0) {
+                mAsyncKey = null;
                 JSONArray lArr = lData.optJSONArray(0);
                 if (lArr != null && lArr.length() > 0) {
                     for (int i = 0; i < lArr.length(); i++) {
@@ -1036,8 +1038,8 @@ public class LastVisited_StoreAudits extends Fragment {
                                     mTotalAuditsTV.setText(lValue);
                                 } else if(lName.equalsIgnoreCase("SYN_KEY")){
                                     // The sync key from this row is what the overview screen
-                                    // opens. A response without it leaves the key from an earlier
-                                    // search.
+                                    // opens. A response without it leaves no key, not an
+                                    // earlier search's.
                                     mAsyncKey = lValue;
                                 }  else if (lName.equalsIgnoreCase("AUDIT STATUS")) {
                                     mAuditClosedCountTV.setText(lValue);
