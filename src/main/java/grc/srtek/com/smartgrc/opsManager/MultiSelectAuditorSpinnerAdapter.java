@@ -96,6 +96,8 @@ public class MultiSelectAuditorSpinnerAdapter extends ArrayAdapter<Auditor_Model
 		if (mLog_Activity_Model_List.get(position).getlName() != null
 				&& mLog_Activity_Model_List.get(position).getlName().length() > 0) {
 			holder.lCheckedTextView.setText(mLog_Activity_Model_List.get(position).getlName());
+		} else {
+			holder.lCheckedTextView.setText("");
 		}
 
 		// Re-apply the check state from the model, because a recycled row still shows the previous
