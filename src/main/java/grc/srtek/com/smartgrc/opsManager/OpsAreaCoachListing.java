@@ -167,20 +167,18 @@ public class OpsAreaCoachListing extends Fragment
             try
             {
                 // Data is an array of arrays, and only the first inner array holds the coaches. If
-                // Data is empty, getJSONArray(0) throws, the catch skips setDataToLayout, and the
-                // screen is left unchanged.
+                // Data is empty, getJSONArray(0) throws and the catch shows the no-record layout.
+                mAreaCoachModelList = new ArrayList<AreaCoachModel>();
                 JSONArray lJSONArr = lData.getJSONArray(0);
                 JSONObject lJSONObj;
                 AreaCoachModel lAreaCoachModel;
                 if (lJSONArr != null && lJSONArr.length() > 0)
                 {
-                    // The list is only rebuilt when the inner array has entries. Otherwise
-                    // setDataToLayout sees the list from an earlier load, or null on the first
-                    // load, which shows the no-record layout.
-                    mAreaCoachModelList = new ArrayList<AreaCoachModel>();
+                    // The list is cleared on every load, so an empty inner array leaves it empty
+                    // and setDataToLayout shows the no-record layout.
                     for (int i=0; i<lJSONArr.length(); i++)
                     {
-                        lJSONObj = lJSONArr.getJSONObject(i);
+                        lJSONObj = lJSONArr.optJSONObject(i);
                         if (lJSONObj != null && lJSONObj.length() > 0)
                         {
                             lAreaCoachModel = new AreaCoachModel();
@@ -197,7 +195,10 @@ public class OpsAreaCoachListing extends Fragment
                 }
                 setDataToLayout();
             }
-            catch (Exception e) {}
+            catch (Exception e)
+            {
+                setDataToLayout();
+            }
         }
     }
 
