@@ -80,6 +80,7 @@ public class OpsAuditListing extends Fragment {
 
     String mHeader, mStartDate, mEndDate;
     Dialog dialogMulti;
+    AsyncForOutlets mOutletsTask;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -287,9 +288,11 @@ public class OpsAuditListing extends Fragment {
 
         // Business units are fetched only while the list is empty. parseDataOutlets appends every
         // ID to the default selection, so fetching again would add each ID a second time.
-        if (mBusinessUnitModelList == null || mBusinessUnitModelList.size() <= 0) {
+        if ((mBusinessUnitModelList == null || mBusinessUnitModelList.size() <= 0)
+                && (mOutletsTask == null || mOutletsTask.getStatus() == AsyncTask.Status.FINISHED)) {
                 mBusinessUnitModelList = new ArrayList<>();
-            new AsyncForOutlets().execute("");
+            mOutletsTask = new AsyncForOutlets();
+            mOutletsTask.execute("");
         }
 
         return mRootView;
