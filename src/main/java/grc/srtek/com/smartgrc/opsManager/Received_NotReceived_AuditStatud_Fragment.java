@@ -77,6 +77,7 @@ public class Received_NotReceived_AuditStatud_Fragment extends Fragment {
             // The tab value is also sent as the request's "Status", so it decides both which
             // records come back and which list is shown first.
             mSelected_Tab=getArguments().getString("mSelected_Tab");
+            mSelectedMEMnu="Audit";
             if(!TextUtils.isEmpty(mSelected_Tab))
             {
                 if(mSelected_Tab.equalsIgnoreCase("received"))
