@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -63,7 +64,9 @@ public class Submenu_OPS extends Fragment {
                     try
                     {
                         openLeastScoredStores();
-                    }catch (Exception ex){}
+                    }catch (Exception ex){
+                        Log.e("Submenu_OPS", "Could not open least scored stores report", ex);
+                    }
                 }
             });
         }
@@ -77,7 +80,9 @@ public class Submenu_OPS extends Fragment {
                     try
                     {
                         openlastVisitedStore();
-                    }catch (Exception ex){}
+                    }catch (Exception ex){
+                        Log.e("Submenu_OPS", "Could not open last visited store report", ex);
+                    }
                 }
             });
         }
