@@ -161,11 +161,9 @@ public class SummaryReportOps extends Fragment{
                             lSummaryReportOps_Model.setSectionID(lJSONObj.optString("sectionID"));
                             lSummaryReportOps_Model.setSectionName(lJSONObj.optString("sectionName"));
                             lSummaryReportOps_Model.setTotalPoint(lJSONObj.optString("totalPoint"));
-                            // A missing "totalPoint" or "pointGot" makes optString return "" and
-                            // Double.valueOf throw. The catch below then skips setData, so no rows
-                            // are shown for that response.
-                            sumTotAP = (int) (sumTotAP + Double.valueOf(lJSONObj.optString("totalPoint")));
-                            sumTotPE = (int) (sumTotPE + Double.valueOf(lJSONObj.optString("pointGot")));
+                            // A missing or null "totalPoint" or "pointGot" adds 0 to its total.
+                            sumTotAP = (int) (sumTotAP + lJSONObj.optDouble("totalPoint", 0));
+                            sumTotPE = (int) (sumTotPE + lJSONObj.optDouble("pointGot", 0));
                             mSummaryReportOps_Model_List.add(lSummaryReportOps_Model);
                         }
                     }
@@ -180,6 +178,7 @@ public class SummaryReportOps extends Fragment{
                 setData();
             }catch (Exception e){
                 e.printStackTrace();
+                setData();
             }
         }
     }
