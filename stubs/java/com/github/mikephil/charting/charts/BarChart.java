@@ -2,7 +2,7 @@
 // Written from its caller (TotalAuditCharts, inflated from a layout by full class name): a plain
 // View that draws what it is given: stacked bars (segment colours from the data set by stack index,
 // segment values inside the segments), x labels from the XAxis formatter, a few y values with grid
-// lines, and the legend's custom entries. setData redraws. No touch, zoom or animation.
+// lines, and the legend's custom entries. setData redraws; clear empties it. No touch, zoom or animation.
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -63,6 +63,11 @@ public class BarChart extends View {
 
     public BarData getData() {
         return mData;
+    }
+
+    public void clear() {
+        mData = null;
+        invalidate();
     }
 
     private float dp(float value) {

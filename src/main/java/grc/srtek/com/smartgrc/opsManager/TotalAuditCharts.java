@@ -657,7 +657,7 @@ public class TotalAuditCharts extends Fragment {
     /////////////////////////Set Chart Data/////////////////////////////
     private void setChartData() {
         try {
-            // An empty or missing list leaves the chart exactly as it was.
+            // An empty or missing list clears the chart.
             if (mAreaCoachAuditsModelList != null && mAreaCoachAuditsModelList.size() > 0) {
 
                 Float groupSpace = 12f;
@@ -736,6 +736,8 @@ public class TotalAuditCharts extends Fragment {
                 xAxis.setValueFormatter(new IndexAxisValueFormatter(xAxisValues));
 
                 barChartView.setData(barData);
+            } else {
+                barChartView.clear();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -745,13 +747,13 @@ public class TotalAuditCharts extends Fragment {
     //PARSE CHART DATA
     private void parseChartData(JSONArray lJsonArr) {
         try {
+            mAreaCoachAuditsModelList = new ArrayList<>();
             if (lJsonArr != null && lJsonArr.length() > 0) {
                 // Chart rows are expected inside a nested array at index 0 of the response data.
                 JSONArray lArr = lJsonArr.optJSONArray(0);
-                // The model list is replaced only for a non-empty inner array. setChartData still
-                // runs afterwards, so an empty reply redraws the previous data.
+                // The model list is emptied before parsing. setChartData still runs afterwards,
+                // so an empty reply clears the chart.
                 if (lArr != null && lArr.length() > 0) {
-                    mAreaCoachAuditsModelList = new ArrayList<>();
                     for (int i = 0; i < lArr.length(); i++) {
                         JSONObject lJSONObj = lArr.optJSONObject(i);
                         if (lJSONObj != null) {
