@@ -396,10 +396,7 @@ public class Audit_Overview extends Fragment{
                 }
             }
 
-            // The COMMENT index used at the read below, iCommenttxt, comes from the first comment
-            // cursor. It is only right if COMMENT sits at the same column position in both
-            // queries.
-            c2.getColumnIndexOrThrow("COMMENT");
+            iCommenttxt = c2.getColumnIndexOrThrow("COMMENT");
             int iCommentid = c2.getColumnIndexOrThrow("COMMENT_ID");
 
             if (c2 != null && c2.moveToFirst()) {
