@@ -88,6 +88,7 @@ public class UpdateLocation_Fragment extends Fragment implements GoogleApiClient
 
     ArrayList<String> mBU_List, mBU_ID_List, mSpinner_List, mSpinnerID_List;
     HashMap<String, String> mBU_Hashmap, mSpinner_Hashmap;
+    HashMap<Integer, ArrayList<String>> mLevelID_Map = new HashMap<Integer, ArrayList<String>>();
 
     LinearLayout mUpdateLocation_Layout;
 
@@ -382,10 +383,10 @@ public class UpdateLocation_Fragment extends Fragment implements GoogleApiClient
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                        // The selected title is resolved through mBig_Hashmap, which holds titles
-                        // from every level loaded so far. If two levels share a title, the ID
-                        // loaded later wins.
-                        String lSelect_BU_ID = mBig_Hashmap.get(lBUSpinner.getSelectedItem().toString());
+                        // The ID is taken by position from the ID list bound with this level's
+                        // adapter.
+                        ArrayList<String> lLevelIDs = mLevelID_Map.get(finalJ);
+                        String lSelect_BU_ID = (lLevelIDs != null && position >= 0 && position < lLevelIDs.size()) ? lLevelIDs.get(position) : mBig_Hashmap.get(lBUSpinner.getSelectedItem().toString());
                         if (lSelect_BU_ID != null && !lSelect_BU_ID.equalsIgnoreCase("0")) {
                             mSelectedItem_ID = lSelect_BU_ID;
                         }
@@ -664,6 +665,7 @@ public class UpdateLocation_Fragment extends Fragment implements GoogleApiClient
                     "_" + (String) mBU_ID_List.get(Integer.parseInt(BU_Index)));
 
             lSpn.setAdapter(adapter);
+            mLevelID_Map.put(Integer.parseInt(BU_Index), mSpinnerID_List);
 
         }
 
