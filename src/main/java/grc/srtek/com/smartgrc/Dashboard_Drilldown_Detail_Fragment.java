@@ -1535,8 +1535,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
     /**
      * Keeps only the items of the group whose groupName equals mItemName, ignoring case. getString
      * throws on a missing key, so one item missing any required key ends the parse there: the list
-     * stays partial and setData is not reached. A null array leaves an empty list and nothing
-     * shown.
+     * is emptied and setData shows the no-record layout, as it does for a null array.
      */
     private void parseData(JSONArray data) {
         try {
@@ -1586,7 +1585,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
             }
             setData();
         } catch (Exception ignored) {
-
+            mActionListModelList = new ArrayList<>();
+            setData();
         }
     }
 
