@@ -226,6 +226,11 @@ public class CalendarTest extends AppTestBase {
         lDialog.findViewById(R.id.notDoneBtn).performClick();
         lDialog.findViewById(R.id.submitBtn).performClick();
         assertEquals("Please Enter Comment", alertMessage());
+        // closing the dialog unsent leaves the task open to report
+        lDialog.dismiss();
+        clickItem(lList2, listTexts(lList2, R.id.activityName).indexOf("FER"));
+        lDialog = ShadowDialog.getLatestDialog();
+        lDialog.findViewById(R.id.notDoneBtn).performClick();
         ((EditText) lDialog.findViewById(R.id.commentEdit)).setText("Store closed for repairs");
         lDialog.findViewById(R.id.submitBtn).performClick();
         waitFor(() -> "Not Completed".equals(mServer.find("dailySchedules", "ID", "2").optString("ActivityStatus")), 15000);

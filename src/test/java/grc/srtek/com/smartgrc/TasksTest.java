@@ -342,15 +342,16 @@ public class TasksTest extends AppTestBase {
         ov.findViewById(R.id.nextTV).performClick();
         assertEquals("Are the floors clean?", text(ov, R.id.qusTitle));
         assertEquals(View.VISIBLE, ov.findViewById(R.id.submitBtn).getVisibility());
-        // back to the dated question and on again: its date comes back with it
+        // back to the dated question and on again: its date, and what was typed here, come back
+        lAction.setText("Mop the billing area every hour");
         ov.findViewById(R.id.prevTV).performClick();
         assertEquals("15/6/2031", text(ov, R.id.targetDate));
         ov.findViewById(R.id.nextTV).performClick();
         assertEquals("Are the floors clean?", text(ov, R.id.qusTitle));
+        assertEquals("Mop the billing area every hour", lAction.getText().toString());
         // drafts are kept per question
         assertEquals("Check expiry dates at opening every day", draft(1004, 1112, 105));
 
-        lAction.setText("Mop the billing area every hour");
         ov.findViewById(R.id.submitBtn).performClick();
         waitFor(() -> "PendingApproval".equals(task("1004").optString("State")), 10000);
         JSONObject lPlan = mServer.find("actionPlans", "TaskID", "1004").getJSONObject("Data");
