@@ -101,6 +101,8 @@ public class MultiSelectBusinessUnitSpinnerAdapter extends ArrayAdapter<Business
 		{
 			holder.lCheckedTextView.setText(mLog_Activity_Model_List.get(position).getlName());
 
+		} else {
+			holder.lCheckedTextView.setText("");
 		}
 
 		// Must run after the listener is set and for every bind: a reused row carries over the
