@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * Stand-in server endpoints for taking an audit (issue 7): the templates of the caller's domain, one
+ * Stand-in server endpoints for taking an audit: the templates of the caller's domain, one
  * template by id, the audit submission and the audit by its sync key. Data: the tables "templates", "audits" and
  * "auditAttachments" (seed/04-audits.json, whose "_schema" describes the fields), "BusinessUnits"
  * and "users". A submitted audit is kept in "audits" in the shape mgetSupervisorAuditMethod hands

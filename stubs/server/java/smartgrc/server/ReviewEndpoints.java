@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Stand-in server endpoints for reviewing audits (issue 8): approval and rejection of a PER audit
+ * Stand-in server endpoints for reviewing audits: approval and rejection of a PER audit
  * (by its sync key) or of an ASM schedule's task, the schedules of a distributor for the auditor's
  * and the supervisor's final assessment, the minimum-audits check, the schedule's status update
  * (the supervisor's completion makes the schedule's ASM task), and the outlet answers of a

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 7: taking an audit against the stand-in server, through the app as a user does: start
+ * Taking an audit against the stand-in server, through the app as a user does: start
  * (dashboard tile, business unit cascade, template), answer (choices, observations, required
  * comment, photo from the camera), resume from "In Progress Audit", submit; then the rules (points
  * per section, NA, comment required, submit blocked) and the slips S1-S5.

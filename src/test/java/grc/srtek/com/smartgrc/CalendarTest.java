@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Calendar and daily tasks (issue 6), through the app against the stand-in server: the week grid,
+ * Calendar and daily tasks, through the app against the stand-in server: the week grid,
  * adding a task, submitting the week, the month calendar, the VSA schedule calendar, my tasks for
  * today (both kinds), and the rules: past dates, the activity/store alerts, Prev at the year's end.
  */

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 4: the dashboard's tiles by user type with the server's counts, configuration and labels;
+ * The dashboard's tiles by user type with the server's counts, configuration and labels;
  * the task drill-down (groups, items, search, routing); the alerts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: update a business unit's location; push notifications. */
+/** Update a business unit's location; push notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationPushTest extends AppTestBase {
 

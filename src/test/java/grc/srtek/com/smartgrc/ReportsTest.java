@@ -52,7 +52,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Issue 9: audit reports. A business user (business1, domain01; his area coaches are auditor1 and
+ * Audit reports. A business user (business1, domain01; his area coaches are auditor1 and
  * supervisor1) reaches every report from his dashboard tiles. Expected figures are counted here from
  * the server's tables, not taken from the report endpoints.
  */

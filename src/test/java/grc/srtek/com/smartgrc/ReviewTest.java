@@ -44,7 +44,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 8: reviewing audits (supervisor approval, rework, ASM approval, final assessment, overview). */
+/** Reviewing audits (supervisor approval, rework, ASM approval, final assessment, overview). */
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3: registration, login, next start, home shell, profile, logout, forced logout. */
+/** Registration, login, next start, home shell, profile, logout, forced logout. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 

@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 5: tasks and action plans through the app against the stand-in server. Each test logs
+ * Tasks and action plans through the app against the stand-in server. Each test logs
  * in, taps a dashboard tile, a group and an item as a user does, and checks the screen and the
  * server's data.
  */
