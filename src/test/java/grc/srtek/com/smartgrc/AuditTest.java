@@ -60,7 +60,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AuditTest extends AppTestBase {
 
-    // ---- job 1: start ----
+    // ---- start ----
 
     @Test
     public void startFromTilePicksUnitAndTemplate() throws Exception {
@@ -99,7 +99,7 @@ public class AuditTest extends AppTestBase {
         assertEquals("1042", Constant.sStoreID);
     }
 
-    // ---- job 2: answer ----
+    // ---- answer ----
 
     @Test
     public void answerWithRequiredCommentObservationAndPhoto() throws Exception {
@@ -155,7 +155,7 @@ public class AuditTest extends AppTestBase {
         lDb.close();
     }
 
-    // ---- job 3: resume ----
+    // ---- resume ----
 
     @Test
     public void resumeFromInProgressAudit() throws Exception {
@@ -189,7 +189,7 @@ public class AuditTest extends AppTestBase {
         assertEquals("Floor wet near counter", ((EditText) q.getView().findViewById(R.id.qusCommentET)).getText().toString());
     }
 
-    // ---- job 4: submit ----
+    // ---- submit ----
 
     @Test
     public void submitKeepsAuditOnServer() throws Exception {

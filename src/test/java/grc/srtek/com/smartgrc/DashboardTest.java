@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest extends AppTestBase {
 
-    // ---- job 1: home dashboard ----
+    // ---- home dashboard ----
 
     @Test
     public void auditorSeesItsTilesWithCountsConfigurationAndLabels() throws Exception {
@@ -150,7 +150,7 @@ public class DashboardTest extends AppTestBase {
         assertEquals("6", tileCountText(lDash, "Due Tasks"));
     }
 
-    // ---- job 2: task drill-down ----
+    // ---- task drill-down ----
 
     @Test
     public void dueTasksOpenGroupsThenItemsWithSearch() throws Exception {
@@ -229,7 +229,7 @@ public class DashboardTest extends AppTestBase {
         assertEquals("1021", lCsa.getArguments().getString("Filter"));
     }
 
-    // ---- job 3: alerts ----
+    // ---- alerts ----
 
     @Test
     public void alertsListWithSearchAndOpenTheAudit() throws Exception {

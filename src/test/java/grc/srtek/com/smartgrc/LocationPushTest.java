@@ -41,7 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LocationPushTest extends AppTestBase {
 
-    // ---- job 1: update location ----
+    // ---- update location ----
 
     @Test
     public void updateLocationOfAnOutletIsKeptAndShown() throws Exception {
@@ -91,7 +91,7 @@ public class LocationPushTest extends AppTestBase {
         assertEquals(Collections.singletonList("Select"), items(spinner(lFrag, "Region_5").getAdapter()));
     }
 
-    // ---- job 2: push ----
+    // ---- push ----
 
     @Test
     public void notificationMessageShowsANotificationThatOpensTheApp() throws Exception {

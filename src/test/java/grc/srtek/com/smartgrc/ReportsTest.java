@@ -63,7 +63,7 @@ public class ReportsTest extends AppTestBase {
 
     private HomeActivity mHome;
 
-    // ---- job 1: audits summary counts and a drill ----
+    // ---- audits summary counts and a drill ----
 
     @Test
     public void auditsSummaryShowsCountsAndOpensTheirDrills() throws Exception {
@@ -104,7 +104,7 @@ public class ReportsTest extends AppTestBase {
         waitFor(() -> texts(u.getView()).containsAll(Arrays.asList(lTask.optString("BusinessUnit"), lOwner)), 15000);
     }
 
-    // ---- job 2: audit overview ----
+    // ---- audit overview ----
 
     @Test
     public void auditOverviewShowsTheAuditItsPhotoAndItsSummary() throws Exception {
@@ -138,7 +138,7 @@ public class ReportsTest extends AppTestBase {
         assertEquals(lAudit.getString("auditPointGot"), text(sr, R.id.totalEP));
     }
 
-    // ---- job 3: recent audits ----
+    // ---- recent audits ----
 
     @Test
     public void recentAuditsListsTheCoachesAndTheirAudits() throws Exception {
@@ -172,7 +172,7 @@ public class ReportsTest extends AppTestBase {
         waitFor(() -> texts(ov.getView()).contains("Business Unit : " + lUnit), 15000);
     }
 
-    // ---- job 4: reports ----
+    // ---- reports ----
 
     @Test
     public void reportsListLeastScoredStoresAndTheStoreAuditSummary() throws Exception {
@@ -235,7 +235,7 @@ public class ReportsTest extends AppTestBase {
         waitFor(() -> texts(last.getView()).contains("Business Unit : " + lLastStore), 15000);
     }
 
-    // ---- job 5: total audits chart ----
+    // ---- total audits chart ----
 
     @Test
     public void totalAuditsChartDrawsAStackedBarPerAuditor() throws Exception {
@@ -260,7 +260,7 @@ public class ReportsTest extends AppTestBase {
         assertEquals(closedAudits(a -> a.optString("auditVisitDate").startsWith("2026")).size(), lDone);
     }
 
-    // ---- job 6: action plan overview ----
+    // ---- action plan overview ----
 
     @Test
     public void actionPlanOverviewShowsThePlanAndClosesItsAttachment() throws Exception {

@@ -56,7 +56,7 @@ public class ReviewTest extends AppTestBase {
         Constant.isHCCBPER = false;
     }
 
-    // ---- job 1: the supervisor reviews a pending PER audit ----
+    // ---- the supervisor reviews a pending PER audit ----
 
     @Test
     public void supervisorApprovesAPendingPerAudit() throws Exception {
@@ -111,7 +111,7 @@ public class ReviewTest extends AppTestBase {
         assertFalse(get(Constant.mGetDashboardDrillPendingApprovals).contains("SK-5008"));
     }
 
-    // ---- job 2: the auditor reworks a rejected PER audit ----
+    // ---- the auditor reworks a rejected PER audit ----
 
     @Test
     public void auditorReworksARejectedPerAuditAndSubmitsItAgain() throws Exception {
@@ -137,7 +137,7 @@ public class ReviewTest extends AppTestBase {
         assertFalse(get(Constant.mGetDashboardDrillRejectedTasks).contains("SK-5301"));
     }
 
-    // ---- job 3: approve an ASM audit ----
+    // ---- approve an ASM audit ----
 
     @Test
     public void gsmApprovalShowsTheOutletAnswersAndApproves() throws Exception {
@@ -164,7 +164,7 @@ public class ReviewTest extends AppTestBase {
         assertFalse(get(Constant.mGetDashboardDrillPendingApprovals).contains("ASM Audit"));
     }
 
-    // ---- job 4: final assessment ----
+    // ---- final assessment ----
 
     @Test
     public void auditorFinalAssessmentClosesTheSchedule() throws Exception {
@@ -233,7 +233,7 @@ public class ReviewTest extends AppTestBase {
         assertEquals("Approved", lTask.getString("State"));
     }
 
-    // ---- job 5: Supervisor_Screen is the overview ----
+    // ---- Supervisor_Screen is the overview ----
 
     @Test
     public void supervisorScreenShowsTheOverview() throws Exception {

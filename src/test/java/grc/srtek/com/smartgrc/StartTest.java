@@ -37,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTestBase {
 
-    // ---- job 1: first start ----
+    // ---- first start ----
 
     @Test
     public void firstStartRegistersLogsInAndOpensHome() throws Exception {
@@ -128,7 +128,7 @@ public class StartTest extends AppTestBase {
         lDb.close();
     }
 
-    // ---- job 2: next start ----
+    // ---- next start ----
 
     @Test
     public void nextStartOpensHomeWithoutLogin() throws Exception {
@@ -146,7 +146,7 @@ public class StartTest extends AppTestBase {
         assertEquals("RGM", lApp.getUserType());
     }
 
-    // ---- job 3: home shell ----
+    // ---- home shell ----
 
     @Test
     public void homeIconsOpenTheirScreensAndBackAsksToExit() throws Exception {
@@ -192,7 +192,7 @@ public class StartTest extends AppTestBase {
         assertTrue(lHome.isFinishing());
     }
 
-    // ---- job 4: profile ----
+    // ---- profile ----
 
     @Test
     public void profileShowsTheUsersDetails() throws Exception {
@@ -219,7 +219,7 @@ public class StartTest extends AppTestBase {
         assertEquals("", lRows.get(i + 1));
     }
 
-    // ---- job 5: logout ----
+    // ---- logout ----
 
     @Test
     public void logoutEndsTheTokenAndOpensLoginWithoutRegistration() throws Exception {
@@ -250,7 +250,7 @@ public class StartTest extends AppTestBase {
         assertEquals("101", mServer.userForToken(((SmartGRCApplication) mApp).getToken()).getString("ID"));
     }
 
-    // ---- job 6: forced logout ----
+    // ---- forced logout ----
 
     @Test
     public void expiredTokenLogsTheUserOut() throws Exception {

@@ -51,7 +51,7 @@ public class TasksTest extends AppTestBase {
 
     private HomeActivity mHome;
 
-    // ---- job 1: approve / reject a pending task ----
+    // ---- approve / reject a pending task ----
 
     @Test
     public void approvePendingTaskLeavesThePendingList() throws Exception {
@@ -148,7 +148,7 @@ public class TasksTest extends AppTestBase {
         assertEquals(View.GONE, lFull.getVisibility());
     }
 
-    // ---- job 2: submit a due task ----
+    // ---- submit a due task ----
 
     @Test
     public void submitDueTaskWithACameraPictureMovesItToWaitingApproval() throws Exception {
@@ -267,7 +267,7 @@ public class TasksTest extends AppTestBase {
         assertEquals(mServer.find("taskAttachments", "ID", "9006").getString("Base64"), lFiles.get(0).getString("Base64"));
     }
 
-    // ---- job 3: history and its attachments ----
+    // ---- history and its attachments ----
 
     @Test
     public void historyListsAttachmentsAndEachOpens() throws Exception {
@@ -306,7 +306,7 @@ public class TasksTest extends AppTestBase {
         waitFor(() -> lImage.getDrawable() instanceof android.graphics.drawable.BitmapDrawable, 10000);
     }
 
-    // ---- job 4: action plans ----
+    // ---- action plans ----
 
     @Test
     public void submitActionPlanWithRequiredActions() throws Exception {
