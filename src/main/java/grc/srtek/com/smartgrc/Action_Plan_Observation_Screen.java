@@ -31,8 +31,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.itextpdf.text.Document;
-import com.itextpdf.text.pdf.PdfWriter;
 
 import grc.srtek.com.smartgrc.Audit.Model.AttachmentModel;
 import grc.srtek.com.smartgrc.Audit.Model.Question;
@@ -1214,7 +1212,6 @@ public class Action_Plan_Observation_Screen extends Fragment {
      */
     private void createPdfFile(byte[] mbytes, String lpath, String lFileName) {
         try {
-            Document document = new Document();
             File dir = new File(lpath);
             if (!dir.exists())
                 dir.mkdirs();
@@ -1235,7 +1232,6 @@ public class Action_Plan_Observation_Screen extends Fragment {
                 file.delete();
                 file = new File(dir, lFileName);
             }
-            document = new Document();
             OutputStream out = new FileOutputStream(file.getAbsoluteFile());
             try {
                 out.write(mbytes);
