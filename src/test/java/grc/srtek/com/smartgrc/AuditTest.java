@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
  * Taking an audit against the stand-in server, through the app as a user does: start
  * (dashboard tile, business unit cascade, template), answer (choices, observations, required
  * comment, photo from the camera), resume from "In Progress Audit", submit; then the rules (points
- * per section, NA, comment required, submit blocked) and the slips S1-S5.
+ * per section, NA, comment required, submit blocked) and saved attempts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AuditTest extends AppTestBase {
@@ -467,10 +467,10 @@ public class AuditTest extends AppTestBase {
         assertEquals("Please enter a comment for: Is food stored at the right temperature?", lReply.getString("Message"));
     }
 
-    // ---- slips ----
+    // ---- saved attempts ----
 
     @Test
-    public void s1AttemptKeepsTheManagerOnShift() {
+    public void attemptKeepsTheManagerOnShift() {
         DataBase_Adapter lDb = new DataBase_Adapter(mApp).open();
         long a = lDb.createAttemptedAudit("11", "A", "1041", "Andheri Store", "Auditor", "Manager", "Asha Rao", "d", "9800000101",
                 "No", "Open", "", "101", "", "", "", "", "u1");
@@ -487,7 +487,7 @@ public class AuditTest extends AppTestBase {
     }
 
     @Test
-    public void s2s3ListShowsNameAndPhoneAndTheTappedRowsRole() throws Exception {
+    public void savedListShowsNameAndPhoneAndTheTappedRowsRole() throws Exception {
         HomeActivity lHome = loginAs("auditor1", "pass1", "domain01", true);
         insertAttempt("11", "Store Operations Audit", "supervisor", "Vikram Shah", "9800000102");
         insertAttempt("12", "Hygiene Audit", "Auditor", "Asha Rao", "9800000101");
@@ -504,7 +504,7 @@ public class AuditTest extends AppTestBase {
     }
 
     @Test
-    public void s4PlainAuditAfterSuperSectionAuditOpensItsSections() throws Exception {
+    public void plainAuditAfterSuperSectionAuditOpensItsSections() throws Exception {
         HomeActivity lHome = loginAs("auditor1", "pass1", "domain01", true);
         insertAttempt("12", "Hygiene Audit", "Auditor", "Asha Rao", "");
         insertAttempt("11", "Store Operations Audit", "Auditor", "Asha Rao", "");
@@ -524,7 +524,7 @@ public class AuditTest extends AppTestBase {
     }
 
     @Test
-    public void s5FailedTemplateReplyOpensNothing() throws Exception {
+    public void failedTemplateReplyOpensNothing() throws Exception {
         HomeActivity lHome = loginAs("auditor1", "pass1", "domain01", true);
         insertAttempt("11", "Store Operations Audit", "Auditor", "Asha Rao", "");
         insertAttempt("99", "Withdrawn Audit", "Auditor", "Asha Rao", "");

@@ -64,7 +64,7 @@ public class CalendarTest extends AppTestBase {
     final String mToday = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(Calendar.getInstance().getTime());
     final int mTodayCol = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7;
 
-    // ---- jobs ----
+    // ---- week grid, month calendar and my tasks ----
 
     @Test
     public void weekGridShowsTasksAndCellOpensAddSchedule() throws Exception {

@@ -130,7 +130,7 @@ public class DashboardTest extends AppTestBase {
         assertNull(lHome.getSupportFragmentManager().findFragmentByTag("Dashboard_Drilldown_Fragment"));
     }
 
-    /** The mend at Dashboard_Home_Fragment:462-464: the counts task rebuilds the menu. */
+    /** Coming back to the dashboard: the counts task rebuilds the menu with fresh counts. */
     @Test
     public void comingBackShowsFreshCounts() throws Exception {
         HomeActivity lHome = loginAs("store1", "pass5", "domain01", true);
@@ -215,7 +215,7 @@ public class DashboardTest extends AppTestBase {
         assertEquals("Waiting Approval", f.getArguments().getString("Header"));
     }
 
-    /** The mend at Dashboard_Drilldown_Detail_Fragment:509-521: search results route as the list does. */
+    /** Search results open the same screens as the full list. */
     @Test
     public void searchResultsRouteAsTheFullList() throws Exception {
         HomeActivity lHome = loginAs("store1", "pass5", "domain01", true);

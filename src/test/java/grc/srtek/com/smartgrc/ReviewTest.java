@@ -181,7 +181,7 @@ public class ReviewTest extends AppTestBase {
         assertEquals("Completed", lSched.getString("auditorStatus"));
         assertEquals("Completed", lSched.getString("AuditStatus"));
         // closed: no longer offered to the auditor, now offered to the supervisor
-        assertEquals("[]", data(get2(Constant.mGetAllSchedulerDetailsForAuditor, "1031")).toString());
+        assertEquals("[]", data(getAudit(Constant.mGetAllSchedulerDetailsForAuditor, "1031")).toString());
     }
 
     @Test
@@ -217,7 +217,7 @@ public class ReviewTest extends AppTestBase {
         JSONObject lSched = mServer.find("reviewSchedulers", "ID", "514");
         assertEquals("Completed", lSched.getString("superVisiorStatus"));
         assertEquals("Pending Compliance Review", lSched.getString("AuditStatus"));
-        assertEquals("[]", data(get2(Constant.mGetAllSchedulerDetailsForSupervisor, "1031")).toString());
+        assertEquals("[]", data(getAudit(Constant.mGetAllSchedulerDetailsForSupervisor, "1031")).toString());
 
         // the schedule's ASM task now waits for the supervisor's manager, who approves it
         waitFor(() -> lastFragment() instanceof Dashboard_Home_Fragment, 15000);
@@ -461,7 +461,7 @@ public class ReviewTest extends AppTestBase {
         return Utility.getDataWithoutToken(Constant.sURL + "/api/GRC/" + pMethod + "/" + token());
     }
 
-    private String get2(String pMethod, String pArg) {
+    private String getAudit(String pMethod, String pArg) {
         return Utility.getDataWithoutToken(Constant.sURL + "/api/GRCAudit/" + pMethod + "/" + token() + "/" + pArg);
     }
 

@@ -264,7 +264,7 @@ public class StartTest extends AppTestBase {
         assertEquals("False", startApp().getStringExtra("Registration"));
     }
 
-    /** An S4 site (UpdateLocation_Fragment's Update) acts as the shared handler does. */
+    /** Update Location's own expired-token handling acts as the shared handler does. */
     @Test
     public void expiredTokenOnUpdateLocationLogsTheUserOut() throws Exception {
         HomeActivity lHome = loginAs("auditor1", "pass1", "domain01", true);
