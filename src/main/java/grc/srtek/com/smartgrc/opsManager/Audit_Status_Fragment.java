@@ -60,7 +60,7 @@ public class Audit_Status_Fragment extends Fragment
     LinearLayout mMainLayout,mObservationCountLayout,mAuditStatusCountLayout;
     LinearLayout mLastWeekClosedLayout,mLastMonthClosedLayout;
     LinearLayout mNextWeekDueClosedCountLayout;
-    LinearLayout mNextMonthDueClosedCountTV,mreceivedActionPlanCountLayout,mNotreceivedActionPlanCountLayout;
+    LinearLayout mNextMonthDueClosedCountLayout,mreceivedActionPlanCountLayout,mNotreceivedActionPlanCountLayout;
 
     RelativeLayout mFilterLayout;
     Button mApplyBtn,mCancelBtn;
@@ -512,9 +512,9 @@ public class Audit_Status_Fragment extends Fragment
             });
         }
 
-        if(mNextMonthDueClosedCountTV != null)
+        if(mNextMonthDueClosedCountLayout != null)
         {
-            mNextMonthDueClosedCountTV.setOnClickListener(new View.OnClickListener()
+            mNextMonthDueClosedCountLayout.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View view) {
@@ -864,7 +864,7 @@ public class Audit_Status_Fragment extends Fragment
             mLastWeekClosedLayout = (LinearLayout)mRootView.findViewById(R.id.lastWeekClosedCountLayout);
             mLastMonthClosedLayout = (LinearLayout)mRootView.findViewById(R.id.lastMonthClosedCountLayout);
             mNextWeekDueClosedCountLayout = (LinearLayout)mRootView.findViewById(R.id.lastWeektobeClosedCountLayout);
-            mNextMonthDueClosedCountTV =(LinearLayout) mRootView.findViewById(R.id.lastMonthtobeClosedCountLayout);
+            mNextMonthDueClosedCountLayout =(LinearLayout) mRootView.findViewById(R.id.lastMonthtobeClosedCountLayout);
 
             mreceivedActionPlanCountLayout = (LinearLayout)mRootView.findViewById(R.id.receivedActionPlanCountLayout);
             mNotreceivedActionPlanCountLayout = (LinearLayout)mRootView.findViewById(R.id.notreceivedActionPlanCountLayout);
