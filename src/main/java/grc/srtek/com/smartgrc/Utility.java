@@ -211,10 +211,10 @@ public class Utility {
     public static boolean setLoader(Context lContext,String lMsg) {
         boolean _result = false;
         try {
-            HomeActivity mActivity = ((HomeActivity) lContext);
-            if (null != mActivity) {
+            HomeActivity lActivity = (HomeActivity) lContext;
+            if (null != lActivity) {
                 HomeActivity.mLoader.setVisibility(View.VISIBLE);
-                ((HomeActivity) lContext).getWindow().setFlags(
+                lActivity.getWindow().setFlags(
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE,
                         WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 HomeActivity.mLoadingLayout.setVisibility(View.VISIBLE);
@@ -232,11 +232,11 @@ public class Utility {
     public static boolean dismissLoader(Context lContext) {
         boolean _result = false;
 
-        HomeActivity mActivity = ((HomeActivity) lContext);
-        if (null != mActivity) {
+        HomeActivity lActivity = (HomeActivity) lContext;
+        if (null != lActivity) {
             HomeActivity.mLoader.setVisibility(View.GONE);
             HomeActivity.mLoadingLayout.setVisibility(View.GONE);
-            ((HomeActivity) lContext).getWindow().clearFlags(
+            lActivity.getWindow().clearFlags(
                     WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
         _result = true;
