@@ -385,7 +385,7 @@ public class Alert_Fragment extends Fragment{
             String jsonData_string = null;
             try {
                 // The token goes in the URL path. Any exception leaves the result null.
-                jsonData_string = (String) Utility.getDataWithoutToken(Constant.sURL+"/api/GRC/"+Constant.mGetDashboardDrillAlerts+"/"+mToken);
+                jsonData_string = Utility.getDataWithoutToken(Constant.sURL+"/api/GRC/"+Constant.mGetDashboardDrillAlerts+"/"+mToken);
 
             } catch (Exception e) {
             }
@@ -494,7 +494,7 @@ public class Alert_Fragment extends Fragment{
             try {
                 // Calling with no parameters throws here, which is caught, so the task ends with a
                 // null result and nothing happens.
-                jsonData_string = (String) Utility.getDataWithoutToken(Constant.sURL+"/api/GRCAudit/"+Constant.mgetSupervisorAuditMethod+"/"+mToken+"/"+params[0]);
+                jsonData_string = Utility.getDataWithoutToken(Constant.sURL+"/api/GRCAudit/"+Constant.mgetSupervisorAuditMethod+"/"+mToken+"/"+params[0]);
 
             } catch (Exception e) {
             }

@@ -661,8 +661,8 @@ public class UpdateLocation_Fragment extends Fragment implements GoogleApiClient
 
             // BU_Index is a decimal row index sent through the task as a string. The tag must
             // match the one set in drawDynamicBusinessUnit.
-            Spinner lSpn = (Spinner) mRootView.findViewWithTag((String) mBU_List.get(Integer.parseInt(BU_Index)) +
-                    "_" + (String) mBU_ID_List.get(Integer.parseInt(BU_Index)));
+            Spinner lSpn = (Spinner) mRootView.findViewWithTag(mBU_List.get(Integer.parseInt(BU_Index)) +
+                    "_" + mBU_ID_List.get(Integer.parseInt(BU_Index)));
 
             lSpn.setAdapter(adapter);
             mLevelID_Map.put(Integer.parseInt(BU_Index), mSpinnerID_List);
@@ -677,8 +677,8 @@ public class UpdateLocation_Fragment extends Fragment implements GoogleApiClient
 
         if (mSpinner_List != null && mSpinner_List.size() > 0) {
 
-            AutoCompleteTextView lAutoComp = (AutoCompleteTextView) mRootView.findViewWithTag((String) mBU_List.get(Integer.parseInt(BU_Index)) +
-                    "_" + (String) mBU_ID_List.get(Integer.parseInt(BU_Index)));
+            AutoCompleteTextView lAutoComp = (AutoCompleteTextView) mRootView.findViewWithTag(mBU_List.get(Integer.parseInt(BU_Index)) +
+                    "_" + mBU_ID_List.get(Integer.parseInt(BU_Index)));
 
             adapter = new UpdateLocation_AutoComplete_Adapter(mContext, R.layout.activity_main, mSpinner_List);
 

@@ -648,8 +648,8 @@ public class Final_Audit_Submission_Fragment extends Fragment {
             adapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
             // BU_Index travels as a String through the AsyncTask and is parsed back here to
             // rebuild the "<name>_<ID>" tag.
-            Spinner lSpn = (Spinner) mRootView.findViewWithTag((String) mBU_List.get(Integer.parseInt(BU_Index))
-                    + "_" + (String) mBU_ID_List.get(Integer.parseInt(BU_Index)));
+            Spinner lSpn = (Spinner) mRootView.findViewWithTag(mBU_List.get(Integer.parseInt(BU_Index))
+                    + "_" + mBU_ID_List.get(Integer.parseInt(BU_Index)));
             lSpn.setAdapter(adapter);
             mLevelID_Map.put(Integer.parseInt(BU_Index), mSpinnerID_List);
         }
@@ -661,8 +661,8 @@ public class Final_Audit_Submission_Fragment extends Fragment {
      */
     private void bindAutoComplete(String BU_Index) {
         if (mSpinner_List != null && mSpinner_List.size() > 0) {
-            AutoCompleteTextView lAutoComp = (AutoCompleteTextView) mRootView.findViewWithTag((String) mBU_List.get(Integer.parseInt(BU_Index))
-                    + "_" + (String) mBU_ID_List.get(Integer.parseInt(BU_Index)));
+            AutoCompleteTextView lAutoComp = (AutoCompleteTextView) mRootView.findViewWithTag(mBU_List.get(Integer.parseInt(BU_Index))
+                    + "_" + mBU_ID_List.get(Integer.parseInt(BU_Index)));
             adapter = new UpdateLocation_AutoComplete_Adapter(mContext, R.layout.activity_main, mSpinner_List);
             lAutoComp.setText("");
             // A threshold of 1 shows suggestions after the first typed character. The text is
