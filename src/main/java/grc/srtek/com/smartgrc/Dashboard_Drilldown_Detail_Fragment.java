@@ -261,11 +261,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                                 // audit instead, and the return skips the upload
                                                 // form.
                                                 if (mHeader.equalsIgnoreCase("Rejected Tasks")) {
-                                                    String lAuditType1 = lModel.getAuditType();
-                                                    String lSchedulerId1 = lModel.getSchedularID();
-                                                    String lTaskId1 = lModel.getTaskID();
-                                                    if (!TextUtils.isEmpty(lAuditType1) && lAuditType1.equalsIgnoreCase("PER")) {
-                                                        new AsyncForSupervisorAuditJSON().execute(lTaskId1);
+                                                    if (!TextUtils.isEmpty(lAuditType) && lAuditType.equalsIgnoreCase("PER")) {
+                                                        new AsyncForSupervisorAuditJSON().execute(lModel.getTaskID());
                                                         return;
                                                     } else {
                                                         // Takes the value of the first query parameter of
@@ -330,8 +327,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                                 ActionPlan_Fragment frag1 = new ActionPlan_Fragment();
                                                 fragmentTransaction1.setCustomAnimations(R.anim.slide_in, R.anim.exit_right);
                                                 Bundle args1 = new Bundle();
-                                                String lTaskId1 = lModel.getTaskID();
-                                                args1.putString("ID", lTaskId1);
+                                                args1.putString("ID", lTaskId);
                                                 args1.putString("ItemName", mItemName);
                                                 args1.putString("Header", mHeader);
                                                 frag1.setArguments(args1);
@@ -455,11 +451,8 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                             if (!TextUtils.isEmpty(mSearchActionMoelList.get(position).getURL())) {
 
                                                 if (mHeader.equalsIgnoreCase("Rejected Tasks")) {
-                                                    String lAuditType1 = lModel.getAuditType();
-                                                    String lSchedulerId1 = lModel.getSchedularID();
-                                                    String lTaskId1 = lModel.getTaskID();
-                                                    if (!TextUtils.isEmpty(lAuditType1) && lAuditType1.equalsIgnoreCase("PER")) {
-                                                        new AsyncForSupervisorAuditJSON().execute(lTaskId1);
+                                                    if (!TextUtils.isEmpty(lAuditType) && lAuditType.equalsIgnoreCase("PER")) {
+                                                        new AsyncForSupervisorAuditJSON().execute(lModel.getTaskID());
                                                         return;
                                                     } else {
                                                         lFilter = mSearchActionMoelList.get(position).getURL().split("\\?")[1].split("&")[0].split("=")[1];
@@ -509,8 +502,7 @@ public class Dashboard_Drilldown_Detail_Fragment extends Fragment {
                                                 ActionPlan_Fragment frag1 = new ActionPlan_Fragment();
                                                 fragmentTransaction1.setCustomAnimations(R.anim.slide_in, R.anim.exit_right);
                                                 Bundle args1 = new Bundle();
-                                                String lTaskId1 = lModel.getTaskID();
-                                                args1.putString("ID", lTaskId1);
+                                                args1.putString("ID", lTaskId);
                                                 args1.putString("ItemName", mItemName);
                                                 args1.putString("Header", mHeader);
                                                 frag1.setArguments(args1);
