@@ -62,8 +62,7 @@ public class UpdateLocation_AutoComplete_Adapter extends ArrayAdapter<String> {
     Filter nameFilter = new Filter() {
         @Override
         public CharSequence convertResultToString(Object resultValue) {
-            String str = (String) (resultValue);
-            return str;
+            return (String) resultValue;
         }
 
         @Override

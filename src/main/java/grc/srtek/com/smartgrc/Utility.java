@@ -1047,8 +1047,7 @@ public class Utility {
 
         try {
             if (null != Constant.sLabelHashMap && Constant.sLabelHashMap.size() > 0) {
-                String lValue = Constant.sLabelHashMap.get(lKey);
-                return lValue;
+                return Constant.sLabelHashMap.get(lKey);
             }
         } catch (Exception e) {
 

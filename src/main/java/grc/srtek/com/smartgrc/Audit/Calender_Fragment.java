@@ -1999,8 +1999,7 @@ public class Calender_Fragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String lRetString = null;
-            return lRetString;
+            return null;
         }
 
         @Override
@@ -2105,8 +2104,7 @@ public class Calender_Fragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            String lRetString = null;
-            return lRetString;
+            return null;
         }
 
         @Override

@@ -161,7 +161,6 @@ public class DBHelper_Audit extends SQLiteOpenHelper {
     public SQLiteDatabase open() {
         // The first call creates or upgrades the file, running onCreate or onUpgrade before
         // returning.
-        SQLiteDatabase db = getWritableDatabase();
-        return db;
+        return getWritableDatabase();
     }
 }
