@@ -387,7 +387,7 @@ public class CalendarScheduleAdapter extends BaseAdapter {
     public void setEventView(View v, int pos, TextView txt) {
         if(date_collection_arr !=null) {
             for (int i = 0; i < date_collection_arr.size(); i++) {
-                String date = date_collection_arr.get(i).getUpdatedDate();
+                String date = date_collection_arr.get(i).getStartDate();
                 if(!TextUtils.isEmpty(date)) {
                     date = Utility.parseScheduleDate(date, "MM/dd/yyyy hh:mm:ss a", "yyyy-MM-dd");
                 }
@@ -438,7 +438,7 @@ public class CalendarScheduleAdapter extends BaseAdapter {
                     Calendar_Schedule_Model lCalModel = date_collection_arr.get(i);
                     if(lCalModel !=null)
                     {
-                        String lDate = lCalModel.getUpdatedDate();
+                        String lDate = lCalModel.getStartDate();
                         if(!TextUtils.isEmpty(lDate)) {
                             lDate = Utility.parseScheduleDate(lDate, "MM/dd/yyyy hh:mm:ss a", "yyyy-MM-dd");
                         }
@@ -482,7 +482,7 @@ public class CalendarScheduleAdapter extends BaseAdapter {
                             TextView lScheduleTV = (TextView) v.findViewById(R.id.scheduleNameTV);
                             TextView lScheduleDateTV  =  (TextView) v.findViewById(R.id.schedulePlannedDateTV);
                             lScheduleTV.setText(lModel.getmScheduleName());
-                            lScheduleDateTV.setText(lModel.getUpdatedDate());
+                            lScheduleDateTV.setText(lModel.getStartDate());
 
                             String lType = lModel.getCalendarType();
                             if(!TextUtils.isEmpty(lType) && lType.equalsIgnoreCase("Executed"))

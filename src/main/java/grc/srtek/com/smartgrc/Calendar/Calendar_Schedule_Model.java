@@ -27,19 +27,18 @@ public class Calendar_Schedule_Model {
      * audit overview.
      */
     String mAuditSyncKey;
-    public String getUpdatedDate() {
-        return UpdatedDate;
+    public String getStartDate() {
+        return StartDate;
     }
 
-    public void setUpdatedDate(String updatedDate) {
-        UpdatedDate = updatedDate;
+    public void setStartDate(String startDate) {
+        StartDate = startDate;
     }
 
     /**
-     * Despite the name, this holds the "Start_x0020_Date" term and is shown as the row's planned
-     * date.
+     * Holds the "Start_x0020_Date" term and is shown as the row's planned date.
      */
-    String UpdatedDate;
+    String StartDate;
 
     public String getCalendarType() {
         return CalendarType;

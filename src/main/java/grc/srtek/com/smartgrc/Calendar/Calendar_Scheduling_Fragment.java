@@ -400,7 +400,7 @@ public class Calendar_Scheduling_Fragment extends Fragment {
                                         if (lTermObj != null) {
                                             String lIntername = lTermObj.optString("internalName");
                                             if (!TextUtils.isEmpty(lIntername) && lIntername.equalsIgnoreCase("Start_x0020_Date")) {
-                                                lCalModel.setUpdatedDate(lTermObj.optString("value"));
+                                                lCalModel.setStartDate(lTermObj.optString("value"));
                                             }
                                             if (!TextUtils.isEmpty(lIntername) && lIntername.equalsIgnoreCase("Status")) {
                                                 lCalModel.setCalendarType(lTermObj.optString("value"));
@@ -440,7 +440,7 @@ public class Calendar_Scheduling_Fragment extends Fragment {
                             TextView lScheduleTV = (TextView) v.findViewById(R.id.scheduleNameTV);
                             TextView lScheduleDateTV = (TextView) v.findViewById(R.id.schedulePlannedDateTV);
                             lScheduleTV.setText(lModel.getmScheduleName());
-                            lScheduleDateTV.setText(lModel.getUpdatedDate());
+                            lScheduleDateTV.setText(lModel.getStartDate());
                             String lType = lModel.getCalendarType();
                             // Only "Executed" is orange; every other status, including the default
                             // type, is dark blue.
