@@ -983,12 +983,9 @@ public class Add_Schedule_Fragment extends Fragment{
             } else {
                 mDBAdapter.UpdateTask(mCurrentTaskId, mComment.toString(), mTaskDate.getText().toString(), mStartsTime.getText().toString(), mEndTime.getText().toString(), mShift, mPoints, mFERCERComments,mStore,mStoreId);
             }
-            lTaskCursor.close();
-            mDBAdapter.close();
-        } else {
-            lTaskCursor.close();
-            mDBAdapter.close();
         }
+        lTaskCursor.close();
+        mDBAdapter.close();
     }
 
 

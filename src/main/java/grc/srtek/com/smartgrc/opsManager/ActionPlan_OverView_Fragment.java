@@ -266,7 +266,6 @@ public class ActionPlan_OverView_Fragment extends Fragment {
                                                     String lQuesId = lQuesObject.optString("iD");
                                                     String lQuesTitle = lQuesObject.optString("name");
                                                     String lQuesPts = lQuesObject.optString("point");
-                                                    String lQuesOrder = lQuesObject.optString("QOrder");
                                                     String lactualQuestOrder = lQuesObject.optString("actualQuestOrder");
                                                     lQuestion.setmActualQuesOrder(lactualQuestOrder);
                                                     lQuestion.setmQuestionId(lQuesId);
