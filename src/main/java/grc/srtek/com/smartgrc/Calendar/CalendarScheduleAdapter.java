@@ -2,7 +2,6 @@ package grc.srtek.com.smartgrc.Calendar;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -124,15 +123,13 @@ public class CalendarScheduleAdapter extends BaseAdapter {
 
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.cal_item, null);
-            TextView newDayView = (TextView) v.findViewById(R.id.date);
-            v.setTag(R.id.date, new Object[]{newDayView.getTextColors(), newDayView.isClickable(), newDayView.isFocusable()});
 
         }
         TextView dayView = (TextView) v.findViewById(R.id.date);
-        Object[] dayDefaults = (Object[]) v.getTag(R.id.date);
-        dayView.setTextColor((ColorStateList) dayDefaults[0]);
-        dayView.setClickable((Boolean) dayDefaults[1]);
-        dayView.setFocusable((Boolean) dayDefaults[2]);
+        // A recycled cell starts again from cal_item's own look, as a new one does.
+        dayView.setTextColor(context.getResources().getColor(R.color.dark_TextColor));
+        dayView.setClickable(false);
+        dayView.setFocusable(false);
         dayView.setTextSize(12);
         if (day_string != null && day_string.size() > 0 && position < day_string.size())
             dayView.setTag(day_string.get(position));
