@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Typeface;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -265,7 +266,7 @@ public class Login_Activity extends Activity {
             String lResponse = null;
             try{
                 String[] lCredentials = params;
-                lResponse = Utility.getDataWithoutToken(Constant.sURL + "/api/GRC/"+Constant.mLoginMethodName+"/"+lCredentials[0]+"/"+lCredentials[1]+"/"+lCredentials[2]);
+                lResponse = Utility.getDataWithoutToken(Constant.sURL + "/api/GRC/"+Constant.mLoginMethodName+"/"+Uri.encode(lCredentials[0])+"/"+Uri.encode(lCredentials[1])+"/"+Uri.encode(lCredentials[2]));
             }catch(Exception ex){
 
             }

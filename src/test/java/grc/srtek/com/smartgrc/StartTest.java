@@ -46,7 +46,9 @@ public class StartTest extends AppTestBase {
         Login_Activity lLogin = Robolectric.buildActivity(Login_Activity.class, lIntent).setup().get();
         assertEquals(View.VISIBLE, lLogin.findViewById(R.id.RegistrationET).getVisibility());
 
-        typeLogin(lLogin, mServer.key("domain01", true), "auditor1", "pass1");
+        // a password with characters that a URL reserves reaches the server as typed
+        mServer.find("users", "ID", "101").put("Password", "p#ss/1? %");
+        typeLogin(lLogin, mServer.key("domain01", true), "auditor1", "p#ss/1? %");
         HomeActivity lHome = openHome(nextStarted(HomeActivity.class, 15000));
 
         SmartGRCApplication lApp = (SmartGRCApplication) mApp;
