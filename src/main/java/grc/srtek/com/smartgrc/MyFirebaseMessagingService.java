@@ -16,6 +16,8 @@ import com.firebase.jobdispatcher.Job;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import org.json.JSONArray;
+
 import java.util.Random;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
@@ -36,6 +38,16 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // tapping one does not use up the others' one-shot intent.
         Random ran = new Random();
         mId = ran.nextInt(8999) + 1000;
+        // The data payload's paramList holds the id (element 0) and the type (element 1), as
+        // FirebaseDataReceiver reads them; a message without it opens with empty extras
+        mNotificationId = "";
+        mNotificationType = "";
+        try {
+            JSONArray lParams = new JSONArray(remoteMessage.getData().get("paramList"));
+            mNotificationId = lParams.getJSONObject(0).optString("Value");
+            mNotificationType = lParams.getJSONObject(1).optString("Value");
+        } catch (Exception ex) {
+        }
         try {
             Intent intent = new Intent(this, Splash_Activity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

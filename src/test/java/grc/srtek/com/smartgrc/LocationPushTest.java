@@ -139,6 +139,19 @@ public class LocationPushTest extends AppTestBase {
         assertEquals("Task", lReceiver.mNotificationType);
         List<BroadcastReceiver> lDeclared = shadowOf(mApp).getReceiversForIntent(lBroadcast);
         assertTrue("declared in the manifest", lDeclared.stream().anyMatch(r -> r instanceof FirebaseDataReceiver));
+
+        // with a notification, its tap hands the payload's id and type on; a later one without
+        // data hands on none
+        lService.onMessageReceived(new RemoteMessage(Collections.singletonMap("paramList", lParams),
+                new RemoteMessage.Notification("smartGRC", "Task approved")));
+        lService.onMessageReceived(new RemoteMessage(null, new RemoteMessage.Notification("smartGRC", "Audit due")));
+        for (Notification n : shadowOf(lManager).getAllNotifications()) {
+            n.contentIntent.send();
+            Intent lStarted = shadowOf(mApp).getNextStartedActivity();
+            boolean lWithData = shadowOf(n).getContentText().toString().equals("Task approved");
+            assertEquals(lWithData ? "42" : "", lStarted.getStringExtra("mNotificationId"));
+            assertEquals(lWithData ? "Task" : "", lStarted.getStringExtra("mNotificationType"));
+        }
     }
 
     // ---- helpers ----
