@@ -99,6 +99,8 @@ public class CalendarTest extends AppTestBase {
 
     @Test
     public void submitTheWeekAndGetItBack() throws Exception {
+        // a task of the week without a store comes down with an empty Store and is sent back
+        mServer.find("dailySchedules", "ID", "2").put("StoreId", "").put("StoreName", "");
         HomeActivity lHome = loginAs("auditor1", "pass1", "domain01", true);
         View lGrid = openWeek(lHome);
         // Week mode as the Week button names it; the grid gets it back from Add_Schedule_Fragment
@@ -119,6 +121,7 @@ public class CalendarTest extends AppTestBase {
         assertEquals("20:30", lSaved.getString("StartTime"));
         assertEquals("Dadar Store", lSaved.getString("StoreName"));
         assertEquals("Pending", lSaved.getString("ActivityStatus"));
+        assertEquals("", serverTask("101", "FER").getString("StoreName"));
 
         // Back from the server: today's list downloads it again
         home(lHome);

@@ -96,12 +96,12 @@ public class MyCalUtility {
                         String lEndTime = c1.getString(endTimeIndex);
                         String lShift = c1.getString(shiftIndex);
                         String lPoints = c1.getString(pointsIndex);
-                        String lStatus = c1.getString(statusIndex);
+                        String lStatus = c1.isNull(statusIndex) ? "" : c1.getString(statusIndex);
 
                         String lTaskDate = c1.getString(dateIndex);
-                        String lOthers = c1.getString(othersIndex);
-                        String lStoreId = c1.getString(storeIdIndex);
-                        String lStoreName = c1.getString(storeNameIndex);
+                        String lOthers = c1.isNull(othersIndex) ? "" : c1.getString(othersIndex);
+                        String lStoreId = c1.isNull(storeIdIndex) ? "" : c1.getString(storeIdIndex);
+                        String lStoreName = c1.isNull(storeNameIndex) ? "" : c1.getString(storeNameIndex);
 
                         // Reverses a dd-MM-yyyy date into "yyyy-MM-ddT". For example "05-06-yyyy"
                         // becomes "yyyy-06-05T". A value with fewer than three parts throws and
