@@ -43,11 +43,14 @@ public class CalendarAdapter extends BaseAdapter {
     HashMap<String, int[]> mTaskCounts = new HashMap<String, int[]>();
     String mMonthPrefix;
     String mUserId;
+    /** Events handed in by the caller, or null. */
+    ArrayList<Calendar_Model> mEvents;
     SimpleDateFormat mCellFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
     public CalendarAdapter(Context pContext, GregorianCalendar pMonth, ArrayList<Calendar_Model> pList) {
         this.mContext = pContext;
         this.mMonth = pMonth;
+        this.mEvents = pList;
         // Day 1, so that the caller's set(MONTH, m + 1) cannot overflow from the 29th-31st
         mMonth.set(GregorianCalendar.DAY_OF_MONTH, 1);
         SmartGRCApplication lApp = (SmartGRCApplication) pContext.getApplicationContext();
@@ -157,6 +160,18 @@ public class CalendarAdapter extends BaseAdapter {
             }
         }
         lDB.close();
+        if (mEvents != null) {
+            for (Calendar_Model lEvent : mEvents) {
+                int[] lCount = mTaskCounts.get(lEvent.getUpdatedDate());
+                if (lCount == null) {
+                    lCount = new int[2];
+                    mTaskCounts.put(lEvent.getUpdatedDate(), lCount);
+                }
+                // An event has no status, so it counts as pending, like a task without one
+                lCount[0]++;
+                lCount[1]++;
+            }
+        }
     }
 
     private String toTaskDate(String lCellDate) {
